@@ -1,0 +1,11 @@
+package com.alsator.webclient;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class R {
+    public static final class string {
+        public static final int app_name=0x7f0b0000;
+    }
+    public static final class style {
+        public static final int AppTheme=0x7f0c0003;
+    }
+}

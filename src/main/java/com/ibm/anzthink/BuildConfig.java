@@ -1,0 +1,5 @@
+package com.ibm.anzthink;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
