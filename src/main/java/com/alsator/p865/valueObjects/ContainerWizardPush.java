@@ -1,0 +1,9 @@
+package com.alsator.p865.valueObjects;
+
+/**
+ * Wizard step with no extra state; it is told apart only by its class.
+ */
+public class ContainerWizardPush extends ContainerWizardBase
+{
+	
+}
