@@ -92,6 +92,8 @@ public class ContentHandler extends DefaultHandler implements IContentHandlerDat
 			_template = new ContentTemplate();
 			try {
 	            SAXParserFactory spf = SAXParserFactory.newInstance();
+	            // Without it a JDK parser leaves localName empty; Android's fills it either way.
+	            spf.setNamespaceAware(true);
 	            SAXParser sp = spf.newSAXParser();
 	            XMLReader xr = sp.getXMLReader();
 	            disableExternalEntities(xr);
@@ -116,6 +118,8 @@ public class ContentHandler extends DefaultHandler implements IContentHandlerDat
 			_isLoadingContainer = true;
 			try {
 	            SAXParserFactory spf = SAXParserFactory.newInstance();
+	            // Without it a JDK parser leaves localName empty; Android's fills it either way.
+	            spf.setNamespaceAware(true);
 	            SAXParser sp = spf.newSAXParser();
 	            XMLReader xr = sp.getXMLReader();
 	            disableExternalEntities(xr);

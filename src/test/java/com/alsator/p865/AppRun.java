@@ -1,0 +1,205 @@
+package com.alsator.p865;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+import com.alsator.p865.model.Database;
+import com.ibm.anzthink.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Runs the app in its host as a user would: starts the backend stand-in where the app's setting points, grants what
+ * a user allows, starts MainActivity through its lifecycle, lets the app's clock go on, reads the texts on screen,
+ * taps and types.
+ */
+public class AppRun {
+    public BackendServer backend;
+    public ActivityController<MainActivity> controller;
+    public MainActivity activity;
+    private Bitmap frame;
+
+    public static AppRun start() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        resetDatabase();
+        AppRun run = new AppRun();
+        Uri interfaceURL = Uri.parse(application.getString(R.string.SettingsInterfaceURL));
+        try {
+            run.backend = new BackendServer(interfaceURL.getPort(), application.getString(R.string.SettingsInterfaceAESKey));
+            run.backend.start();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        run.controller = Robolectric.buildActivity(MainActivity.class).setup();
+        run.activity = run.controller.get();
+        run.idle();
+        return run;
+    }
+
+    /** The database singleton outlives a test's application; each start opens the new application's own. */
+    private static void resetDatabase() {
+        try {
+            java.lang.reflect.Field instance = Database.class.getDeclaredField("_instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public void finish() {
+        controller.pause().stop().destroy();
+        backend.stop();
+    }
+
+    /** Runs what the main looper has due now. */
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Lets the app's clock go on (timers) while background work (web requests) posts back, and draws a frame every
+     * step as a display would: view animations only go on while drawn.
+     */
+    public void pass(long millis) {
+        for (long passed = 0; passed < millis; passed += 100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            View root = activity.getWindow().getDecorView();
+            if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+                frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+            }
+            root.draw(new Canvas(frame));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    public boolean waitFor(Callable<Boolean> condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        try {
+            while (System.currentTimeMillis() < end) {
+                pass(100);
+                if (condition.call()) {
+                    return true;
+                }
+            }
+            return condition.call();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Taps the topmost view that shows the given text and reacts to taps (itself or through an ancestor). */
+    public void tap(String text) {
+        for (View view : find(text)) {
+            while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            if (view.hasOnClickListeners()) {
+                view.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("Nothing to tap: " + text + " in " + texts());
+    }
+
+    /** Focuses the text field whose hint is the given text, as a tap on it would, and types into it. */
+    public void type(String hint, String text) {
+        EditText field = (EditText) find(hint).get(0);
+        field.requestFocus();
+        field.setText(text);
+        idle();
+    }
+
+    /** The visible text views showing the text (text fields by their hint), topmost first. */
+    public List<View> find(String text) {
+        ArrayList<View> found = new ArrayList<>();
+        find(activity.getWindow().getDecorView(), text, found);
+        return found;
+    }
+
+    private static void find(View view, String text, List<View> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof ViewGroup) {
+            // Later children are drawn above earlier ones.
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                find(((ViewGroup) view).getChildAt(i), text, found);
+            }
+        }
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            if (textView instanceof EditText ? textView.getHint() != null && textView.getHint().toString().equals(text)
+                    : textView.getText().toString().contains(text)) {
+                found.add(view);
+            }
+        }
+    }
+
+    /** Whether a visible text on screen contains the given text. */
+    public boolean shows(String text) {
+        for (String shown : texts()) {
+            if (shown.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public List<String> texts() {
+        ArrayList<String> result = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), result);
+        return result;
+    }
+
+    private static void collect(View view, List<String> result) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            result.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), result);
+            }
+        }
+    }
+
+    public void screenshot(File file) throws Exception {
+        pass(500);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
