@@ -60,6 +60,29 @@ public class AppRun {
         return run;
     }
 
+    /** Starts the app and goes through the set-up as a new user would, skipping push consent, up to the home content. */
+    public static AppRun startLoggedIn(String token, String password) {
+        AppRun run = start();
+        run.waitFor(() -> run.shows("Terms of Use"), 5000);
+        run.tap("Agree");
+        run.waitFor(() -> run.shows("Privacy"), 5000);
+        run.tap("Agree");
+        run.waitFor(() -> run.find("Token").size() > 0, 5000);
+        run.type("Token", token);
+        run.type("Password", password);
+        run.tap("Login");
+        run.waitFor(() -> run.shows("Allow notifications"), 15000);
+        run.tap("Skip");
+        run.waitFor(() -> run.shows("Get started"), 5000);
+        run.tap("Get started");
+        run.waitFor(() -> run.shows("Next"), 5000);
+        run.tap("Next");
+        if (!run.waitFor(() -> run.shows("Overview"), 5000)) {
+            throw new AssertionError("No home content: " + run.texts());
+        }
+        return run;
+    }
+
     /** The database singleton outlives a test's application; each start opens the new application's own. */
     private static void resetDatabase() {
         try {

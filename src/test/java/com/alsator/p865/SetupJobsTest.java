@@ -26,4 +26,11 @@ public class SetupJobsTest {
         assertTrue(run.shows("Please read and accept the terms of use of this app."));
         assertTrue(run.shows("Agree"));
     }
+
+    @Test
+    public void aLoggedInUserWithOneProjectReachesTheHomeContent() {
+        run = AppRun.startLoggedIn("token-anna", "anna-pass");
+        assertTrue(run.shows("Welcome, Anna!"));
+        assertTrue(run.shows("Feed"));
+    }
 }
