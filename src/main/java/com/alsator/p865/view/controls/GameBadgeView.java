@@ -79,7 +79,7 @@ public class GameBadgeView extends CustomView
 
             case GameCodebreaker:
                 imageName = "badge_qrcode";
-                labelIndicator = getContext().getString(R.string.GamesNameShareContent);
+                labelIndicator = getContext().getString(R.string.GamesNameCodebreaker);
                 break;
 
             default:
@@ -108,7 +108,7 @@ public class GameBadgeView extends CustomView
                 break;
 
             case BadgeGold:
-                imageName = imageName + "_1";
+                imageName = imageName + "_3";
                 labelIndicator = labelIndicator + String.format("\n%s", getContext().getString(R.string
                         .GamesBadgeGold));
                 break;
