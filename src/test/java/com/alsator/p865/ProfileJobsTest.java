@@ -94,6 +94,140 @@ public class ProfileJobsTest {
         assertTrue(run.shows("Log out"));
     }
 
+    @Test
+    public void aCapturedOrPickedPhotoIsShownUploadedAndSavedAndRemoveClearsIt() throws Exception {
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        openProfile();
+        run.tap("Take photo");
+        Intent capture = shadowOf(run.activity).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        // the camera writes its picture where the app asked
+        writeImage(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 1600, 1200);
+        shadowOf(run.activity).receiveResult(capture, Activity.RESULT_OK, null);
+        run.pass(500);
+        assertTrue(headerShowsAPhoto());
+
+        run.tap("Save");
+        run.pass(2000);
+        assertEquals(1, run.backend.getRequests("RequestResourceUpload").size());
+        Map<String, Object> photo = photoSent(0);
+        assertNotNull(photo);
+        // prepared before the upload: a JPEG no larger than 1024 pixels
+        assertEquals("jpg", photo.get("Extension"));
+        assertEquals(1024, ((Number) photo.get("PixelWidth")).intValue());
+        assertNotNull(run.backend.getUser(1).get("Photo"));
+        assertTrue(headerShowsAPhoto());
+
+        // from the gallery: a media store item
+        run.tap("Anna Adler");
+        run.pass(1000);
+        run.tap("Choose from gallery");
+        Intent pick = shadowOf(run.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picked = new File(run.activity.getCacheDir(), "DCIM_0001.png");
+        writeImage(picked, 300, 200);
+        MediaStoreStandIn.item = picked;
+        shadowOf(run.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        run.pass(500);
+        run.tap("Save");
+        run.pass(2000);
+        assertEquals(2, run.backend.getRequests("RequestResourceUpload").size());
+        assertEquals(300, ((Number) photoSent(1).get("PixelWidth")).intValue());
+
+        // remove
+        run.tap("Anna Adler");
+        run.pass(1000);
+        run.tap("Remove photo");
+        assertFalse(headerShowsAPhoto());
+        run.tap("Save");
+        run.pass(2000);
+        assertNull(photoSent(2));
+        assertNull(run.backend.getUser(1).get("Photo"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> photoSent(int index) {
+        return (Map<String, Object>) ((Map<String, Object>) run.backend.getRequests("RequestUserUpdate").get(index).get("User")).get("Photo");
+    }
+
+    private static void writeImage(File file, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Whether the visible user header shows a picture rather than the default user icon. */
+    private boolean headerShowsAPhoto() {
+        UserHeaderView header = (UserHeaderView) findView(run.activity.getWindow().getDecorView(), UserHeaderView.class);
+        ImageView photo = (ImageView) findView(header, ImageView.class);
+        return photo.getDrawable() instanceof BitmapDrawable
+                && shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.icon_user_default;
+    }
+
+    private static View findView(View view, Class<?> type) {
+        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
+            return view;
+        }
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                View found = findView(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The device's media store, which the host lacks: the platform has it scan a file a camera is asked to write
+     * (targets below R), and a gallery answers with one of its items, whose file it tells.
+     */
+    public static class MediaStoreStandIn extends ContentProvider {
+        static File item;
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[] {item.getAbsolutePath()});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
     private void openProfile() {
         run = AppRun.startLoggedIn("token-anna", "anna-pass");
         run.tap("Profile");
