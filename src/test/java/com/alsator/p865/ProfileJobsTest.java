@@ -228,6 +228,48 @@ public class ProfileJobsTest {
         }
     }
 
+    @Test
+    public void linkedInImportOpensItsSignInPageAndACancelClosesIt() {
+        openProfile();
+        run.tap("Import from LinkedIn");
+        WebView signIn = (WebView) findView(run.activity.getWindow().getDecorView(), WebView.class);
+        assertNotNull(signIn);
+        Uri page = Uri.parse(shadowOf(signIn).getLastLoadedUrl());
+        assertEquals("https://www.linkedin.com/uas/oauth2/authorization", page.buildUpon().clearQuery().build().toString());
+        assertEquals(run.activity.getString(R.string.SettingsLinkedInClientId), page.getQueryParameter("client_id"));
+        assertEquals(run.activity.getString(R.string.SettingsLinkedInFallbackURL), page.getQueryParameter("redirect_uri"));
+        assertEquals("r_basicprofile r_emailaddress", page.getQueryParameter("scope"));
+
+        // the user cancels on the sign-in page: it comes back to the redirect address without a code
+        shadowOf(signIn).getWebViewClient().shouldOverrideUrlLoading(signIn, page.getQueryParameter("redirect_uri")
+                + "?error=user_cancelled_login&state=" + page.getQueryParameter("state"));
+        run.idle();
+        assertNull(findView(run.activity.getWindow().getDecorView(), WebView.class));
+        assertTrue(run.shows("Import from LinkedIn"));
+    }
+
+    @Test
+    public void logOutAsksWipesTheLocalDataAndGoesBackToTheWizard() {
+        openProfile();
+        run.tap("Log out");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        run.idle();
+        assertTrue(run.shows("Log out"));
+
+        run.tap("Log out");
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run.pass(1000);
+        assertTrue(run.find("Token").size() > 0);
+        assertFalse(run.shows("Overview"));
+        Database database = Database.getInstance();
+        assertEquals(0, database.rowCount("Projects"));
+        assertEquals(0, database.rowCount("UsersMetadata"));
+        assertEquals(0, database.rowCount("Users", "id=1"));
+    }
+
     private void openProfile() {
         run = AppRun.startLoggedIn("token-anna", "anna-pass");
         run.tap("Profile");
