@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +30,7 @@ import com.ibm.anzthink.R;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowView;
 
 /**
  * Runs the app in its host as a user would: starts the backend stand-in where the app's setting points, grants what
@@ -46,6 +49,10 @@ public class AppRun {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         resetDatabase();
+        // Robolectric otherwise runs view animations on its own clock and only clears a finished one: a template
+        // ContainersView removes when its fade ends stays drawn as a "disappearing child". Real animations go on
+        // while drawn (pass) and end as on a device.
+        ShadowView.setUseRealViewAnimations(true);
         AppRun run = new AppRun();
         Uri interfaceURL = Uri.parse(application.getString(R.string.SettingsInterfaceURL));
         try {
@@ -127,12 +134,31 @@ public class AppRun {
             if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
                 frame = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
             }
+            frameTime(root);
             root.draw(new Canvas(frame));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new RuntimeException(e);
             }
+        }
+    }
+
+    /**
+     * Drawing the decor view directly bypasses ViewRootImpl, which stamps each frame's time on the window
+     * (AttachInfo.mDrawingTime); left at 0, a view animation never ends while drawn, and a template removed after
+     * its fade stays drawn as a disappearing child. Stamps the app's clock as a display frame would.
+     */
+    private static void frameTime(View root) {
+        try {
+            Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+            attachInfo.setAccessible(true);
+            Object info = attachInfo.get(root);
+            Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+            drawingTime.setAccessible(true);
+            drawingTime.setLong(info, SystemClock.uptimeMillis());
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
         }
     }
 
