@@ -50,8 +50,18 @@ public class AppRun {
         Uri interfaceURL = Uri.parse(application.getString(R.string.SettingsInterfaceURL));
         try {
             run.backend = new BackendServer(interfaceURL.getPort(), application.getString(R.string.SettingsInterfaceAESKey));
-            run.backend.start();
-        } catch (IOException e) {
+            // Other test runs on this machine use the same address: wait until theirs is done.
+            for (long end = System.currentTimeMillis() + 600000; ; Thread.sleep(200)) {
+                try {
+                    run.backend.start();
+                    break;
+                } catch (java.net.BindException e) {
+                    if (System.currentTimeMillis() > end) {
+                        throw e;
+                    }
+                }
+            }
+        } catch (IOException | InterruptedException e) {
             throw new RuntimeException(e);
         }
         run.controller = Robolectric.buildActivity(MainActivity.class).setup();
