@@ -993,7 +993,15 @@ public class BackendServer {
 
 	/** Posts a notification (SenderRoleId 4, sent by the concierge) to one user's Identifier, or to everyone when null. */
 	public synchronized String postNotification(String toIdentifier, String text) {
+		return postNotification(toIdentifier, text, null);
+	}
+
+	/** A notification with Data (e.g. "2": a content id to open, "1": an address). */
+	public synchronized String postNotification(String toIdentifier, String text, Map<String, Object> data) {
 		Map<String, Object> message = newMessage(null, userWithIdentifier("concierge").id, 4, toIdentifier, 0, text);
+		if (data != null) {
+			message.put("Data", data);
+		}
 		storeMessage(message);
 		return str(message.get("Identifier"));
 	}

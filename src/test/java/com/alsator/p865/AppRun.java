@@ -50,8 +50,20 @@ public class AppRun {
         Uri interfaceURL = Uri.parse(application.getString(R.string.SettingsInterfaceURL));
         try {
             run.backend = new BackendServer(interfaceURL.getPort(), application.getString(R.string.SettingsInterfaceAESKey));
-            run.backend.start();
-        } catch (IOException e) {
+            // Another run on this machine may hold the port for a while: wait for it rather than talk to its backend.
+            long end = System.currentTimeMillis() + 15 * 60 * 1000;
+            while (true) {
+                try {
+                    run.backend.start();
+                    break;
+                } catch (java.net.BindException e) {
+                    if (System.currentTimeMillis() > end) {
+                        throw e;
+                    }
+                    Thread.sleep(200);
+                }
+            }
+        } catch (IOException | InterruptedException e) {
             throw new RuntimeException(e);
         }
         run.controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -1444,6 +1444,10 @@ public class ContainerBaseTemplate
 			{
 				updateState();
 			}
+			else if (event.getPropertyName().equals("messagesUnread") || event.getPropertyName().equals("notificationsUnread"))
+			{
+				updateState();
+			}
 		}
 
 		if (event.getSource() instanceof DialogPickerList)

@@ -1,0 +1,250 @@
+package com.alsator.p865;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alsator.p865.globals.Globals;
+import com.alsator.p865.model.Model;
+import com.alsator.p865.valueObjects.ContainerBase;
+import com.alsator.p865.valueObjects.ContainerChat;
+import com.alsator.p865.view.templates.ContainerBaseTemplate;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The message jobs (J18 to J22), run from the start. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MessagesJobsTest {
+    private AppRun run;
+
+    @After
+    public void tearDown() {
+        run.finish();
+    }
+
+    private static ContainerBase top() {
+        return (ContainerBase) Model.getInstance().getOpenedContainers().peek();
+    }
+
+    /** A view of the shown screen's template kept in a field (buttons without text: menu, photo, bell, badges). */
+    private View templateView(String field) throws Exception {
+        ContainerBaseTemplate template = shownTemplate(run.activity.getWindow().getDecorView());
+        for (Class<?> type = template.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field declared = type.getDeclaredField(field);
+                declared.setAccessible(true);
+                return (View) declared.get(template);
+            } catch (NoSuchFieldException e) {
+                // declared by a superclass
+            }
+        }
+        throw new AssertionError("No view " + field);
+    }
+
+    private void tapView(String field) throws Exception {
+        templateView(field).performClick();
+        run.idle();
+    }
+
+    private String badge(String field) throws Exception {
+        View badge = templateView(field);
+        Field label = badge.getClass().getDeclaredField("_labelCount");
+        label.setAccessible(true);
+        return badge.getVisibility() == View.VISIBLE ? ((TextView) label.get(badge)).getText().toString() : "";
+    }
+
+    private static ContainerBaseTemplate shownTemplate(View view) {
+        if (view instanceof ContainerBaseTemplate && ((ContainerBaseTemplate) view).getContainer() == top()) {
+            return (ContainerBaseTemplate) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ContainerBaseTemplate found = shownTemplate(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The button (the tappable view) showing the text. */
+    private View button(String text) {
+        View view = run.find(text).get(0);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** Picks a photo from the gallery through the screen's photo button. */
+    private void pickPhoto() throws Exception {
+        run.waitFor(() -> templateView("_buttonResource").isEnabled(), 10000);
+        tapView("_buttonResource");
+        run.pass(500);
+        run.tap("Choose from gallery");
+        Intent pick = shadowOf(run.activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File picture = new File(run.activity.getCacheDir(), "gallery.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(run.activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        run.pass(500);
+    }
+
+    private int syncs() {
+        return run.backend.getRequests("RequestMessages").size();
+    }
+
+    private void waitForSync(int before) {
+        assertTrue(run.waitFor(() -> syncs() > before, 40000));
+        run.pass(1000);
+    }
+
+    @Test
+    public void inboxListsTheChatbotAndTheConciergeAndTheMenuChatOpensTheConcierge() throws Exception {
+        run = AppRun.startLoggedIn("token-anna", "anna-pass");
+        run.tap("Inbox");
+        assertTrue(run.waitFor(() -> run.shows("Eve") && run.shows("Concierge"), 5000));
+        run.tap("Overview");
+        tapView("_barTabButtonMenu");
+        run.pass(2000);
+        run.tap("Chat");
+        run.pass(1000);
+        assertTrue(top() instanceof ContainerChat);
+        assertEquals("concierge", ((ContainerChat) top()).getTargetIdentifier());
+        assertTrue(run.shows("Messages"));
+    }
+
+    @Test
+    public void aChatSendsTextAPhotoOrBothAndTheConciergesAnswerArrivesBySync() throws Exception {
+        run = AppRun.startLoggedIn("token-anna", "anna-pass");
+        run.tap("Inbox");
+        run.pass(1000);
+        run.tap("Concierge");
+        run.pass(1000);
+        assertFalse(button("Post").isEnabled());
+        run.type("Your message", "Hello there");
+        assertTrue(button("Post").isEnabled());
+        run.tap("Post");
+        assertTrue(run.waitFor(() -> run.shows("Hello there"), 5000));
+        pickPhoto();
+        assertTrue(button("Post").isEnabled());
+        run.tap("Post");
+        assertTrue(run.waitFor(() -> run.backend.getMessages().size() == 2, 5000));
+        pickPhoto();
+        run.type("Your message", "With a photo");
+        run.tap("Post");
+        assertTrue(run.waitFor(() -> run.shows("With a photo"), 5000));
+        List<Map<String, Object>> sent = run.backend.getMessages();
+        assertEquals(3, sent.size());
+        assertEquals(2, run.backend.getRequests("RequestResourceUpload").size());
+        assertTrue(sent.get(1).get("Resource") != null && sent.get(2).get("Resource") != null);
+        assertEquals("concierge", sent.get(2).get("Receiver"));
+        // the concierge answers once the sent messages have synced
+        waitForSync(syncs());
+        run.backend.postMessage(3, "user-anna", "Welcome, how can I help?");
+        assertTrue(run.waitFor(() -> run.shows("how can I help"), 40000));
+    }
+
+    @Test
+    public void messagesSyncOnResumeAndOnTheTimerWithBadgesAndTheNotificationsListOpensItsTarget() throws Exception {
+        run = AppRun.startLoggedIn("token-anna", "anna-pass");
+        run.backend.postMessage(2, "user-anna", "Hi Anna");
+        int before = syncs();
+        run.controller.pause().resume();
+        waitForSync(before);
+        assertEquals("1", badge("_barTabButtonInboxBadge"));
+        run.backend.postNotification("user-anna", "The keynote moved", Map.of("2", "website-event"));
+        waitForSync(syncs());
+        assertEquals("1", badge("_barNavigationButtonNotificationsBadge"));
+        tapView("_barNavigationButtonNotifications");
+        assertTrue(run.waitFor(() -> run.shows("The keynote moved"), 5000));
+        run.tap("The keynote moved");
+        run.pass(1000);
+        assertEquals("website-event", top().getIdentifier());
+    }
+
+    @Test
+    public void aPushMessageShowsTheNotificationSyncsAndOpensItsTargetOnResume() throws Exception {
+        run = AppRun.startLoggedIn("token-anna", "anna-pass");
+        Bundle data = new Bundle();
+        data.putString("message", "The keynote moved");
+        data.putString("data", "{\"2\":\"website-event\"}");
+        GoogleCloudMessaging.deliver(run.activity, NotificationListenerService.class, Globals.GoogleCloudMessagingSenderId(), data);
+        Intent delivered = shadowOf(run.activity.getApplication()).getNextStartedService();
+        int before = syncs();
+        run.controller.pause();
+        Robolectric.buildService(NotificationListenerService.class, delivered).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) run.activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("The keynote moved", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
+        assertEquals("{\"2\":\"website-event\"}", run.activity.getSharedPreferences(Globals.sharedPreferencesKey(), 0).getString(Globals.notificationDataKey(), null));
+        run.controller.resume();
+        waitForSync(before);
+        ContainerBase made = com.alsator.p865.controller.BaseHandler.createContainerWithIdentifierAll("website-event");
+        System.out.println("J21 " + top() + " made " + made + " prefs " + run.activity.getSharedPreferences(Globals.sharedPreferencesKey(), 0).getAll() + " state " + Model.getInstance().getUser().getState()
+            + " sel " + (made == null ? null : top().getCommandSelect().canExecute(made)) + " " + Model.getInstance().getOpenedContainers());
+        assertEquals("website-event", top().getIdentifier());
+    }
+
+    @Test
+    public void theFeedListsPostsNewestFirstAndPostComposesAPost() throws Exception {
+        run = AppRun.startLoggedIn("token-anna", "anna-pass");
+        run.backend.postMessage(2, null, "Older post by Ben");
+        Thread.sleep(1100);
+        run.backend.postMessage(2, null, "Newer post by Ben");
+        int before = syncs();
+        run.tap("Feed");
+        waitForSync(before);
+        for (Object child : top().getChildren()) {
+            System.out.println("J22 " + child + " " + (child instanceof com.alsator.p865.valueObjects.ContainerMessage ? ((com.alsator.p865.valueObjects.ContainerMessage) child).getMessage() : null));
+        }
+        run.screenshot(new File("target/x-feed.png"));
+        assertTrue(run.waitFor(() -> run.shows("Newer post by Ben"), 5000));
+        List<String> texts = run.texts();
+        assertTrue(texts.indexOf("Newer post by Ben") < texts.indexOf("Older post by Ben"));
+        assertTrue(run.shows("Now"));
+        run.tap("Overview");
+        tapView("_barTabButtonMenu");
+        run.pass(2000);
+        run.tap("Post");
+        run.pass(1000);
+        run.type("Your message", "Anna's first post");
+        run.tap("Post");
+        assertTrue(run.waitFor(() -> run.shows("Anna's first post"), 10000));
+        Map<String, Object> posted = run.backend.getMessages().get(2);
+        assertEquals(3, ((Number) posted.get("ReceiverRoleId")).intValue());
+        tapView("_buttonPost");
+        run.pass(1000);
+        pickPhoto();
+        run.tap("Post");
+        assertTrue(run.waitFor(() -> run.backend.getMessages().size() == 4, 10000));
+        assertTrue(run.backend.getMessages().get(3).get("Resource") != null);
+    }
+}
