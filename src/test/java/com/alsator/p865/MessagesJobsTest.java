@@ -200,16 +200,13 @@ public class MessagesJobsTest {
         GoogleCloudMessaging.deliver(run.activity, NotificationListenerService.class, Globals.GoogleCloudMessagingSenderId(), data);
         Intent delivered = shadowOf(run.activity.getApplication()).getNextStartedService();
         int before = syncs();
-        run.controller.pause();
         Robolectric.buildService(NotificationListenerService.class, delivered).create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) run.activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("The keynote moved", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
         assertEquals("{\"2\":\"website-event\"}", run.activity.getSharedPreferences(Globals.sharedPreferencesKey(), 0).getString(Globals.notificationDataKey(), null));
-        run.controller.resume();
         waitForSync(before);
-        ContainerBase made = com.alsator.p865.controller.BaseHandler.createContainerWithIdentifierAll("website-event");
-        System.out.println("J21 " + top() + " made " + made + " prefs " + run.activity.getSharedPreferences(Globals.sharedPreferencesKey(), 0).getAll() + " state " + Model.getInstance().getUser().getState()
-            + " sel " + (made == null ? null : top().getCommandSelect().canExecute(made)) + " " + Model.getInstance().getOpenedContainers());
+        run.controller.pause().resume();
+        run.pass(1000);
         assertEquals("website-event", top().getIdentifier());
     }
 
@@ -220,14 +217,11 @@ public class MessagesJobsTest {
         Thread.sleep(1100);
         run.backend.postMessage(2, null, "Newer post by Ben");
         int before = syncs();
-        run.tap("Feed");
+        run.controller.pause().resume();
         waitForSync(before);
-        for (Object child : top().getChildren()) {
-            System.out.println("J22 " + child + " " + (child instanceof com.alsator.p865.valueObjects.ContainerMessage ? ((com.alsator.p865.valueObjects.ContainerMessage) child).getMessage() : null));
-        }
-        run.screenshot(new File("target/x-feed.png"));
+        run.tap("Feed");
         assertTrue(run.waitFor(() -> run.shows("Newer post by Ben"), 5000));
-        List<String> texts = run.texts();
+        String texts = String.join("|", run.texts());
         assertTrue(texts.indexOf("Newer post by Ben") < texts.indexOf("Older post by Ben"));
         assertTrue(run.shows("Now"));
         run.tap("Overview");
