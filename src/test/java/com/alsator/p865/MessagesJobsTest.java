@@ -167,8 +167,7 @@ public class MessagesJobsTest {
         assertEquals(2, run.backend.getRequests("RequestResourceUpload").size());
         assertTrue(sent.get(1).get("Resource") != null && sent.get(2).get("Resource") != null);
         assertEquals("concierge", sent.get(2).get("Receiver"));
-        // the concierge answers once the sent messages have synced
-        waitForSync(syncs());
+        // the answer comes with the sent messages in one sync
         run.backend.postMessage(3, "user-anna", "Welcome, how can I help?");
         assertTrue(run.waitFor(() -> run.shows("how can I help"), 40000));
     }

@@ -1157,6 +1157,7 @@ public class MessagesHandler extends ResourceBaseHandler
 						//
 						boolean hasOneUnreadMessage = false;
 						ArrayList<String> updatedContainers = new ArrayList<String>();
+						ArrayList<String> updatedChats = new ArrayList<String>();
 						for (ResponseMessage message : response.getMessages())
 						{
 							if (message.getIsDeleted() == false)
@@ -1176,7 +1177,7 @@ public class MessagesHandler extends ResourceBaseHandler
 										if (containerObject instanceof ContainerMessages)
 										{
 											ContainerMessages containerObject2 = (ContainerMessages)containerObject;
-											if ((containerObject2.getTargetIdentifier() != null) && (updatedContainers.contains(containerObject2.getTargetIdentifier()) == false))
+											if ((containerObject2.getTargetIdentifier() != null) && (updatedChats.contains(containerObject2.getTargetIdentifier()) == false))
 											{
 												boolean messageExists = false;
 												for (ContentContainer child : containerObject2.getChildren())
@@ -1197,7 +1198,7 @@ public class MessagesHandler extends ResourceBaseHandler
 															if (containerObject2.getTargetIdentifier().equals(users.get(0).getAsString("identifier")) == true)
 															{
 																updateMessages(containerObject2);
-																updatedContainers.add(containerObject2.getTargetIdentifier());
+																updatedChats.add(containerObject2.getTargetIdentifier());
 															}
 														}
 													}
@@ -1206,7 +1207,7 @@ public class MessagesHandler extends ResourceBaseHandler
 														if (message.getTargetIdentifier().equals(containerObject2.getTargetIdentifier()))
 														{
 															updateMessages(containerObject2);
-															updatedContainers.add(containerObject2.getTargetIdentifier());
+															updatedChats.add(containerObject2.getTargetIdentifier());
 														}
 													}
 												}
