@@ -3,6 +3,7 @@ package com.alsator.p865;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,8 +87,12 @@ public class BeaconMapScanJobsTest {
         assertEquals("You have discovered a beacon. Do you want to see its content?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(run.waitFor(() -> run.shows("Coffee and quiet work places for speakers."), 3000));
+        // A parent is announced once.
+        enterRegion(beaconManager, "beacon-lounge");
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
         flushActions(run);
         assertTrue(run.waitFor(() -> actions(run, 1011).contains("beacon-lounge"), 5000));
+        assertEquals(1, java.util.Collections.frequency(actions(run, 1011), "beacon-lounge"));
     }
 
     @Test
@@ -117,6 +122,16 @@ public class BeaconMapScanJobsTest {
         android.graphics.Bitmap pin = android.graphics.BitmapFactory.decodeFile(new File(application.getFilesDir(), "Files/icon_map_pin").getPath());
         assertEquals(150, Integer.parseInt(marker.group(1)) + pin.getWidth() / 2, 1);
         assertEquals(37, Integer.parseInt(marker.group(2)) + pin.getHeight() / 2, 1);
+
+        // Outside the map's corners the marker goes (updates come at most every 3 s).
+        run.pass(3100);
+        location = new Location(location);
+        location.setLatitude(52.5300);
+        location.setTime(location.getTime() + 3100);
+        location.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager).simulateLocation(location);
+        run.pass(1000);
+        assertFalse(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("icon_map_pin"));
     }
 
     @Test
@@ -135,6 +150,15 @@ public class BeaconMapScanJobsTest {
         flushActions(run);
         assertTrue(run.waitFor(() -> actions(run, 1012).contains("session-keynote"), 5000));
         assertTrue(actions(run, 1012).contains("http://www.example.com/stand"));
+
+        // A code that is neither an http address nor an identifier opens nothing, and is logged.
+        run.tap("Overview");
+        run.pass(500);
+        scan(run, "www.example.com/stand");
+        run.pass(500);
+        assertTrue(run.shows("Welcome, Anna!"));
+        flushActions(run);
+        assertTrue(run.waitFor(() -> actions(run, 1012).contains("www.example.com/stand"), 5000));
     }
 
     // region Helpers

@@ -79,6 +79,27 @@ public class EventJobsTest {
     }
 
     @Test
+    public void theNewestAgendaChangeWins() {
+        run = AppRun.startLoggedIn("token-anna", "anna-pass");
+        run.tap("Agenda");
+        run.waitFor(() -> run.shows("Opening keynote"), 3000);
+        run.tap("Opening keynote");
+        run.waitFor(() -> run.shows("Add to agenda"), 3000);
+        run.tap("Add to agenda");
+        assertTrue(run.waitFor(() -> run.shows("Remove from agenda"), 3000));
+        run.pass(1100);
+        run.tap("Remove from agenda");
+        assertTrue(run.waitFor(() -> run.shows("Add to agenda"), 3000));
+        assertTrue(run.waitFor(() -> run.backend.getRequests("RequestEvent").size() == 2, 5000));
+        assertEquals(false, ((Map<?, ?>) run.backend.getRequests("RequestEvent").get(1).get("Event")).get("IsInAgenda"));
+        run.tap("Profile");
+        run.waitFor(() -> run.shows("Dashboard"), 3000);
+        run.tap("Sessions");
+        run.pass(1000);
+        assertFalse(run.shows("Opening keynote"));
+    }
+
+    @Test
     public void dashboardShowsTheQRCodeSessionsAndLikesAndOpensTheProfile() throws Exception {
         run = AppRun.startLoggedIn("token-anna", "anna-pass");
         run.tap("Agenda");
