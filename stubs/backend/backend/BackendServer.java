@@ -1009,6 +1009,19 @@ public class BackendServer {
 		setLike(userId, targetIdentifier, true, now());
 	}
 
+	/** Stores a finished chatbot session of userId, as that user's app on another device would have sent it. */
+	public synchronized void finishChatbotSession(int userId, int projectId, String identifierConversation) {
+		Map<String, Object> session = new LinkedHashMap<>();
+		session.put("ClassIdentifier", "RequestChatbotSession");
+		session.put("Identifier", UUID.randomUUID().toString());
+		session.put("IdentifierConversation", identifierConversation);
+		session.put("UserId", userId);
+		session.put("ProjectId", projectId);
+		session.put("StartedOn", now());
+		session.put("EndedOn", now());
+		_chatbotSessions.put((String)session.get("Identifier"), session);
+	}
+
 	/** Logs an action as if userId's app had sent it (counts for shares and games). */
 	public synchronized void addAction(int userId, int projectId, int action, String targetIdentifier, String data) {
 		Map<String, Object> request = reply("RequestAction", 0);

@@ -469,6 +469,8 @@ public class ContainerChatbotConversationTemplate extends ContainerBaseTemplate 
             ((ViewGroup)view.getParent()).removeView(view);
         }
         _viewsItems.clear();
+
+        updateState();
     }
 
     @Override
