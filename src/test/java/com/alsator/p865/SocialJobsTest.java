@@ -154,6 +154,31 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void likesAndActionsMadeWhileTheBackendIsUnreachableStayQueuedUntilItIsBack() throws Exception {
+        run = AppRun.startLoggedIn("token-anna", "anna-pass");
+        run.tap("Agenda");
+        run.pass(1000);
+        run.backend.stop();
+        run.tap("Opening keynote");
+        assertTrue(run.waitFor(() -> run.shows("Like"), 5000));
+        run.tap("Like");
+        assertTrue(run.waitFor(() -> run.shows("1 Like"), 3000));
+        run.controller.pause();
+        run.controller.resume();
+        run.pass(3000);
+        assertEquals(1, Database.getInstance().rowCount("LikesUser", "isSynced=0"));
+        assertTrue(Database.getInstance().rowCount("Actions", "action=1002") > 0);
+
+        run.backend.start();
+        run.controller.pause();
+        run.controller.resume();
+        assertTrue(run.waitFor(() -> Database.getInstance().rowCount("Actions") == 0, 5000));
+        assertTrue(run.waitFor(() -> Database.getInstance().rowCount("LikesUser", "isSynced=0") == 0, 5000));
+        assertEquals(1, run.backend.getRequests("RequestLike").size());
+        assertTrue(run.shows("1 Like"));
+    }
+
+    @Test
     @Config(shadows = CameraWithFrame.class)
     public void aMomentIsCapturedWithItsOverlaySavedAndPostedToTheTimeline() {
         Camera.CameraInfo back = new Camera.CameraInfo();
