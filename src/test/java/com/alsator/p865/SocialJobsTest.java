@@ -68,7 +68,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void likesOfASessionAndATimelinePostCountOthersAndSendEachChange() {
+    public void likesOfASessionAndATimelinePostCountOthersAndSendEachChange() throws InterruptedException {
         run = AppRun.startLoggedIn("token-anna", "anna-pass");
         String post = run.backend.postMessage(2, null, "Great start of the summit");
         run.backend.like(2, "session-keynote");
@@ -84,7 +84,9 @@ public class SocialJobsTest {
         assertTrue(run.waitFor(() -> run.shows("1 Like"), 5000));
         run.tap("1 Like");
         assertTrue(run.waitFor(() -> run.shows("2 Likes"), 3000));
-        run.pass(1100);
+        // A second tap within the same second is ignored: the user taps again a little later.
+        Thread.sleep(1100);
+        run.pass(100);
         run.tap("2 Likes");
         assertTrue(run.waitFor(() -> run.shows("1 Like"), 3000));
 
