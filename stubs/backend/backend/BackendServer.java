@@ -1033,6 +1033,13 @@ public class BackendServer {
 		user.revision = ++_revision;
 	}
 
+	/** Confirms or unconfirms a user, as that user's own profile update would. */
+	public synchronized void setUserConfirmed(int userId, boolean isConfirmed) {
+		User user = _users.get(userId);
+		user.isConfirmed = isConfirmed;
+		user.revision = ++_revision;
+	}
+
 	/** Removes a user: RequestUser answers StatusCode 1, RequestUsers hands on IsDeleted. */
 	public synchronized void removeUser(int userId) {
 		User user = _users.get(userId);

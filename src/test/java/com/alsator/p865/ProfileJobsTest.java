@@ -270,6 +270,68 @@ public class ProfileJobsTest {
         assertEquals(0, database.rowCount("Users", "id=1"));
     }
 
+    @Test
+    public void theUsersDirectoryListsConfirmedAttendeesSearchesSortsAndOpensUsersAndSpeakers() throws Exception {
+        run = AppRun.startLoggedIn("token-anna", "anna-pass");
+        run.backend.setUserMetadata(2, 1, "Aaron");
+        run.tap("Attendees");
+        // leaving and coming back syncs the users
+        run.controller.pause().resume();
+        assertTrue(run.waitFor(() -> run.shows("Aaron Berger"), 5000));
+        assertFalse(run.shows("Clara Conrad") || run.shows("Concierge"));
+        // last name first, then first name first
+        assertTrue(run.texts().indexOf("Anna Adler") < run.texts().indexOf("Aaron Berger"));
+        View sort = field(findView(run.activity.getWindow().getDecorView(), ContainerUsersTemplate.class), "_buttonSort");
+        sort.performClick();
+        run.idle();
+        run.tap("Sort by first name");
+        run.pass(500);
+        assertFalse(run.shows("Sort by last name"));
+        assertTrue(run.texts().indexOf("Aaron Berger") < run.texts().indexOf("Anna Adler"));
+
+        retype(fields().get(0), "ADL");
+        assertTrue(run.shows("Anna Adler"));
+        assertFalse(run.shows("Aaron Berger"));
+        run.pass(1500);
+        ArrayList<ContentValues> logged = Database.getInstance().select("Actions", "action=1008");
+        assertEquals(1, logged.size());
+        assertEquals("ADL", logged.get(0).getAsString("data"));
+        retype(fields().get(0), "");
+
+        run.tap("Aaron Berger");
+        run.pass(500);
+        assertTrue(run.shows("Product Manager") && run.shows("Sample Ltd"));
+        assertFalse(run.shows("Anna Adler"));
+        run.activity.onBackPressed();
+        run.pass(500);
+
+        // an unconfirmed attendee leaves the directory
+        run.backend.setUserConfirmed(2, false);
+        run.controller.pause().resume();
+        assertTrue(run.waitFor(() -> !run.shows("Aaron Berger"), 5000));
+        assertTrue(run.shows("Anna Adler"));
+
+        // a speaker's photo, missing here, was fetched from the server and is shown
+        run.tap("Overview");
+        run.pass(1000);
+        run.tap("Speakers");
+        run.pass(500);
+        run.tap("Clara Conrad");
+        run.pass(500);
+        assertTrue(run.shows("Cloud Works"));
+        // alone or grouped with other missing resources
+        String photo = "b2f5a92d52439573e89878307d356d443c6f947c.png";
+        assertTrue(run.backend.getRequests("RequestResource").stream().anyMatch(request -> photo.equals(request.get("HashWithExtension")))
+                || run.backend.getRequests("RequestResources").stream().anyMatch(request -> ((List<?>) request.get("Files")).contains(photo)));
+        assertTrue(headerShowsAPhoto());
+    }
+
+    private static View field(Object object, String name) throws Exception {
+        java.lang.reflect.Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (View) field.get(object);
+    }
+
     private void openProfile() {
         run = AppRun.startLoggedIn("token-anna", "anna-pass");
         run.tap("Profile");
