@@ -326,6 +326,22 @@ public class ProfileJobsTest {
         assertTrue(headerShowsAPhoto());
     }
 
+    @Test
+    public void anAttendeeNotYetApprovedIsToldSoInsteadOfSeeingTheDirectory() throws Exception {
+        run = AppRun.startLoggedIn("token-anna", "anna-pass");
+        run.backend.setUserConfirmed(1, false);
+        // leaving and coming back later loads the user's own data (at most every 10 s)
+        run.controller.pause();
+        Thread.sleep(10_000);
+        run.controller.resume();
+        run.pass(1500);
+        run.tap("Attendees");
+        run.pass(500);
+        assertEquals(run.activity.getString(R.string.LoginNotApproved), ShadowToast.getTextOfLatestToast());
+        assertFalse(run.shows("Anna Adler"));
+        assertTrue(run.shows("Attendees"));
+    }
+
     private static View field(Object object, String name) throws Exception {
         java.lang.reflect.Field field = object.getClass().getDeclaredField(name);
         field.setAccessible(true);
@@ -387,3 +403,4 @@ public class ProfileJobsTest {
         return answers;
     }
 }
+

@@ -2098,7 +2098,7 @@ public class LoginHandler extends ResourceBaseHandler
 				_model.getUser().getCommandSelect().execute(_model.getUser());
 			}
 		}
-		else if(!_model.getUser().getIsAuthenticated() && (aObject instanceof ContainerUsers || aObject instanceof ContainerMessages))
+		else if(!_model.getUser().getIsConfirmed() && (aObject instanceof ContainerUsers || aObject instanceof ContainerMessages))
 		{
 			_model.getOpenedContainers().pop();
 
