@@ -162,13 +162,18 @@ public class AppRun {
         }
     }
 
+    /** Waits until the condition holds; while the screen is still changing, a condition that fails to look counts as not yet. */
     public boolean waitFor(Callable<Boolean> condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         try {
             while (System.currentTimeMillis() < end) {
                 pass(100);
-                if (condition.call()) {
-                    return true;
+                try {
+                    if (condition.call()) {
+                        return true;
+                    }
+                } catch (Exception | AssertionError e) {
+                    // not there yet
                 }
             }
             return condition.call();

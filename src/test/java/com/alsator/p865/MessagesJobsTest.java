@@ -20,6 +20,7 @@ import com.alsator.p865.globals.Globals;
 import com.alsator.p865.model.Model;
 import com.alsator.p865.valueObjects.ContainerBase;
 import com.alsator.p865.valueObjects.ContainerChat;
+import com.alsator.p865.valueObjects.ContainerTimeline;
 import com.alsator.p865.view.templates.ContainerBaseTemplate;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -162,8 +163,8 @@ public class MessagesJobsTest {
         run.type("Your message", "With a photo");
         run.tap("Post");
         assertTrue(run.waitFor(() -> run.shows("With a photo"), 5000));
+        assertTrue(run.waitFor(() -> run.backend.getMessages().size() == 3, 5000));
         List<Map<String, Object>> sent = run.backend.getMessages();
-        assertEquals(3, sent.size());
         assertEquals(2, run.backend.getRequests("RequestResourceUpload").size());
         assertTrue(sent.get(1).get("Resource") != null && sent.get(2).get("Resource") != null);
         assertEquals("concierge", sent.get(2).get("Receiver"));
@@ -233,6 +234,7 @@ public class MessagesJobsTest {
         assertTrue(run.waitFor(() -> run.shows("Anna's first post"), 10000));
         Map<String, Object> posted = run.backend.getMessages().get(2);
         assertEquals(3, ((Number) posted.get("ReceiverRoleId")).intValue());
+        assertTrue(run.waitFor(() -> top() instanceof ContainerTimeline && templateView("_buttonPost").isShown(), 5000));
         tapView("_buttonPost");
         run.pass(1000);
         pickPhoto();

@@ -218,6 +218,7 @@ public class SocialJobsTest {
         type(only(EditText.class), "Our team at the booth");
         run.tap("Post");
         assertTrue(run.waitFor(() -> run.shows("Our team at the booth"), 5000));
+        assertTrue(run.waitFor(() -> run.backend.getMessages().size() == 1, 5000));
         Map<String, Object> message = run.backend.getMessages().get(0);
         assertEquals(3, message.get("ReceiverRoleId"));
         assertNotNull(message.get("Resource"));
