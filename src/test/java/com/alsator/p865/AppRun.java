@@ -82,28 +82,33 @@ public class AppRun {
     /** Starts the app and goes through the set-up as a new user would, skipping push consent, up to the home content. */
     public static AppRun startLoggedIn(String token, String password) {
         AppRun run = start();
-        run.waitFor(() -> run.shows("Terms of Use"), 5000);
-        run.tap("Agree");
-        run.waitFor(() -> run.shows("Privacy"), 5000);
-        run.tap("Agree");
-        run.waitFor(() -> run.find("Token").size() > 0, 5000);
-        run.type("Token", token);
-        run.type("Password", password);
-        run.tap("Login");
-        run.waitFor(() -> run.shows("Allow notifications"), 15000);
-        run.tap("Skip");
-        run.waitFor(() -> run.shows("Get started"), 5000);
-        run.tap("Get started");
-        run.waitFor(() -> run.shows("Next"), 5000);
-        run.tap("Next");
-        if (!run.waitFor(() -> run.shows("Overview"), 5000)) {
-            throw new AssertionError("No home content: " + run.texts());
-        }
+        run.logIn(token, password);
         return run;
     }
 
+    /** Goes through the set-up from the Terms page as a new user would, skipping push consent, up to the home content. */
+    public void logIn(String token, String password) {
+        waitFor(() -> shows("Terms of Use"), 5000);
+        tap("Agree");
+        waitFor(() -> shows("Privacy"), 5000);
+        tap("Agree");
+        waitFor(() -> find("Token").size() > 0, 5000);
+        type("Token", token);
+        type("Password", password);
+        tap("Login");
+        waitFor(() -> shows("Allow notifications"), 15000);
+        tap("Skip");
+        waitFor(() -> shows("Get started"), 5000);
+        tap("Get started");
+        waitFor(() -> shows("Next"), 5000);
+        tap("Next");
+        if (!waitFor(() -> shows("Overview"), 5000)) {
+            throw new AssertionError("No home content: " + texts());
+        }
+    }
+
     /** The database singleton outlives a test's application; each start opens the new application's own. */
-    private static void resetDatabase() {
+    static void resetDatabase() {
         try {
             java.lang.reflect.Field instance = Database.class.getDeclaredField("_instance");
             instance.setAccessible(true);

@@ -269,13 +269,7 @@ public class EventJobsTest {
     private void reinstall() {
         run.controller.pause().stop().destroy();
         Application application = RuntimeEnvironment.getApplication();
-        try {
-            java.lang.reflect.Field instance = Database.class.getDeclaredField("_instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+        AppRun.resetDatabase();
         application.deleteDatabase("database.sqlite");
         File[] preferences = new File(application.getDataDir(), "shared_prefs").listFiles();
         if (preferences != null) {
@@ -287,21 +281,7 @@ public class EventJobsTest {
         run.controller = Robolectric.buildActivity(MainActivity.class).setup();
         run.activity = run.controller.get();
         run.idle();
-        run.waitFor(() -> run.shows("Terms of Use"), 5000);
-        run.tap("Agree");
-        run.waitFor(() -> run.shows("Privacy"), 5000);
-        run.tap("Agree");
-        run.waitFor(() -> run.find("Token").size() > 0, 5000);
-        run.type("Token", "token-anna");
-        run.type("Password", "anna-pass");
-        run.tap("Login");
-        run.waitFor(() -> run.shows("Allow notifications"), 15000);
-        run.tap("Skip");
-        run.waitFor(() -> run.shows("Get started"), 5000);
-        run.tap("Get started");
-        run.waitFor(() -> run.shows("Next"), 5000);
-        run.tap("Next");
-        assertTrue(run.waitFor(() -> run.shows("Overview"), 5000));
+        run.logIn("token-anna", "anna-pass");
     }
 
     private static void deleteContents(File directory) {
