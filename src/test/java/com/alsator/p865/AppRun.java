@@ -25,6 +25,9 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import com.alsator.p865.model.Database;
+import com.alsator.p865.model.Model;
+import com.alsator.p865.valueObjects.ContainerBase;
+import com.alsator.p865.view.templates.ContainerBaseTemplate;
 import com.ibm.anzthink.R;
 
 import org.robolectric.Robolectric;
@@ -189,25 +192,107 @@ public class AppRun {
 
     /** Taps the topmost view that shows the given text and reacts to taps (itself or through an ancestor). */
     public void tap(String text) {
+        button(text).performClick();
+        idle();
+    }
+
+    /** The topmost view that shows the given text and reacts to taps: itself or the ancestor that takes its taps. */
+    public View button(String text) {
         for (View view : find(text)) {
             while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
                 view = (View) view.getParent();
             }
             if (view.hasOnClickListeners()) {
-                view.performClick();
-                idle();
-                return;
+                return view;
             }
         }
         throw new AssertionError("Nothing to tap: " + text + " in " + texts());
     }
 
+    /** The middle button of the tab bar, between Feed and Profile (it shows no text). */
+    public View tabBarMenuButton() {
+        return ((ViewGroup) button("Inbox").getParent()).getChildAt(2);
+    }
+
     /** Focuses the text field whose hint is the given text, as a tap on it would, and types into it. */
     public void type(String hint, String text) {
-        EditText field = (EditText) find(hint).get(0);
+        type((EditText) find(hint).get(0), text);
+    }
+
+    /** Focuses the text field, as a tap on it would, and types into it. */
+    public void type(EditText field, String text) {
         field.requestFocus();
         field.setText(text);
         idle();
+    }
+
+    /** The visible views of the class in the window, in drawing order (a parent before its children). */
+    public <T extends View> List<T> views(Class<T> type) {
+        return views(activity.getWindow().getDecorView(), type);
+    }
+
+    /** The visible views of the class in the view (itself included), in drawing order. */
+    public static <T extends View> List<T> views(View in, Class<T> type) {
+        ArrayList<T> found = new ArrayList<>();
+        collect(in, type, found);
+        return found;
+    }
+
+    private static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+    }
+
+    /** The visible view of the class drawn above the others (the last one drawn), or null. */
+    public <T extends View> T topmost(Class<T> type) {
+        List<T> found = views(type);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
+    }
+
+    /** The container opened last: the one on screen. */
+    public ContainerBase top() {
+        return Model.getInstance().getOpenedContainers().peek();
+    }
+
+    /** The template showing the top container (the topmost one while another is still fading). */
+    public ContainerBaseTemplate shownTemplate() {
+        List<ContainerBaseTemplate> templates = views(ContainerBaseTemplate.class);
+        for (int i = templates.size() - 1; i >= 0; i--) {
+            if (templates.get(i).getContainer() == top()) {
+                return templates.get(i);
+            }
+        }
+        throw new AssertionError("No template for " + top());
+    }
+
+    /** A view the shown template keeps in a field (buttons without text: back, menu, photo, bell, badges). */
+    public View templateField(String name) {
+        return (View) field(shownTemplate(), name);
+    }
+
+    /** A field of the object, declared by its class or a superclass. */
+    public static Object field(Object object, String name) {
+        for (Class<?> type = object.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field declared = type.getDeclaredField(name);
+                declared.setAccessible(true);
+                return declared.get(object);
+            } catch (NoSuchFieldException e) {
+                // declared by a superclass
+            } catch (IllegalAccessException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        throw new AssertionError("No field " + name + " in " + object.getClass());
     }
 
     /** The visible text views showing the text (text fields by their hint), topmost first. */

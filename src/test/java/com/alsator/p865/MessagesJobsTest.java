@@ -13,20 +13,15 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alsator.p865.globals.Globals;
-import com.alsator.p865.model.Model;
-import com.alsator.p865.valueObjects.ContainerBase;
 import com.alsator.p865.valueObjects.ContainerChat;
 import com.alsator.p865.valueObjects.ContainerTimeline;
-import com.alsator.p865.view.templates.ContainerBaseTemplate;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -48,64 +43,19 @@ public class MessagesJobsTest {
         run.finish();
     }
 
-    private static ContainerBase top() {
-        return (ContainerBase) Model.getInstance().getOpenedContainers().peek();
-    }
-
-    /** A view of the shown screen's template kept in a field (buttons without text: menu, photo, bell, badges). */
-    private View templateView(String field) throws Exception {
-        ContainerBaseTemplate template = shownTemplate(run.activity.getWindow().getDecorView());
-        for (Class<?> type = template.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field declared = type.getDeclaredField(field);
-                declared.setAccessible(true);
-                return (View) declared.get(template);
-            } catch (NoSuchFieldException e) {
-                // declared by a superclass
-            }
-        }
-        throw new AssertionError("No view " + field);
-    }
-
-    private void tapView(String field) throws Exception {
-        templateView(field).performClick();
+    private void tapView(String field) {
+        run.templateField(field).performClick();
         run.idle();
     }
 
-    private String badge(String field) throws Exception {
-        View badge = templateView(field);
-        Field label = badge.getClass().getDeclaredField("_labelCount");
-        label.setAccessible(true);
-        return badge.getVisibility() == View.VISIBLE ? ((TextView) label.get(badge)).getText().toString() : "";
-    }
-
-    private static ContainerBaseTemplate shownTemplate(View view) {
-        if (view instanceof ContainerBaseTemplate && ((ContainerBaseTemplate) view).getContainer() == top()) {
-            return (ContainerBaseTemplate) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ContainerBaseTemplate found = shownTemplate(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The button (the tappable view) showing the text. */
-    private View button(String text) {
-        View view = run.find(text).get(0);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        return view;
+    private String badge(String field) {
+        View badge = run.templateField(field);
+        return badge.getVisibility() == View.VISIBLE ? ((TextView) AppRun.field(badge, "_labelCount")).getText().toString() : "";
     }
 
     /** Picks a photo from the gallery through the screen's photo button. */
     private void pickPhoto() throws Exception {
-        run.waitFor(() -> templateView("_buttonResource").isEnabled(), 10000);
+        run.waitFor(() -> run.templateField("_buttonResource").isEnabled(), 10000);
         tapView("_buttonResource");
         run.pass(500);
         run.tap("Choose from gallery");
@@ -138,8 +88,8 @@ public class MessagesJobsTest {
         run.pass(2000);
         run.tap("Chat");
         run.pass(1000);
-        assertTrue(top() instanceof ContainerChat);
-        assertEquals("concierge", ((ContainerChat) top()).getTargetIdentifier());
+        assertTrue(run.top() instanceof ContainerChat);
+        assertEquals("concierge", ((ContainerChat) run.top()).getTargetIdentifier());
         assertTrue(run.shows("Messages"));
     }
 
@@ -150,13 +100,13 @@ public class MessagesJobsTest {
         run.pass(1000);
         run.tap("Concierge");
         run.pass(1000);
-        assertFalse(button("Post").isEnabled());
+        assertFalse(run.button("Post").isEnabled());
         run.type("Your message", "Hello there");
-        assertTrue(button("Post").isEnabled());
+        assertTrue(run.button("Post").isEnabled());
         run.tap("Post");
         assertTrue(run.waitFor(() -> run.shows("Hello there"), 5000));
         pickPhoto();
-        assertTrue(button("Post").isEnabled());
+        assertTrue(run.button("Post").isEnabled());
         run.tap("Post");
         assertTrue(run.waitFor(() -> run.backend.getMessages().size() == 2, 5000));
         pickPhoto();
@@ -188,7 +138,7 @@ public class MessagesJobsTest {
         assertTrue(run.waitFor(() -> run.shows("The keynote moved"), 5000));
         run.tap("The keynote moved");
         run.pass(1000);
-        assertEquals("website-event", top().getIdentifier());
+        assertEquals("website-event", run.top().getIdentifier());
     }
 
     @Test
@@ -207,7 +157,7 @@ public class MessagesJobsTest {
         waitForSync(before);
         run.controller.pause().resume();
         run.pass(1000);
-        assertEquals("website-event", top().getIdentifier());
+        assertEquals("website-event", run.top().getIdentifier());
     }
 
     @Test
@@ -234,7 +184,7 @@ public class MessagesJobsTest {
         assertTrue(run.waitFor(() -> run.shows("Anna's first post"), 10000));
         Map<String, Object> posted = run.backend.getMessages().get(2);
         assertEquals(3, ((Number) posted.get("ReceiverRoleId")).intValue());
-        assertTrue(run.waitFor(() -> top() instanceof ContainerTimeline && templateView("_buttonPost").isShown(), 5000));
+        assertTrue(run.waitFor(() -> run.top() instanceof ContainerTimeline && run.templateField("_buttonPost").isShown(), 5000));
         tapView("_buttonPost");
         run.pass(1000);
         pickPhoto();
