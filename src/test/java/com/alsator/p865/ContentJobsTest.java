@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.HorizontalScrollView;
@@ -29,7 +28,6 @@ import com.alsator.p865.valueObjects.ContainerProfile;
 import com.alsator.p865.view.templates.ContainerBaseTemplate;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -98,10 +96,10 @@ public class ContentJobsTest {
         // The gallery steps through its image, image and video.
         ContainerBaseTemplate gallery = tile("gallery-impressions");
         assertTrue(run.shows("Registration opens at 8:00."));
-        ((View) field(gallery, "_buttonNext")).performClick();
+        ((View) AppRun.field(gallery, "_buttonNext")).performClick();
         run.pass(500);
         assertTrue(run.shows("Meet the partners in the exhibition hall."));
-        ((View) field(gallery, "_buttonNext")).performClick();
+        ((View) AppRun.field(gallery, "_buttonNext")).performClick();
         run.pass(500);
         assertNotNull(find(gallery, VideoView.class));
         // A downloadable image: the first tap fetches the file, the next one opens it on its own.
@@ -110,7 +108,7 @@ public class ContentJobsTest {
         assertEquals(2, Model.getInstance().getOpenedContainers().size());
         tap("Venue (full size)");
         assertEquals(3, Model.getInstance().getOpenedContainers().size());
-        assertNotNull(((ImageView) find(top(), ImageView.class)).getDrawable());
+        assertNotNull(((ImageView) find(run.shownTemplate(), ImageView.class)).getDrawable());
     }
 
     @Test
@@ -150,15 +148,15 @@ public class ContentJobsTest {
         tap("Visit example.com");
         assertEquals("http://www.example.com", shadowOf(run.activity).getNextStartedActivity().getData().toString());
         tap("My QR code");
-        assertTrue(top().getContainer() instanceof ContainerDashboard);
+        assertTrue(run.shownTemplate().getContainer() instanceof ContainerDashboard);
         run.activity.onBackPressed();
         run.pass(500);
         tap("My agenda");
-        assertTrue(top().getContainer() instanceof ContainerDashboard);
+        assertTrue(run.shownTemplate().getContainer() instanceof ContainerDashboard);
         run.activity.onBackPressed();
         run.pass(500);
         tap("My profile");
-        assertTrue(top().getContainer() instanceof ContainerProfile);
+        assertTrue(run.shownTemplate().getContainer() instanceof ContainerProfile);
         run.activity.onBackPressed();
         run.pass(500);
         tap("Moments");
@@ -166,7 +164,7 @@ public class ContentJobsTest {
         run.activity.onBackPressed();
         run.pass(500);
         tap("My messages");
-        assertTrue(top().getContainer() instanceof ContainerInbox);
+        assertTrue(run.shownTemplate().getContainer() instanceof ContainerInbox);
         click("_barTabButtonOverview");
         assertTrue(run.shows("Welcome, Anna!"));
         tap("Quick links");
@@ -199,10 +197,10 @@ public class ContentJobsTest {
 
         // The live banner fades to its next image every 5 s.
         ContainerBaseTemplate banner = tile("banner-live");
-        Object shown = field(banner, "_imageViewCurrent");
+        Object shown = AppRun.field(banner, "_imageViewCurrent");
         run.pass(6000);
-        assertTrue(field(banner, "_imageViewCurrent") != shown);
-        assertNotNull(((ImageView) field(banner, "_imageViewCurrent")).getDrawable());
+        assertTrue(AppRun.field(banner, "_imageViewCurrent") != shown);
+        assertNotNull(((ImageView) AppRun.field(banner, "_imageViewCurrent")).getDrawable());
 
         tap("Quick links");
         tap("Help");
@@ -227,63 +225,20 @@ public class ContentJobsTest {
         assertFalse(run.backend.getRequests("RequestUserUpdate").isEmpty());
     }
 
-    // Helpers: the top template, its scroll view, tapping a tile that shows no text.
-
-    private ContainerBaseTemplate top() {
-        List<ContainerBaseTemplate> templates = new ArrayList<>();
-        collect(run.activity.getWindow().getDecorView(), ContainerBaseTemplate.class, templates);
-        Object opened = Model.getInstance().getOpenedContainers().peek();
-        for (int i = templates.size() - 1; i >= 0; i--) {
-            if (templates.get(i).getContainer() == opened) {
-                return templates.get(i);
-            }
-        }
-        throw new AssertionError("No template for " + opened);
-    }
+    // Helpers: views in the shown template, its scroll view, tapping a tile that shows no text.
 
     private <T extends View> T find(Class<T> type) {
-        return find(top(), type);
+        return find(run.shownTemplate(), type);
     }
 
     private static <T extends View> T find(View in, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        collect(in, type, found);
+        List<T> found = AppRun.views(in, type);
         return found.isEmpty() ? null : found.get(0);
-    }
-
-    private static <T> void collect(View view, Class<T> type, List<T> found) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (type.isInstance(view)) {
-            found.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, found);
-            }
-        }
-    }
-
-    private static Object field(Object object, String name) {
-        try {
-            java.lang.reflect.Field declared = object.getClass().getDeclaredField(name);
-            declared.setAccessible(true);
-            return declared.get(object);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
     }
 
     /** Clicks a bar button or label of the top template (the back button has no text). */
     private void click(String field) {
-        try {
-            java.lang.reflect.Field declared = ContainerBaseTemplate.class.getDeclaredField(field);
-            declared.setAccessible(true);
-            ((View) declared.get(top())).performClick();
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+        run.templateField(field).performClick();
         run.idle();
         run.pass(500);
     }
@@ -330,9 +285,7 @@ public class ContentJobsTest {
         scroll.scrollTo(0, 0);
         run.pass(300);
         for (int i = 0; i < 15; i++) {
-            List<ContainerBaseTemplate> tiles = new ArrayList<>();
-            collect(top(), ContainerBaseTemplate.class, tiles);
-            for (ContainerBaseTemplate tile : tiles) {
+            for (ContainerBaseTemplate tile : AppRun.views(run.shownTemplate(), ContainerBaseTemplate.class)) {
                 if (tile.getContainer() != null && identifier.equals(tile.getContainer().getIdentifier())) {
                     return tile;
                 }
