@@ -22,7 +22,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -69,7 +68,7 @@ public class ProfileJobsTest {
         run.tap("Other");
         assertTrue(run.shows("Which role do you have?"));
         List<EditText> fields = fields();
-        retype(fields.get(fields.size() - 1), "Architect");
+        run.type(fields.get(fields.size() - 1), "Architect");
         run.tap("Cloud");
         run.tap("Security");
         run.tap("Save");
@@ -160,25 +159,10 @@ public class ProfileJobsTest {
 
     /** Whether the visible user header shows a picture rather than the default user icon. */
     private boolean headerShowsAPhoto() {
-        UserHeaderView header = (UserHeaderView) findView(run.activity.getWindow().getDecorView(), UserHeaderView.class);
-        ImageView photo = (ImageView) findView(header, ImageView.class);
+        List<ImageView> photos = AppRun.views(run.topmost(UserHeaderView.class), ImageView.class);
+        ImageView photo = photos.get(photos.size() - 1);
         return photo.getDrawable() instanceof BitmapDrawable
                 && shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.icon_user_default;
-    }
-
-    private static View findView(View view, Class<?> type) {
-        if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
-            return view;
-        }
-        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
-            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                View found = findView(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**
@@ -232,7 +216,7 @@ public class ProfileJobsTest {
     public void linkedInImportOpensItsSignInPageAndACancelClosesIt() {
         openProfile();
         run.tap("Import from LinkedIn");
-        WebView signIn = (WebView) findView(run.activity.getWindow().getDecorView(), WebView.class);
+        WebView signIn = run.topmost(WebView.class);
         assertNotNull(signIn);
         Uri page = Uri.parse(shadowOf(signIn).getLastLoadedUrl());
         assertEquals("https://www.linkedin.com/uas/oauth2/authorization", page.buildUpon().clearQuery().build().toString());
@@ -244,7 +228,7 @@ public class ProfileJobsTest {
         shadowOf(signIn).getWebViewClient().shouldOverrideUrlLoading(signIn, page.getQueryParameter("redirect_uri")
                 + "?error=user_cancelled_login&state=" + page.getQueryParameter("state"));
         run.idle();
-        assertNull(findView(run.activity.getWindow().getDecorView(), WebView.class));
+        assertNull(run.topmost(WebView.class));
         assertTrue(run.shows("Import from LinkedIn"));
     }
 
@@ -281,7 +265,7 @@ public class ProfileJobsTest {
         assertFalse(run.shows("Clara Conrad") || run.shows("Concierge"));
         // last name first, then first name first
         assertTrue(run.texts().indexOf("Anna Adler") < run.texts().indexOf("Aaron Berger"));
-        View sort = field(findView(run.activity.getWindow().getDecorView(), ContainerUsersTemplate.class), "_buttonSort");
+        View sort = (View) AppRun.field(run.topmost(ContainerUsersTemplate.class), "_buttonSort");
         sort.performClick();
         run.idle();
         run.tap("Sort by first name");
@@ -289,14 +273,14 @@ public class ProfileJobsTest {
         assertFalse(run.shows("Sort by last name"));
         assertTrue(run.texts().indexOf("Aaron Berger") < run.texts().indexOf("Anna Adler"));
 
-        retype(fields().get(0), "ADL");
+        run.type(fields().get(0), "ADL");
         assertTrue(run.shows("Anna Adler"));
         assertFalse(run.shows("Aaron Berger"));
         run.pass(1500);
         ArrayList<ContentValues> logged = Database.getInstance().select("Actions", "action=1008");
         assertEquals(1, logged.size());
         assertEquals("ADL", logged.get(0).getAsString("data"));
-        retype(fields().get(0), "");
+        run.type(fields().get(0), "");
 
         run.tap("Aaron Berger");
         run.pass(500);
@@ -342,12 +326,6 @@ public class ProfileJobsTest {
         assertTrue(run.shows("Attendees"));
     }
 
-    private static View field(Object object, String name) throws Exception {
-        java.lang.reflect.Field field = object.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return (View) field.get(object);
-    }
-
     private void openProfile() {
         run = AppRun.startLoggedIn("token-anna", "anna-pass");
         run.tap("Profile");
@@ -357,40 +335,18 @@ public class ProfileJobsTest {
     }
 
     private List<EditText> fields() {
-        ArrayList<EditText> found = new ArrayList<>();
-        collectFields(run.activity.getWindow().getDecorView(), found);
-        return found;
-    }
-
-    private static void collectFields(View view, List<EditText> found) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof EditText) {
-            found.add((EditText) view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectFields(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
+        return run.views(EditText.class);
     }
 
     /** Types into the text field showing the given text (the profile's fields have no hints). */
     private void retype(String shown, String text) {
         for (EditText field : fields()) {
             if (field.getText().toString().equals(shown)) {
-                retype(field, text);
+                run.type(field, text);
                 return;
             }
         }
         throw new AssertionError("No field shows " + shown);
-    }
-
-    private void retype(EditText field, String text) {
-        field.requestFocus();
-        field.setText(text);
-        run.idle();
     }
 
     @SuppressWarnings("unchecked")
