@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.alsator.p865.model.Model;
-import com.alsator.p865.view.controls.CustomButton;
 import com.ibm.anzthink.R;
 
 import org.junit.After;
@@ -71,11 +68,11 @@ public class SetupJobsTest {
     @Test
     public void logInNeedsBothFieldsTheRightPasswordAndTheServer() {
         run = toLogin();
-        assertFalse(button("Login").isEnabled());
+        assertFalse(run.button("Login").isEnabled());
         run.type("Token", "token-anna");
-        assertFalse(button("Login").isEnabled());
+        assertFalse(run.button("Login").isEnabled());
         run.type("Password", "wrong");
-        assertTrue(button("Login").isEnabled());
+        assertTrue(run.button("Login").isEnabled());
 
         run.tap("Login");
         assertTrue(run.waitFor(() -> string(R.string.LoginDataWrongText).equals(ShadowToast.getTextOfLatestToast()), 10000));
@@ -92,7 +89,7 @@ public class SetupJobsTest {
         run = toLogin();
         run.tap("Forgot password?");
         assertTrue(run.waitFor(() -> run.find("Mail").size() > 0, 5000));
-        assertFalse(button("Reset").isEnabled());
+        assertFalse(run.button("Reset").isEnabled());
         run.type("Mail", "ben@example.com");
         run.tap("Reset");
         assertEquals(string(R.string.PasswordResetDialogText), lastDialogMessage());
@@ -123,7 +120,7 @@ public class SetupJobsTest {
         run.type("Password", "anna-pass");
         run.tap("Login");
         assertTrue(run.waitFor(() -> run.shows("Synchronization"), 10000));
-        VideoView video = find(run.activity.getWindow().getDecorView(), VideoView.class);
+        VideoView video = run.topmost(VideoView.class);
         assertTrue(shadowOf(video).getVideoURIString().endsWith("/2131099649"));
 
         assertTrue(run.waitFor(() -> Model.getInstance().getRequests().size() == 0, 15000));
@@ -177,35 +174,11 @@ public class SetupJobsTest {
         run.idle();
     }
 
-    private View button(String text) {
-        for (View view : run.find(text)) {
-            if (view.getParent() instanceof CustomButton) {
-                return (View) view.getParent();
-            }
-        }
-        throw new AssertionError("No button " + text + " in " + run.texts());
-    }
-
     private static String string(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
     private static String lastDialogMessage() {
         return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
