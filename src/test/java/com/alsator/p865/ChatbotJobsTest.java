@@ -63,7 +63,7 @@ public class ChatbotJobsTest {
         // Back, and again from the menu: a link answer leaves the conversation for the agenda.
         run.activity.onBackPressed();
         run.pass(1000);
-        tabBarMenuButton().performClick();
+        run.tabBarMenuButton().performClick();
         run.pass(1500);
         run.tap("Chatbot");
         answerUpToTheLastQuestion();
@@ -94,7 +94,7 @@ public class ChatbotJobsTest {
         run.pass(1000);
         assertTrue(run.shows("Event Concierge"));
         assertFalse(run.shows("Partner assistant"));
-        tabBarMenuButton().performClick();
+        run.tabBarMenuButton().performClick();
         run.pass(1500);
         run.tap("Chatbot");
         run.pass(1000);
@@ -156,22 +156,12 @@ public class ChatbotJobsTest {
     /** The image buttons in the conversation's scrolling content: the rating stars. */
     private List<View> answerButtons() {
         List<View> buttons = new ArrayList<>();
-        collect(run.activity.getWindow().getDecorView(), buttons);
-        return buttons;
-    }
-
-    private static void collect(View view, List<View> buttons) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof CustomButton && view.isClickable() && view.hasOnClickListeners() && inScrollView(view)) {
-            buttons.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), buttons);
+        for (CustomButton button : run.views(CustomButton.class)) {
+            if (button.isClickable() && button.hasOnClickListeners() && inScrollView(button)) {
+                buttons.add(button);
             }
         }
+        return buttons;
     }
 
     private static boolean inScrollView(View view) {
@@ -193,14 +183,5 @@ public class ChatbotJobsTest {
             }
         }
         throw new AssertionError("No send button");
-    }
-
-    /** The middle button of the tab bar, between Feed and Profile. */
-    private View tabBarMenuButton() {
-        View inbox = run.find("Inbox").get(0);
-        while (!inbox.hasOnClickListeners()) {
-            inbox = (View) inbox.getParent();
-        }
-        return ((ViewGroup) inbox.getParent()).getChildAt(2);
     }
 }

@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.alsator.p865.model.Database;
@@ -116,21 +115,21 @@ public class SocialJobsTest {
         run.pass(500);
         EditText field = searchField();
 
-        type(field, "keynote");
+        run.type(field, "keynote");
         run.pass(300);
         assertTrue(run.shows("Opening keynote"));
         assertFalse(loggedTerms().contains("keynote"));
         run.pass(1000);
         assertTrue(loggedTerms().contains("keynote"));
 
-        type(field, "venue");
+        run.type(field, "venue");
         assertTrue(run.waitFor(() -> run.shows("Event guide"), 2000));
         assertFalse(run.shows("Opening keynote"));
 
-        type(field, "Ben");
+        run.type(field, "Ben");
         assertTrue(run.waitFor(() -> run.shows("Ben Berger"), 2000));
 
-        type(field, "");
+        run.type(field, "");
         run.pass(1500);
         assertFalse(run.shows("Ben Berger"));
         assertFalse(loggedTerms().contains(""));
@@ -189,7 +188,7 @@ public class SocialJobsTest {
         ShadowCamera.addCameraInfo(0, back);
         run = AppRun.startLoggedIn("token-anna", "anna-pass");
 
-        tabBarMenuButton().performClick();
+        run.tabBarMenuButton().performClick();
         run.pass(1500);
         run.tap("Moments");
         run.pass(1000);
@@ -215,7 +214,7 @@ public class SocialJobsTest {
 
         run.tap("Post");
         run.pass(500);
-        type(only(EditText.class), "Our team at the booth");
+        run.type(only(EditText.class), "Our team at the booth");
         run.tap("Post");
         assertTrue(run.waitFor(() -> run.shows("Our team at the booth"), 5000));
         assertTrue(run.waitFor(() -> run.backend.getMessages().size() == 1, 5000));
@@ -226,38 +225,15 @@ public class SocialJobsTest {
 
     // Helpers: the views a user taps that show no text
 
-    private List<View> views() {
-        List<View> views = new ArrayList<>();
-        collect(run.activity.getWindow().getDecorView(), views);
-        return views;
-    }
-
-    private static void collect(View view, List<View> views) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        views.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), views);
-            }
-        }
-    }
-
     private <T extends View> T only(Class<T> type) {
-        T found = null;
-        for (View view : views()) {
-            if (type.isInstance(view) && view.isShown()) {
-                found = type.cast(view);
-            }
-        }
+        T found = run.topmost(type);
         assertNotNull(type.getSimpleName(), found);
         return found;
     }
 
     /** The image button at the right end of the navigation bar (the search on the home content). */
     private View navigationButtonRight() {
-        for (View view : views()) {
+        for (View view : run.views(View.class)) {
             int[] location = new int[2];
             view.getLocationOnScreen(location);
             if (view instanceof CustomButton && view.hasOnClickListeners() && location[1] < 45 && location[0] > 160) {
@@ -267,19 +243,10 @@ public class SocialJobsTest {
         throw new AssertionError("No navigation button on the right");
     }
 
-    /** The middle button of the tab bar, between Feed and Profile. */
-    private View tabBarMenuButton() {
-        View inbox = run.find("Inbox").get(0);
-        while (!inbox.hasOnClickListeners()) {
-            inbox = (View) inbox.getParent();
-        }
-        return ((ViewGroup) inbox.getParent()).getChildAt(2);
-    }
-
     /** The largest image button on the moments screen: the trigger. */
     private View captureButton() {
         View found = null;
-        for (View view : views()) {
+        for (View view : run.views(View.class)) {
             if (view instanceof CustomButton && view.hasOnClickListeners() && (found == null || view.getWidth() > found.getWidth())) {
                 found = view;
             }
@@ -289,12 +256,6 @@ public class SocialJobsTest {
 
     private EditText searchField() {
         return only(EditText.class);
-    }
-
-    private void type(EditText field, String text) {
-        field.requestFocus();
-        field.setText(text);
-        run.idle();
     }
 
     /** The search terms logged (action 1007): still in the Actions table or already received by the backend. */
