@@ -22,7 +22,6 @@ import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.alsator.p865.view.templates.ContainerBaseTemplate;
 import com.alsator.p865.view.templates.ContainerWebsiteTemplate;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -112,7 +111,7 @@ public class BeaconMapScanJobsTest {
         location.setTime(System.currentTimeMillis());
         shadowOf(locationManager).simulateLocation(location);
         run.pass(1000);
-        WebView web = (WebView) EventJobsTest.topmost(run.activity.getWindow().getDecorView(), WebView.class);
+        WebView web = run.topmost(WebView.class);
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("width:200px; height:150px; background-image:url('0b2b73a63b18310ed1ab990e8cf5edce3971966c')"));
         assertTrue(html, html.contains("src=\"2b24253cebe0e2838c7f01b4c5fe334abc4ba457\" style=\"position:absolute; left:96px; top:71px\""));
@@ -138,9 +137,9 @@ public class BeaconMapScanJobsTest {
     public void scannedCodesOpenAWebsiteOrAContainer() {
         run = AppRun.startLoggedIn("token-anna", "anna-pass");
         scan(run, "http://www.example.com/stand");
-        assertTrue(run.waitFor(() -> EventJobsTest.topmost(run.activity.getWindow().getDecorView(), ContainerWebsiteTemplate.class) != null, 3000));
+        assertTrue(run.waitFor(() -> run.topmost(ContainerWebsiteTemplate.class) != null, 3000));
         assertTrue(run.shows("Scan"));
-        WebView web = (WebView) EventJobsTest.topmost(run.activity.getWindow().getDecorView(), WebView.class);
+        WebView web = run.topmost(WebView.class);
         assertEquals("http://www.example.com/stand", shadowOf(web).getLastLoadedUrl());
 
         run.tap("Overview");
@@ -165,7 +164,8 @@ public class BeaconMapScanJobsTest {
 
     /** Opens the tab bar menu, taps Scan, lets the scanner stand-in read a QR code of the text and answers the app. */
     static void scan(AppRun run, String text) {
-        EventJobsTest.clickField(run, ContainerBaseTemplate.class, "_barTabButtonMenu");
+        run.tabBarMenuButton().performClick();
+        run.idle();
         run.pass(1500);
         run.tap("Scan");
         Intent started = shadowOf(run.activity).getNextStartedActivity();
@@ -216,7 +216,7 @@ public class BeaconMapScanJobsTest {
 
     static void scrollTo(AppRun run, String text) {
         for (int i = 0; i < 30 && run.find(text).isEmpty(); i++) {
-            View scroll = EventJobsTest.topmost(run.activity.getWindow().getDecorView(), android.widget.ScrollView.class);
+            View scroll = run.topmost(android.widget.ScrollView.class);
             scroll.scrollBy(0, 200);
             run.pass(300);
         }

@@ -192,48 +192,12 @@ public class EventJobsTest {
         return indexFirst >= 0 && indexSecond > indexFirst;
     }
 
-    /** Taps a button that shows only an image, held by the topmost visible view of the given template class that has it. */
-    static void clickField(AppRun run, Class<?> templateClass, String fieldName) {
-        try {
-            java.lang.reflect.Field field = templateClass.getDeclaredField(fieldName);
-            field.setAccessible(true);
-            View button = buttonIn(run.activity.getWindow().getDecorView(), templateClass, field);
-            assertNotNull(fieldName + " not shown", button);
-            button.performClick();
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+    /** Taps a button that shows only an image, held by the topmost visible view of the given template class. */
+    static void clickField(AppRun run, Class<? extends View> templateClass, String fieldName) {
+        View button = (View) AppRun.field(run.topmost(templateClass), fieldName);
+        assertNotNull(fieldName + " not shown", button);
+        button.performClick();
         run.idle();
-    }
-
-    private static View buttonIn(View view, Class<?> templateClass, java.lang.reflect.Field field) throws ReflectiveOperationException {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                View found = buttonIn(((ViewGroup) view).getChildAt(i), templateClass, field);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return templateClass.isInstance(view) ? (View) field.get(view) : null;
-    }
-
-    static View topmost(View view, Class<?> viewClass) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                View found = topmost(((ViewGroup) view).getChildAt(i), viewClass);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return viewClass.isInstance(view) ? view : null;
     }
 
     private static ImageView visibleImageWithBitmapIn(View view) {
