@@ -76,10 +76,15 @@ public class AppRun {
         } catch (IOException | InterruptedException e) {
             throw new RuntimeException(e);
         }
-        run.controller = Robolectric.buildActivity(MainActivity.class).setup();
-        run.activity = run.controller.get();
-        run.idle();
+        run.startActivity();
         return run;
+    }
+
+    /** Starts MainActivity through its lifecycle in the running application, as the user starting the app would. */
+    public void startActivity() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
     }
 
     /** Starts the app and goes through the set-up as a new user would, skipping push consent, up to the home content. */

@@ -29,7 +29,6 @@ import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -242,9 +241,7 @@ public class EventJobsTest {
             }
         }
         deleteContents(application.getFilesDir());
-        run.controller = Robolectric.buildActivity(MainActivity.class).setup();
-        run.activity = run.controller.get();
-        run.idle();
+        run.startActivity();
         run.logIn("token-anna", "anna-pass");
     }
 

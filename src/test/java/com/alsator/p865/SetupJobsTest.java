@@ -14,7 +14,6 @@ import com.ibm.anzthink.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -169,9 +168,7 @@ public class SetupJobsTest {
     /** A later start of the app: the activity ends and a new one starts in the same application. */
     private void restart() {
         run.controller.pause().stop().destroy();
-        run.controller = Robolectric.buildActivity(MainActivity.class).setup();
-        run.activity = run.controller.get();
-        run.idle();
+        run.startActivity();
     }
 
     private static String string(int id) {
