@@ -276,10 +276,6 @@ public class ContentJobsTest {
         throw new AssertionError("Nothing to tap: " + text + " in " + run.texts());
     }
 
-    private void tapContainer(String identifier) {
-        tapView(tile(identifier));
-    }
-
     private ContainerBaseTemplate tile(String identifier) {
         ScrollView scroll = find(ScrollView.class);
         scroll.scrollTo(0, 0);
