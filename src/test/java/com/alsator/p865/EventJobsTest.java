@@ -80,11 +80,7 @@ public class EventJobsTest {
     @Test
     public void theNewestAgendaChangeWins() {
         run = AppRun.startLoggedIn("token-anna", "anna-pass");
-        run.tap("Agenda");
-        run.waitFor(() -> run.shows("Opening keynote"), 3000);
-        run.tap("Opening keynote");
-        run.waitFor(() -> run.shows("Add to agenda"), 3000);
-        run.tap("Add to agenda");
+        addTheKeynoteToTheAgenda();
         assertTrue(run.waitFor(() -> run.shows("Remove from agenda"), 3000));
         run.pass(1100);
         run.tap("Remove from agenda");
@@ -101,11 +97,7 @@ public class EventJobsTest {
     @Test
     public void dashboardShowsTheQRCodeSessionsAndLikesAndOpensTheProfile() throws Exception {
         run = AppRun.startLoggedIn("token-anna", "anna-pass");
-        run.tap("Agenda");
-        run.waitFor(() -> run.shows("Opening keynote"), 3000);
-        run.tap("Opening keynote");
-        run.waitFor(() -> run.shows("Add to agenda"), 3000);
-        run.tap("Add to agenda");
+        addTheKeynoteToTheAgenda();
         run.tap("Like");
         run.pass(500);
         run.tap("Profile");
@@ -229,6 +221,14 @@ public class EventJobsTest {
      * Reinstalls the app on the same backend: the old activity goes, the app's data (database, preferences, files)
      * is wiped, and the user goes through the set-up again.
      */
+    private void addTheKeynoteToTheAgenda() {
+        run.tap("Agenda");
+        run.waitFor(() -> run.shows("Opening keynote"), 3000);
+        run.tap("Opening keynote");
+        run.waitFor(() -> run.shows("Add to agenda"), 3000);
+        run.tap("Add to agenda");
+    }
+
     private void reinstall() {
         run.controller.pause().stop().destroy();
         Application application = RuntimeEnvironment.getApplication();
