@@ -124,6 +124,29 @@ public class MessagesJobsTest {
     }
 
     @Test
+    public void aMessageOrPhotoThatFailsToSendEndsTheLoadingAndTheSyncGoesOn() throws Exception {
+        run = AppRun.startLoggedIn("token-anna", "anna-pass");
+        run.tap("Inbox");
+        run.pass(1000);
+        run.tap("Concierge");
+        run.pass(1000);
+        ContainerChat chat = (ContainerChat) run.top();
+        run.backend.stop();
+        run.type("Your message", "Hello there");
+        assertTrue(run.waitFor(() -> !chat.getIsLoading(), 5000));
+        run.tap("Post");
+        assertTrue(run.waitFor(() -> !chat.getIsLoading(), 5000));
+        pickPhoto();
+        assertTrue(run.waitFor(() -> !chat.getIsLoading(), 5000));
+        run.tap("Post");
+        assertTrue(run.waitFor(() -> !chat.getIsLoading(), 5000));
+        run.backend.start();
+        int before = syncs();
+        run.controller.pause().resume();
+        waitForSync(before);
+    }
+
+    @Test
     public void messagesSyncOnResumeAndOnTheTimerWithBadgesAndTheNotificationsListOpensItsTarget() throws Exception {
         run = AppRun.startLoggedIn("token-anna", "anna-pass");
         run.backend.postMessage(2, "user-anna", "Hi Anna");

@@ -1110,9 +1110,9 @@ public class MessagesHandler extends ResourceBaseHandler
 							showContainerWithClass(ContainerTimeline.class);
 						}
 					}
-					_syncRunning = false;
-					updateTimelineAndMessages();
 				}
+				_syncRunning = false;
+				updateTimelineAndMessages();
 			}
 			else if (object instanceof RequestMessages)
 			{
@@ -1283,6 +1283,8 @@ public class MessagesHandler extends ResourceBaseHandler
 					else
 					{
 						Toast.makeText(getContext(), R.string.GeneralServerNotAvailable, Toast.LENGTH_LONG).show();
+						_syncRunning = false;
+						updateTimelineAndMessages();
 					}
 				}
 			}
