@@ -1265,7 +1265,7 @@ public class MessagesHandler extends ResourceBaseHandler
 						{
 							ResponseMessage message = (ResponseMessage)request.getContext();
 							message.setResource((FTResponseResource)request.getResponse());
-							File file = new File(Globals.directoryFiles(), message.getResource().getHash() + "." + message.getResource().getExtension());
+							File file = new File(Globals.directoryFiles(), message.getResource().getHash());
 							if (file.exists() == true)
 							{
 								request.getUploadPath().delete();
