@@ -143,12 +143,14 @@ public class Model implements PropertyChangeListener  {
     public ContainerChatbot getContainerChatbot() {
         return _containerChatbot;
     }
-    /**
-     * No notification is sent here, unlike setDialog, so listeners on PropertyContainerChatbot
-     * learn nothing from this setter.
-     */
     public void setContainerChatbot( ContainerChatbot containerChatbot ) {
-        _containerChatbot = containerChatbot;
+        // Compares by reference, like setDialog, so setting the same chatbot again sends no event.
+        if ( containerChatbot != _containerChatbot ) {
+            ContainerChatbot oldValue = _containerChatbot;
+            _containerChatbot = containerChatbot;
+
+            notify( Model.PropertyContainerChatbot, oldValue, _containerChatbot );
+        }
     }
 
     private DialogBase _dialog;
