@@ -116,8 +116,8 @@ public class ContainerUser extends ContainerFolder
 	private HashMap<Integer, String> _metadatasUser;	
 	private ArrayList<Metadata> _metadatas;
 	/**
-	 * Id touched by the last single-value change. setMetadatas resets it to null; setMetadatasUser
-	 * leaves it as it was.
+	 * Id touched by the last single-value change. setMetadatas and setMetadatasUser reset it to
+	 * null.
 	 */
 	private Integer _metadataLastChanged;
 	
@@ -279,6 +279,7 @@ public class ContainerUser extends ContainerFolder
 	public void setMetadatasUser(HashMap<Integer, String> metadatasUser)
 	{
 		_metadatasUser = metadatasUser;
+		_metadataLastChanged = null;
 		notify(PropertyMetadatas);
 	}
 	
