@@ -1,6 +1,7 @@
 package com.alsator.p865.valueObjects;
 
 import java.util.ArrayList;
+import java.util.Objects;
 import java.util.Stack;
 
 /**
@@ -72,8 +73,8 @@ public class ObservableStack<E> extends Stack<E>
 	
 	/**
 	 * Pops the entries above object and leaves it on top, collecting them top first. Example: with
-	 * [a, b, c], popTo(a) removes [c, b]. The comparison is by identity. If object is absent
-	 * nothing happens, and if it is already on top the event still fires with an empty list.
+	 * [a, b, c], popTo(a) removes [c, b]. The comparison is by equals, as in contains. If object is
+	 * absent nothing happens, and if it is already on top the event still fires with an empty list.
 	 */
 	public void popTo(E object)
 	{
@@ -81,7 +82,7 @@ public class ObservableStack<E> extends Stack<E>
 		{
 			ArrayList<E> removedObjects = new ArrayList<E>();
 			
-			while (this.peek() != object)
+			while (!Objects.equals(this.peek(), object))
 			{
 				removedObjects.add(this.peek());
 				super.pop();
