@@ -102,11 +102,11 @@ public class MomentsHandler extends BaseHandler
 				// within the same second produce the same name.
 				File imageFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), getContext().getResources().getString(R.string.main_application_name) + "_" + dateFormat.format(new Date()) + ".jpg");
 				
-				// Display image in gallery
-				MediaScannerConnection.scanFile(getContext(), new String[] { imageFile.getAbsolutePath() }, new String[] { "image/*" }, null);
-				
 				// Save file
 				Globals.copy(momentsShare.getImage(), imageFile);
+				
+				// Display image in gallery
+				MediaScannerConnection.scanFile(getContext(), new String[] { imageFile.getAbsolutePath() }, new String[] { "image/*" }, null);
 				
 				// Display confirmation message
 				Toast.makeText(getContext(), R.string.PhotoSavedToGalleryText, Toast.LENGTH_LONG).show();
