@@ -242,13 +242,11 @@ public class WebHandler extends BaseHandler implements IWebClientListener, FTMes
     }
 	
 	private boolean zipUncompress(File source, File destination) {
-		try {
+		try (InputStream inputStream = getContext().getContentResolver().openInputStream(Uri.fromFile(source));
+			ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(inputStream))) {
 			final int BUFFER = 1024;
 			byte data[] = new byte[BUFFER];
 			
-			InputStream inputStream = getContext().getContentResolver().openInputStream(Uri.fromFile(source));
-
-			ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(inputStream));
 			String destinationPath = destination.getCanonicalPath() + File.separator;
 			ZipEntry zipEntry;
 			while ((zipEntry=zipInputStream.getNextEntry())!=null) {
@@ -270,16 +268,14 @@ public class WebHandler extends BaseHandler implements IWebClientListener, FTMes
 				if (i>0) {
 					entryName = entryName.substring(0, i);
 				}
-				FileOutputStream outputStream  = new FileOutputStream(new File(destination, entryName));
-				int count;
-				while((count=zipInputStream.read(data))!=-1){
-					outputStream.write(data, 0, count);
+				try (FileOutputStream outputStream  = new FileOutputStream(new File(destination, entryName))) {
+					int count;
+					while((count=zipInputStream.read(data))!=-1){
+						outputStream.write(data, 0, count);
+					}
 				}
-
-				outputStream.close();
 				zipInputStream.closeEntry();
 			}
-			zipInputStream.close();
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
