@@ -185,7 +185,7 @@ public class SocialHandler extends BaseHandler
 					// A file with no extension is copied into the cache as "<name>.jpg" so
 					// receiving apps see an image file name; if the copy does not appear, the
 					// share is abandoned silently.
-					if (FilenameUtils.getExtension(file.getName()) == null || FilenameUtils.getExtension(file.getName()) == "")
+					if (FilenameUtils.getExtension(file.getName()) == null || FilenameUtils.getExtension(file.getName()).isEmpty())
 					{
 						String extension = "jpg";
 
