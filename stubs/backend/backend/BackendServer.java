@@ -499,8 +499,8 @@ public class BackendServer {
 		int now = now();
 		Map<String, Object> message = newMessage(str(sent.get("Identifier")), user.id, sent.containsKey("SenderRoleId") ? intOf(sent.get("SenderRoleId")) : user.roleId,
 				str(sent.get("Receiver")), intOf(sent.get("ReceiverRoleId")), str(sent.get("Text")));
-		message.put("PropertyCreatedOn", intOf(sent.get("PropertyCreatedOn")) != 0 ? intOf(sent.get("PropertyCreatedOn")) : now);
-		message.put("VisibleFrom", intOf(sent.get("VisibleFrom")) != 0 ? intOf(sent.get("VisibleFrom")) : intOf(message.get("PropertyCreatedOn")));
+		message.put("CreatedOn", intOf(sent.get("CreatedOn")) != 0 ? intOf(sent.get("CreatedOn")) : now);
+		message.put("VisibleFrom", intOf(sent.get("VisibleFrom")) != 0 ? intOf(sent.get("VisibleFrom")) : intOf(message.get("CreatedOn")));
 		if (map(sent.get("Resource")) != null) {
 			message.put("Resource", resourceSent(map(sent.get("Resource"))));
 		}
@@ -775,7 +775,7 @@ public class BackendServer {
 		if (text != null) {
 			message.put("Text", text);
 		}
-		message.put("PropertyCreatedOn", now());
+		message.put("CreatedOn", now());
 		message.put("VisibleFrom", now());
 		message.put("IsDeleted", false);
 		return message;

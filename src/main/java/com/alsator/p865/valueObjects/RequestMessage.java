@@ -155,9 +155,7 @@ public class RequestMessage extends RequestBase
          */
         public int getCreatedOn()
         {
-            // The key is literally "PropertyCreatedOn"; the getter and setter have to keep that
-            // exact spelling.
-            return getPropertyInt("PropertyCreatedOn");
+            return getPropertyInt("CreatedOn");
         }
 
         /**
@@ -166,7 +164,7 @@ public class RequestMessage extends RequestBase
          */
         public void setCreatedOn(int value)
         {
-            setPropertyInt("PropertyCreatedOn", value);
+            setPropertyInt("CreatedOn", value);
         }
 
         /**
