@@ -144,8 +144,9 @@ public class ContainersView extends BaseView implements ObservableStack.IObserva
 					if(animated){
 						// we need the animation on the last template only, or it is mostly not
 						// visible because it is behind the new added template
+						// An emptied stack leaves no template to show below.
 						hideTemplate(lastVisibleTemplate,
-								_templates.get(_templates.size() - 1));
+								_templates.isEmpty() ? null : _templates.get(_templates.size() - 1));
 					}else{
 						updateTemplatesVisibility();
 					}
@@ -347,7 +348,8 @@ public class ContainersView extends BaseView implements ObservableStack.IObserva
 		
 		// show the remaining template once the hidden one is not visible
 		
-		if(!templateToHide.getIsVisible()){
+		if(templateToShow != null
+				&& !templateToHide.getIsVisible()){
 			templateToShow.show();
 		}
 		
