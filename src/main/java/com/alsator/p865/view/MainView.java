@@ -134,8 +134,9 @@ public class MainView extends BaseView{
 	protected void customViewUpdateLayout() {
 		super.customViewUpdateLayout();
 		
-		// Children are framed before _boundsLayout is refreshed, so they receive the bounds cached
-		// at the previous layout pass.
+		// _boundsLayout is refreshed first, so the children are framed with this pass's bounds.
+		_boundsLayout = super.getBounds();
+		
 		if(_viewControllerContainers != null){
 			_viewControllerContainers.setFrame(getBounds());
 		}
@@ -144,7 +145,6 @@ public class MainView extends BaseView{
 			_viewDialog.setFrame(getBounds());
 		}
 		
-		_boundsLayout = super.getBounds();
 		setLayoutParams(
 				new FrameLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT,
