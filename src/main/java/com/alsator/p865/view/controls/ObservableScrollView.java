@@ -81,8 +81,15 @@ public class ObservableScrollView extends ScrollView implements IObservableScrol
 		_animated = animated;
 		
 		if (animated) {
-			// Disabled until the end-of-scroll check turns it back on.
+			// Disabled until the end-of-scroll check turns it back on. The check starts here too,
+			// so it also ends a scroll to where the view already is, which changes nothing.
 			this.setEnabled(false);
+			_lastScrollTimestamp = System.currentTimeMillis();
+			if (_timerHandler == null) {
+				_scrollView = this;
+				_timerHandler = new Handler();
+				_timerHandler.postDelayed(_timerTask, 100);
+			}
 			
 			smoothScrollTo(x, y);
 		}

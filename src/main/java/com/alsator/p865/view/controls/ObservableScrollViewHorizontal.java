@@ -102,8 +102,16 @@ public class ObservableScrollViewHorizontal extends HorizontalScrollView impleme
         if (animated)
         {
             // Animated scrolls disable the view until the end-of-scroll task re-enables it.
-            // Non-animated scrolls leave it enabled but still end with a scrollEnded callback.
+            // Non-animated scrolls leave it enabled but still end with a scrollEnded callback. The
+            // check starts here too, so it also ends a scroll to where the view already is.
             this.setEnabled(false);
+            _lastScrollTimestamp = System.currentTimeMillis();
+            if (_timerHandler == null)
+            {
+                _scrollView = this;
+                _timerHandler = new Handler();
+                _timerHandler.postDelayed(_timerTask, 100);
+            }
 
             smoothScrollTo(x, y);
         } else
