@@ -142,6 +142,16 @@ public class ProfileJobsTest {
         run.pass(2000);
         assertNull(photoSent(2));
         assertNull(run.backend.getUser(1).get("Photo"));
+
+        // a gallery item the media store tells no file for: the screen stays
+        run.tap("Anna Adler");
+        run.pass(1000);
+        run.tap("Choose from gallery");
+        MediaStoreStandIn.item = null;
+        shadowOf(run.activity).receiveResult(shadowOf(run.activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/2")));
+        run.pass(500);
+        assertTrue(run.shows("Save"));
     }
 
     @SuppressWarnings("unchecked")
@@ -182,7 +192,9 @@ public class ProfileJobsTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[] {item.getAbsolutePath()});
+            if (item != null) {
+                cursor.addRow(new Object[] {item.getAbsolutePath()});
+            }
             return cursor;
         }
 

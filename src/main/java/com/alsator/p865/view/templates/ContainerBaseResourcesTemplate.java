@@ -62,9 +62,11 @@ public class ContainerBaseResourcesTemplate extends ContainerBaseTemplate implem
 
         if (cursor != null) {
             int column_index = cursor
-                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            mediaPath = cursor.getString(column_index);
+                    .getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index >= 0 && cursor.moveToFirst()) {
+                mediaPath = cursor.getString(column_index);
+            }
+            cursor.close();
         }
 
         if (mediaPath != null) {
