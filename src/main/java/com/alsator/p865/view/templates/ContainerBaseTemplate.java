@@ -607,9 +607,9 @@ public class ContainerBaseTemplate
 		_barTabMenuLabelTitle.setText(R.string.TabBarMenuWhatToDo);
 		Rect frameLabelTitle = new Rect(0, 0, _barTabMenu.getBounds().width(), 0);
 		frameLabelTitle.size.height = customViewMeasureViewWithMaxWidth(_barTabMenuLabelTitle, frameLabelTitle.size.width).height;
-		// The title sits three margins above the last button added, which is the topmost one. This
-		// needs at least one executable menu command, or the list is empty and get() throws.
-		frameLabelTitle.origin.y = buttons.get(buttons.size() - 1).getFrame().top() - frameLabelTitle.size.height - Styles.marginDefault() * 3;
+		// The title sits three margins above the last button added, which is the topmost one, or
+		// above the tab bar when no menu command is executable.
+		frameLabelTitle.origin.y = (buttons.isEmpty() ? _barTab.getFrame().top() : buttons.get(buttons.size() - 1).getFrame().top()) - frameLabelTitle.size.height - Styles.marginDefault() * 3;
 		_barTabMenuLabelTitle.setLayoutParams(frameLabelTitle.toLayoutParams());
 
 		// Everything starts invisible so that the fade-in animations reveal it.
@@ -750,9 +750,9 @@ public class ContainerBaseTemplate
 				y = frame.bottom();
 			}
 
-			// This block only runs for a social bar that is not visible and still inside the
-			// content view.
-			if (_barSocial != null && _barSocial.getVisibility() != View.VISIBLE)
+			// A visible social bar still inside the content view makes the content grow to the
+			// bar's bottom.
+			if (_barSocial != null && _barSocial.getVisibility() == View.VISIBLE)
 			{
 				if (_viewContent != null)
 				{
@@ -833,21 +833,21 @@ public class ContainerBaseTemplate
 					}
 				}
 
-				// The margins and the resulting layout are applied inside the loop, once per
-				// non-skipped child. Each pass adds another margin to both running edges.
-				x1 += Styles.marginDefault();
-				x2 -= Styles.marginDefault();
+				// The layout is applied inside the loop, once per non-skipped child, with one
+				// margin kept from the running edges (which themselves stay free of margins).
+				int x1Margin = x1 + Styles.marginDefault();
+				int x2Margin = x2 - Styles.marginDefault();
 
 				// x is the inset from the right edge. The larger of the two insets is applied to
 				// both sides, so the title or search field stays centred on the bar. For example,
-				// on a 1080px bar with x1 = 150 and x2 = 980, the insets are 150 and 100, so
-				// margin = 150 and the width is 780.
-				int x = _barNavigation.getBounds().size.width - x2;
-				int margin = x1 > x ? x1 : x;
+				// on a 1080px bar with x1Margin = 150 and x2Margin = 980, the insets are 150 and
+				// 100, so margin = 150 and the width is 780.
+				int x = _barNavigation.getBounds().size.width - x2Margin;
+				int margin = x1Margin > x ? x1Margin : x;
 
 				// When the left and right controls overlap, there is no room for the title, and
 				// both the title and the search field are hidden.
-				if (x1 > x2)
+				if (x1Margin > x2Margin)
 				{
 					if (_barNavigationLabelTitle != null)
 					{
@@ -930,7 +930,9 @@ public class ContainerBaseTemplate
 		}
 		else if (_barTab != null)
 		{
-			frameViewScroll.origin.y = _barTab.getFrame().bottom();
+			// Without a navigation bar the scroll view starts at the top, as the tab bar lies at
+			// the bottom.
+			frameViewScroll.origin.y = 0;
 		}
 
 		frameViewScroll.size.height -= frameViewScroll.origin.y;
