@@ -165,26 +165,26 @@ public class ContainerBaseTabsTemplate extends ContainerFolderTemplate implement
                 frameViewUser = new CustomView.Rect(0, _barNavigation.getFrame().bottom(), _viewScroll.getLayoutParams().width, _baseTabsViewUserHeader.getFrame() != null ? _baseTabsViewUserHeader.getFrame().height() : 0);
 
                 _baseTabsViewUserHeader.setFrame(frameViewUser);
-
-                /* View tab */
-                CustomView.Rect frameViewTab;
-
-                frameViewTab = _baseTabsViewBarTab.getFrame();
-                // The stacking order is navigation bar, then header, then tab bar, then scroll
-                // view, with the scroll view ending at the top of the bottom bar.
-                frameViewTab.origin.y = _baseTabsViewUserHeader.getFrame().bottom();
-
-                _baseTabsViewBarTab.setFrame(frameViewTab);
-
-                /* View scroll */
-                CustomView.Rect frameViewScroll;
-
-                frameViewScroll = CustomView.Rect.fromLayoutParams(_viewScroll.getLayoutParams());
-                frameViewScroll.origin.y = _baseTabsViewBarTab.getFrame().bottom();
-                frameViewScroll.size.height = _barTab.getFrame().top() - frameViewScroll.top();
-
-                _viewScroll.setLayoutParams(frameViewScroll.toLayoutParams());
             }
+
+            /* View tab */
+            CustomView.Rect frameViewTab;
+
+            frameViewTab = _baseTabsViewBarTab.getFrame();
+            // The stacking order is navigation bar, then header (if any), then tab bar, then
+            // scroll view, with the scroll view ending at the top of the bottom bar.
+            frameViewTab.origin.y = _baseTabsViewUserHeader != null ? _baseTabsViewUserHeader.getFrame().bottom() : _barNavigation.getFrame().bottom();
+
+            _baseTabsViewBarTab.setFrame(frameViewTab);
+
+            /* View scroll */
+            CustomView.Rect frameViewScroll;
+
+            frameViewScroll = CustomView.Rect.fromLayoutParams(_viewScroll.getLayoutParams());
+            frameViewScroll.origin.y = _baseTabsViewBarTab.getFrame().bottom();
+            frameViewScroll.size.height = _barTab.getFrame().top() - frameViewScroll.top();
+
+            _viewScroll.setLayoutParams(frameViewScroll.toLayoutParams());
 
             updateStateAnimated(false);
         }
@@ -251,7 +251,7 @@ public class ContainerBaseTabsTemplate extends ContainerFolderTemplate implement
         _baseTabsViewBarTab = new CustomView(getContext());
         addView(_baseTabsViewBarTab);
 
-        // The tab bar starts at y 0. Only the header branch of the layout moves it lower.
+        // The tab bar starts at y 0; the layout moves it below the header or the navigation bar.
         _baseTabsViewBarTab.setFrame(new CustomView.Rect(0, 0, _viewScroll.getLayoutParams().width, Styles.heightDefault1()));
 
         _baseTabsViewBarTab.setBackgroundColor(Styles.color2());
