@@ -102,11 +102,10 @@ public class ContainerStackView extends CustomView implements ObservableStack.IO
             }
         }
 
-        // Now load all containers
+        // Now load the top container
         for (ContainerBaseTemplate template : _templates) {
-            // Covered containers were unloaded on push, but this loads every template, not only
-            // the top one.
-            if (!template.getIsLoaded()) {
+            // Covered containers were unloaded on push and stay so until they become the top.
+            if (!template.getIsLoaded() && template == _templates.get(_templates.size() - 1)) {
                 // Only do this if the container hasn't already been loaded
                 template.load();
             }
@@ -120,9 +119,9 @@ public class ContainerStackView extends CustomView implements ObservableStack.IO
         // Call our base implementation
         super.show();
 
-        // Show all containers
+        // Show the top container; covered ones stay hidden
         for (ContainerBaseTemplate template : _templates) {
-            if (!template.getIsVisible()) {
+            if (!template.getIsVisible() && template == _templates.get(_templates.size() - 1)) {
                 // Only do this if the container is not currently visible
                 template.show();
             }

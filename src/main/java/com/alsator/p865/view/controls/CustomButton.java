@@ -76,8 +76,8 @@ public class CustomButton extends CustomView {
             // does not bring the colour back.
             setBackgroundColor(Color.TRANSPARENT);
             _imageViewBackground.setVisibility(View.VISIBLE);
-            // With selection on and no selected image set, the image view is given null.
-            _imageViewBackground.setImageBitmap(isSelected() ? _imageBackgroundSelected : _imageBackground);
+            // With selection on and no selected image set, the normal image is kept.
+            _imageViewBackground.setImageBitmap(isSelected() && _imageBackgroundSelected != null ? _imageBackgroundSelected : _imageBackground);
         } else {
             _imageViewBackground.setVisibility(View.GONE);
         }

@@ -137,7 +137,7 @@ public class ContainerTimelineBaseTemplate extends ContainerPreviewBaseTemplate
     private void showIcon()
     {
         _imageViewIconOverlay.setImageDrawable(_imageOverlay);
-        _imageViewIcon.setBackgroundColor(android.R.color.transparent);
+        _imageViewIcon.setBackgroundColor(Color.TRANSPARENT);
 
         Bitmap bitmap = timelineBaseTemplateGetIcon();
 
