@@ -162,7 +162,7 @@ public class ContentContainer extends ContentObservable
     	for (String keyName : _simpleProperties.keySet())
     	{
     		String keyValue = _simpleProperties.get(keyName);
-    		if (keyValue.equals(value))
+    		if (keyValue != null && keyValue.equals(value))
     			return getPropertyWithName(keyName);
     	}
     	
@@ -182,9 +182,10 @@ public class ContentContainer extends ContentObservable
     {
     	if (!_simpleProperties.containsKey(propertyName))
     	{
-	    	for(ContentProperty property : _properties)
-	    		if (property.getName().equals(propertyName))
-	    			return property.getValue();
+	    	if (_properties != null)
+		    	for(ContentProperty property : _properties)
+		    		if (property.getName().equals(propertyName))
+		    			return property.getValue();
 	    	return null;
     	}
     	else
@@ -192,8 +193,8 @@ public class ContentContainer extends ContentObservable
     }
     
     /**
-     * Setting null removes the simple entry; observers get old and new values only when the value
-     * actually changes.
+     * Setting null removes the simple entry, or keeps null there to hide a list entry of that name;
+     * observers get old and new values only when the value actually changes.
      */
     public void setProperty(String propertyName, String newValue)
     {
@@ -203,7 +204,7 @@ public class ContentContainer extends ContentObservable
         {
             if (oldValue == null || !oldValue.equals(newValue))
             {
-                if (newValue == null)
+                if (newValue == null && getPropertyWithName(propertyName) == null)
                 {
                     // Remove the property.
                     _simpleProperties.remove(propertyName);

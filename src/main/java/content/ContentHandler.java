@@ -15,6 +15,8 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.xml.sax.Attributes;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
@@ -116,6 +118,7 @@ public class ContentHandler extends DefaultHandler implements IContentHandlerDat
 		if(file.exists()) {
 			_isLoadingTemplate = false;
 			_isLoadingContainer = true;
+			_rootContainer = null;
 			try {
 	            SAXParserFactory spf = SAXParserFactory.newInstance();
 	            // Without it a JDK parser leaves localName empty; Android's fills it either way.
@@ -293,7 +296,7 @@ public class ContentHandler extends DefaultHandler implements IContentHandlerDat
 			ContentContainer container = _dataSource.createContainerForType(typeName);
 			if(container == null)
 				container = createContainerForType(typeName);
-			if(_template != null) {
+			if(_template != null && _template.getTypes() != null) {
 				for(ContentType t : _template.getTypes()) {
 					if(t.getName().equals(typeName)) {
 						container.setContentType(t);
@@ -366,7 +369,7 @@ public class ContentHandler extends DefaultHandler implements IContentHandlerDat
 					cp.setValue(value);
 					_currentContainer.getProperties().add(cp);
 				}
-				else {
+				else if(_template.getProperties() != null) {
 					for(ContentProperty p : _template.getProperties()) {
 						if(p.getName().equals(name)) {
 							ContentProperty cp;
@@ -381,12 +384,12 @@ public class ContentHandler extends DefaultHandler implements IContentHandlerDat
 							cp.setValue(value);
 							if(cp instanceof ContentResource) {
 								ContentResource cr = (ContentResource)cp;
-								// Value must be non-null and contain a dot; without one,
-								// substring(0, -1) throws. Example: "AB12.JPG" gives value
-								// "ab12.jpg", hash "ab12", extension "jpg".
-								cr.setValue(value.toLowerCase(Locale.GERMANY));
-								cr.setHash(cr.getValue().substring(0, cr.getValue().lastIndexOf('.')));
-								cr.setExtension(cr.getValue().substring(cr.getValue().lastIndexOf('.')+1));
+								// Example: "AB12.JPG" gives value "ab12.jpg", hash "ab12", extension
+								// "jpg"; without a dot the hash is the whole value and the extension
+								// empty, and a missing value leaves all three null.
+								cr.setValue(StringUtils.lowerCase(value, Locale.GERMANY));
+								cr.setHash(FilenameUtils.removeExtension(cr.getValue()));
+								cr.setExtension(FilenameUtils.getExtension(cr.getValue()));
 								cr.setMediaType(atts.getValue("MediaType"));
 								// These attributes are optional; absent ones leave the field at 0.
 								String val = atts.getValue("Size");

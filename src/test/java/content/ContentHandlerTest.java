@@ -53,6 +53,20 @@ public class ContentHandlerTest {
         assertNull(text.getPropertyWithName("Unknown"));
     }
 
+    @Test
+    public void dataLoadsAgainstSparseSystemsAndANullPropertyReadsBackNull() throws Exception {
+        write("system.xml", "<System Name=\"S\" Version=\"1\"><Property Name=\"File\" Title=\"File\" Type=\"DropZone\"/></System>");
+        write("data.xml", "<Container Type=\"Text\" Id=\"t\"><Property Name=\"File\" Value=\"Readme\"/></Container>");
+        ContentContainer text = new ContentHandler().loadProjectFromDirectory(folder.getRoot());
+        assertEquals("readme", ((ContentResource) text.getPropertyWithName("File")).getHash());
+        text.setProperty("File", null);
+        assertNull(text.readProperty("File"));
+
+        write("system.xml", "<System Name=\"S\" Version=\"1\"><Type Name=\"Text\"><Property Name=\"Text\" Title=\"Text\" Type=\"Text\"/></Type></System>");
+        write("data.xml", "<Container Type=\"Text\" Id=\"t\"><Property Name=\"Text\" Value=\"x\"/></Container>");
+        assertEquals("t", new ContentHandler().loadProjectFromDirectory(folder.getRoot()).getIdentifier());
+    }
+
     private void write(String name, String xml) throws Exception {
         Files.write(new File(folder.getRoot(), name).toPath(), ("<?xml version=\"1.0\" encoding=\"utf-8\"?>" + xml).getBytes(StandardCharsets.UTF_8));
     }
