@@ -208,8 +208,6 @@ public class FTMessageConverter {
             aList.add(ft);
             Collection<Object> v = ft.getProperties().values();
             for (Object o : v) {
-                // Lists are not descended into, so messages held in a List value are not
-                // collected.
                 if (o instanceof FTProperties) {
                     addAllMessagesFromParent((FTProperties)o, aList);
                 } else {
@@ -221,6 +219,10 @@ public class FTMessageConverter {
                         HashMap<?, ?> m1 = (HashMap<?, ?>)o;
                         for (Object key : m1.keySet()) {
                             addAllMessagesFromParent(m1.get(key), aList);
+                        }
+                    } else if (o instanceof List) {
+                        for (Object item : (List<?>)o) {
+                            addAllMessagesFromParent(item, aList);
                         }
                     }
                 }

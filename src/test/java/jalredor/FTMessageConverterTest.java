@@ -47,6 +47,14 @@ public class FTMessageConverterTest {
     }
 
     @Test
+    public void messagesInAListAreCollected() {
+        FTRequestUser request = new FTRequestUser();
+        FTResponseProject project = new FTResponseProject();
+        request.setProperty("Projects", new ArrayList<Object>(Arrays.asList(project)));
+        assertEquals(Arrays.asList(request, project), FTMessageConverter.getAllMessagesFromParent(request));
+    }
+
+    @Test
     public void wrongKeyOrWrongClassGivesNoMessage() {
         FTMessageConverter converter = new FTMessageConverter();
         converter.setEncryptionKey(KEY);
