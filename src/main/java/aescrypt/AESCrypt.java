@@ -20,7 +20,7 @@ public class AESCrypt {
 	public static byte[] encrypt(byte[] data, String suggestedKey) {
 		byte[] encrypted = null;
 		
-		if(data == null || suggestedKey == null) {
+		if(data == null || suggestedKey == null || suggestedKey.length() == 0) {
 			return null;
 		}
 		
@@ -50,7 +50,7 @@ public class AESCrypt {
 	public static byte[] decrypt(byte[] data, String suggestedKey) {
 		byte[] decrypted = null;
 		
-		if(data == null ||suggestedKey == null) {
+		if(data == null ||suggestedKey == null || suggestedKey.length() == 0) {
 			return null;
 		}
 		
