@@ -203,7 +203,7 @@ public class WebClient extends AsyncTask<Void, Integer, String>
 					int count = 0;
 					for (String param : _postData.keySet())
 					{
-						if (_postMethod == PostMethods.MultipartFormData)
+						if (_postMethod == PostMethods.MultipartFormData || _mode == Modes.Upload)
 						{
 							request.writeBytes(twoHyphens + boundary + lineEnd);
 							request.writeBytes("Content-Disposition: form-data; name=\"");
@@ -320,7 +320,8 @@ public class WebClient extends AsyncTask<Void, Integer, String>
 	            total += count;
 	            // publishing the progress....
 	            // After this onProgressUpdate will be called
-	            publishProgress((int)(total * 100 / fileLength));
+	            if (fileLength > 0)
+	            	publishProgress((int)(total * 100 / fileLength));
 	
 	            // writing data to the output
 	            output.write(data, 0, count);
