@@ -237,7 +237,7 @@ public class LinkedInHttpClient {
 		return AUTHORIZATION_URL + QUESTION_MARK + RESPONSE_TYPE_PARAM + EQUALS + RESPONSE_TYPE_VALUE + AMPERSAND +
 				CLIENT_ID_PARAM + EQUALS + _application.getClientId() + AMPERSAND +					
 				STATE_PARAM + EQUALS + _state + AMPERSAND +
-				REDIRECT_URI_PARAM + EQUALS + _application.getRedirectURL() + AMPERSAND +
+				REDIRECT_URI_PARAM + EQUALS + Uri.encode(_application.getRedirectURL()) + AMPERSAND +
 				SCOPE_PARAM + EQUALS + TextUtils.join(SPACE, _application.getGrantedAccess());
 	}
 	
@@ -245,7 +245,7 @@ public class LinkedInHttpClient {
 		return ACCESS_TOKEN_URL + QUESTION_MARK + GRANT_TYPE_PARAM + EQUALS + GRANT_TYPE + AMPERSAND +
 				RESPONSE_TYPE_VALUE + EQUALS + authorizationToken + AMPERSAND +
 				CLIENT_ID_PARAM + EQUALS + _application.getClientId() + AMPERSAND +					
-				REDIRECT_URI_PARAM + EQUALS + _application.getRedirectURL() + AMPERSAND +
+				REDIRECT_URI_PARAM + EQUALS + Uri.encode(_application.getRedirectURL()) + AMPERSAND +
 				SECRET_KEY_PARAM + EQUALS + _application.getClientSecret();
 	}
 	

@@ -7,7 +7,7 @@ public class LinkedInProfile {
 	public static final String FIELD_FIRSTNAME = "first-name";
 	public static final String FIELD_LASTNAME = "last-name";
 	public static final String FIELD_MAIL = "email-address";
-	public static final String FIELD_NUMBEROFCONNECTIONS = "nu-connections";
+	public static final String FIELD_NUMBEROFCONNECTIONS = "num-connections";
 	public static final String FIELD_HEADLINE = "headline";
 	public static final String FIELD_PICTUREURL = "picture-url";
 	public static final String FIELD_PUBLICPROFILEURL = "public-profile-url";
@@ -27,11 +27,11 @@ public class LinkedInProfile {
 	}
 	
 	public String getFirstName() {
-		return _fields.get(FIELD_FIRSTNAME);
+		return _fields.get("firstName");
 	}
 	
 	public String getLastName() {
-		return _fields.get(FIELD_LASTNAME);
+		return _fields.get("lastName");
 	}
 	
 	public String getMail() {
@@ -39,7 +39,7 @@ public class LinkedInProfile {
 	}
 	
 	public String getNumberOfConnections() {
-		return _fields.get(FIELD_NUMBEROFCONNECTIONS);
+		return _fields.get("numConnections");
 	}
 	
 	public String getHeadline() {
