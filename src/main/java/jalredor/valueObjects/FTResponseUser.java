@@ -34,12 +34,8 @@ public class FTResponseUser extends FTResponse {
         setPropertyInt("RoleId", aRoleId);
     }
     
-    /**
-     * Reads LoginIdentifier, while setMail writes the Mail key, so a value set here is not what
-     * this returns.
-     */
     public String getMail() {
-        return getPropertyString("LoginIdentifier");
+        return getPropertyString("Mail");
     }
     
     public void setMail(String aMail) {
