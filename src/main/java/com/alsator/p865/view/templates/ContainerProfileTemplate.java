@@ -346,7 +346,7 @@ public class ContainerProfileTemplate extends ContainerBaseResourcesTemplate
 	{
 		super.unload();
 		_viewUserHeader.hide();
-		_profileContainer.getCommandSave().setListener(this);
+		_profileContainer.getCommandSave().setListener(null);
 	}
 
 //##########################################################
@@ -435,7 +435,7 @@ public class ContainerProfileTemplate extends ContainerBaseResourcesTemplate
 		textField.setLayoutParams(paramsTemp);
 
 		textField.setTag(metadata.getId());
-		textField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		textField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
 		_metadataTextFields.add(textField);
 
