@@ -88,7 +88,7 @@ public class ContainerDashboardTemplate extends ContainerBaseTabsTemplate implem
             // The edit image is right-aligned with one default margin and vertically centred in
             // the user header.
             _viewEdit.setLayoutParams(new CustomView.Rect(_baseTabsViewUserHeader.getBounds().size.width-image.getIntrinsicWidth()-Styles.marginDefault(),
-                (int)((_baseTabsViewUserHeader.getBounds().size.height-image.getIntrinsicHeight()) * 0.5), image.getIntrinsicWidth(), image.getIntrinsicWidth()).toLayoutParams());
+                (int)((_baseTabsViewUserHeader.getBounds().size.height-image.getIntrinsicHeight()) * 0.5), image.getIntrinsicWidth(), image.getIntrinsicHeight()).toLayoutParams());
         }
     }
 
