@@ -118,9 +118,9 @@ public class ContainerMomentsShareTemplate extends ContainerBaseTemplate {
 			}
 		}
 		CustomView.Rect frameViewContent = _viewContent.getFrame();
-		// Only the height of the returned frame is changed; it is not passed to setFrame, and the
-		// last addition to y is not used.
+		// The content's frame grows to hold the buttons; the last addition to y is not used.
 		frameViewContent.size.height = y;
+		_viewContent.setFrame(frameViewContent);
 		y += Styles.marginDefault();
 	}
 
