@@ -14,6 +14,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 
+import com.alsator.p865.globals.Globals;
 import com.alsator.p865.model.Database;
 import com.alsator.p865.view.controls.CustomButton;
 
@@ -58,6 +59,20 @@ public class SocialJobsTest {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             frame.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
             jpeg.onPictureTaken(bytes.toByteArray(), _camera);
+        }
+    }
+
+    /** The camera held by another app: opening it fails, as on a device. */
+    @Implements(Camera.class)
+    public static class CameraInUse extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+
+        @Implementation
+        protected static Camera open() {
+            return open(0);
         }
     }
 
@@ -182,23 +197,10 @@ public class SocialJobsTest {
     @Test
     @Config(shadows = CameraWithFrame.class)
     public void aMomentIsCapturedWithItsOverlaySavedAndPostedToTheTimeline() {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
         run = AppRun.startLoggedIn("token-anna", "anna-pass");
-
-        run.tabBarMenuButton().performClick();
-        run.pass(1500);
-        run.tap("Moments");
-        run.pass(1000);
-        assertTrue(run.shows("Moments"));
-        SurfaceView preview = only(SurfaceView.class);
-        // The display creates the preview's surface (the host does not): the camera opens and previews.
-        for (SurfaceHolder.Callback callback : Shadows.shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getHolder());
-            callback.surfaceChanged(preview.getHolder(), 0, preview.getWidth(), preview.getHeight());
-        }
+        openMoments();
+        // The screen is too short for the square image and the capture bar: the image shrinks above the bar.
+        assertTrue(((View) run.templateField("_viewImageSelected")).getBottom() <= ((View) run.templateField("_viewCapture")).getTop());
 
         captureButton().performClick();
         assertTrue(run.waitFor(() -> run.shows("Save"), 3000));
@@ -221,6 +223,49 @@ public class SocialJobsTest {
         Map<String, Object> message = run.backend.getMessages().get(0);
         assertEquals(3, message.get("ReceiverRoleId"));
         assertNotNull(message.get("Resource"));
+    }
+
+    @Test
+    @Config(shadows = CameraWithFrame.class)
+    public void withoutItsFrameImagesMomentsTakesNoPicture() {
+        run = AppRun.startLoggedIn("token-anna", "anna-pass");
+        // The frame images are not on the device yet.
+        new File(Globals.directoryFiles(), "965b3c2d4d9d0f3d2ae2e55955deefc16bd57e1c").delete();
+        new File(Globals.directoryFiles(), "eae86f7ffc756b2a70081d63bdc3e5796236c680").delete();
+        openMoments();
+        captureButton().performClick();
+        run.pass(500);
+        assertTrue(run.shows("Moments"));
+        assertFalse(run.shows("Save"));
+    }
+
+    @Test
+    @Config(shadows = CameraInUse.class)
+    public void aCameraHeldByAnotherAppLeavesMomentsWithoutPreview() {
+        run = AppRun.startLoggedIn("token-anna", "anna-pass");
+        openMoments();
+        captureButton().performClick();
+        run.pass(500);
+        assertTrue(run.shows("Moments"));
+        assertFalse(run.shows("Save"));
+    }
+
+    /** Opens Moments from the menu with a back camera; the display creates the preview's surface (the host does not). */
+    private void openMoments() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        run.tabBarMenuButton().performClick();
+        run.pass(1500);
+        run.tap("Moments");
+        run.pass(1000);
+        assertTrue(run.shows("Moments"));
+        SurfaceView preview = only(SurfaceView.class);
+        for (SurfaceHolder.Callback callback : Shadows.shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+            callback.surfaceChanged(preview.getHolder(), 0, preview.getWidth(), preview.getHeight());
+        }
     }
 
     // Helpers: the views a user taps that show no text

@@ -168,19 +168,24 @@ public class ContainerMomentsTemplate extends ContainerBaseTemplate
 
     private void capture()
     {
-        if (_camera != null) {
+        // Without a loaded image there is nothing to overlay, so no picture is taken.
+        if (_camera != null && _images.size() > _indexImageSelected) {
             // Only the JPEG callback is given; the merge runs on the camera callback once the
             // picture data arrives.
             _camera.takePicture(null, null, new Camera.PictureCallback() {
                 @Override
                 public void onPictureTaken(byte[] cameraBytes, Camera camera) {
+                    // Taking the picture stopped the preview; it runs again for the next capture.
+                    if (_camera != null) {
+                        _camera.startPreview();
+                    }
+
                     // get camera image
                     int imageSize = 1000;
                     if (imageSize > getBounds().width()) {
                         imageSize = getBounds().width();  // limit to width of view
                     }
                     Bitmap bitmapCamera = Styles.getBitmapFromData(cameraBytes, new CustomView.Size(imageSize, imageSize));
-                    // Throws when no image was loaded, because _images is then empty.
                     Bitmap bitmapSelected = _images.get(_indexImageSelected);
                     // The JPEG is not rotated by the device, so the preview rotation from
                     // surfaceCreated is applied to the pixels too.
@@ -236,11 +241,12 @@ public class ContainerMomentsTemplate extends ContainerBaseTemplate
 
                     // save merged image as file
                     FileOutputStream fileOutStream = null;
+                    boolean saved = false;
                     try {
                         fileOutStream = new FileOutputStream(_filePhotoCaptured);
-                        // A write error is only logged, and the command below still runs with
-                        // whatever file is on disk.
-                        bitmapMerged.compress(Bitmap.CompressFormat.JPEG, 90, fileOutStream);
+                        // After a write error the command below does not run, so no stale or
+                        // missing file is passed on.
+                        saved = bitmapMerged.compress(Bitmap.CompressFormat.JPEG, 90, fileOutStream);
                     } catch (Exception error) {
                         error.printStackTrace();
                     } finally {
@@ -250,7 +256,7 @@ public class ContainerMomentsTemplate extends ContainerBaseTemplate
                     }
                     bitmapMerged.recycle();
 
-                    if (_momentsContainer.getCommandCaptured() != null && _momentsContainer.getCommandCaptured().canExecute(_filePhotoCaptured)) {
+                    if (saved && _momentsContainer.getCommandCaptured() != null && _momentsContainer.getCommandCaptured().canExecute(_filePhotoCaptured)) {
                         _momentsContainer.getCommandCaptured().execute(_filePhotoCaptured);
                     }
                 }
@@ -321,7 +327,11 @@ public class ContainerMomentsTemplate extends ContainerBaseTemplate
                             surfaceView.setLayoutParams(frameViewSurface.toLayoutParams());
 
                         } catch (RuntimeException error) {
-                            // ignore all errors here
+                            // The camera could not be opened (e.g. held by another app): no
+                            // preview; other errors here are ignored.
+                            if (_camera == null) {
+                                return;
+                            }
                         }
                         break;
                     }
@@ -495,6 +505,7 @@ public class ContainerMomentsTemplate extends ContainerBaseTemplate
             frameViewImageSelected.size.height -= diffContent;
             frameViewImageSelected.size.width = frameViewImageSelected.height();  // keep photo square
             frameViewImageSelected.origin.x = (_viewContent.getBounds().width() - frameViewImageSelected.width()) / 2;  // center image
+            _viewImageSelected.setLayoutParams(frameViewImageSelected.toLayoutParams());
         } else {  // capture button does fit on screen, align bottom of capture view with bottom of screen
             int diffContent = _viewContent.getBounds().height() - _viewCapture.getFrame().bottom();
             CustomView.Rect frameViewCapture = _viewCapture.getFrame();
