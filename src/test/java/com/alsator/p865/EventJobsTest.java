@@ -14,7 +14,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.alsator.p865.model.Database;
+import com.alsator.p865.view.controls.CustomView;
 import com.alsator.p865.view.controls.GameBadgeView;
+import com.alsator.p865.view.styles.Styles;
 import com.alsator.p865.view.templates.DialogBadgeTemplate;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -149,6 +151,11 @@ public class EventJobsTest {
         assertTrue(run.shows("Rank 1"));
         assertTrue(run.shows("60 points"));
         assertTrue(run.shows("Ben Berger"));
+        // The badge grid, taller than the screen, stays one margin below the tabs however often they change.
+        run.tap("Badges");
+        run.tap("Leaderboard");
+        run.tap("Badges");
+        assertEquals(Styles.marginDefault(), ((CustomView) run.templateField("_viewBadges")).getFrame().top());
     }
 
     private static GameBadgeView badgeShowing(View view, String text) {

@@ -370,8 +370,9 @@ public class ContainerArchievementsTemplate extends ContainerBaseTabsTemplate {
         }
 
         if (viewContent != null) {
-            // Moves the visible content view down by one margin from its current position.
-            viewContent.setFrame(viewContent.getFrame().offset(viewContent.getFrame().origin.x, Styles.marginDefault()));
+            // Places the visible content view one margin below the top, keeping its x, however
+            // often the layout runs.
+            viewContent.setFrame(viewContent.getBounds().offset(viewContent.getFrame().origin.x, Styles.marginDefault()));
 
             Rect frameScroll = Rect.fromLayoutParams(_viewScroll.getLayoutParams());
 
