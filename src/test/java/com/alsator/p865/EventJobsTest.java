@@ -17,6 +17,7 @@ import com.alsator.p865.model.Database;
 import com.alsator.p865.view.controls.CustomView;
 import com.alsator.p865.view.controls.GameBadgeView;
 import com.alsator.p865.view.styles.Styles;
+import com.alsator.p865.view.templates.ContainerPreviewBaseTemplate;
 import com.alsator.p865.view.templates.DialogBadgeTemplate;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -139,6 +140,12 @@ public class EventJobsTest {
         GameBadgeView gold = badgeShowing(run.activity.getWindow().getDecorView(), "Social Sharer\nGold");
         assertNotNull(run.texts().toString(), gold);
         assertEquals(R.drawable.badge_socialsharer_3, shadowOf(gold.getViewImage().getDrawable()).getCreatedFromResId());
+        // The session's page under the dialog is hidden, and its tiles with it.
+        List<ContainerPreviewBaseTemplate> tiles = AppRun.views(run.shownTemplate(), ContainerPreviewBaseTemplate.class);
+        assertFalse(tiles.isEmpty());
+        for (ContainerPreviewBaseTemplate tile : tiles) {
+            assertFalse(tile.getIsVisible());
+        }
 
         clickField(run, DialogBadgeTemplate.class, "_buttonArchievements");
         assertTrue(run.waitFor(() -> run.shows("Codebreaker\nBronze") && run.shows("Congratulations!"), 5000));

@@ -313,7 +313,13 @@ public class ContainerFolderTemplate extends ContainerBaseResourcesTemplate {
                     if(!visibleView.getIsLoaded()) {
                         visibleView.load();
                     }
-                    if(!visibleView.getIsVisible()) {
+                    // A hidden template keeps its on-screen children loaded but not shown.
+                    if(!getIsVisible()) {
+                        if(visibleView.getIsVisible()) {
+                            visibleView.hide();
+                        }
+                    }
+                    else if(!visibleView.getIsVisible()) {
                         visibleView.show();
                         if(visibleView instanceof CustomView) {
                             // Direct CustomView subviews are shown along with their parent.
