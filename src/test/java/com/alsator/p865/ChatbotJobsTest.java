@@ -15,6 +15,7 @@ import android.widget.ScrollView;
 import com.alsator.p865.model.Model;
 import com.alsator.p865.valueObjects.ContainerChatbotConversation;
 import com.alsator.p865.view.controls.CustomButton;
+import com.alsator.p865.view.templates.ContainerBaseTemplate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,6 +72,28 @@ public class ChatbotJobsTest {
         assertTrue(run.waitFor(() -> run.shows("Cloud in practice"), 5000));
         assertFalse(Model.getInstance().getOpenedContainers().peek() instanceof ContainerChatbotConversation);
         assertTrue(run.waitFor(() -> run.backend.getRequests("RequestChatbotUpdate").size() == 2, 5000));
+    }
+
+    @Test
+    public void anAnswerGivenJustBeforeTheScreenHidesShowsOnceAndAnOptionBesideTheTextFieldTakesItsOwnWay() {
+        run = AppRun.startLoggedIn("token-anna", "anna-pass");
+        run.tap("Inbox");
+        run.pass(500);
+        run.tap("Event assistant");
+        assertTrue(run.waitFor(() -> run.shows("It is okay."), 8000));
+        // The screen hides and shows again (as under a dialog) while the answer and the next message are on their way.
+        run.tap("Great!");
+        ContainerBaseTemplate conversation = run.shownTemplate();
+        conversation.hide();
+        conversation.show();
+        assertTrue(run.waitFor(() -> run.shows("How would you rate the sessions?"), 8000));
+        run.pass(1500);
+        touch(answerButtons().get(3));
+        assertTrue(run.waitFor(() -> run.shows("What could we do better?"), 8000));
+        assertEquals(1, run.find("How would you rate the sessions?").size());
+        assertTrue(run.waitFor(() -> run.shows("Nothing to add"), 8000));
+        run.tap("Nothing to add");
+        assertTrue(run.waitFor(() -> run.shows("Enjoy the summit, Anna!"), 5000));
     }
 
     @Test

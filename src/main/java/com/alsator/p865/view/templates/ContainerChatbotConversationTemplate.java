@@ -86,8 +86,11 @@ public class ContainerChatbotConversationTemplate extends ContainerBaseTemplate 
         if (_buttonsAnswers.contains(view)) {
             // The button's position in _buttonsAnswers is used as the index into
             // getAvailableAnswers(), so buttons must be added in the same order as the available
-            // answers.
+            // answers. Input answers have no button, so each one before it moves the index on.
             int index = _buttonsAnswers.indexOf(view);
+            for (int i = 0; i <= index; i++) {
+                if (_conversationContainer.getAvailableAnswers().get(i) instanceof ContainerChatbotAnswerInput) index++;
+            }
             ContainerChatbotAnswerBase answer = _conversationContainer.getAvailableAnswers().get(index);
             if (_conversationContainer.getCommandAnswer() != null && _conversationContainer.getCommandAnswer().canExecute(answer)) {
                 _conversationContainer.getCommandAnswer().execute(answer);
@@ -484,6 +487,8 @@ public class ContainerChatbotConversationTemplate extends ContainerBaseTemplate 
                 ((ViewGroup)view.getParent()).removeView(view);
             }
             _viewsItems.clear();
+            // Items still queued from before a hide are among the visible items rebuilt here.
+            _itemsToAdd.clear();
 
             addItems(_conversationContainer.getItemsVisible());
         }
