@@ -201,6 +201,15 @@ public class ContentJobsTest {
         run.pass(6000);
         assertTrue(AppRun.field(banner, "_imageViewCurrent") != shown);
         assertNotNull(((ImageView) AppRun.field(banner, "_imageViewCurrent")).getDrawable());
+        // A banner with one image keeps showing it.
+        tap("Event guide");
+        ContainerBaseTemplate single = tile("banner-guide");
+        for (int i = 0; i < 11; i++) {
+            run.pass(1000);
+            assertNotNull(((ImageView) AppRun.field(single, "_imageViewCurrent")).getDrawable());
+        }
+        run.activity.onBackPressed();
+        run.pass(500);
 
         tap("Quick links");
         tap("Help");

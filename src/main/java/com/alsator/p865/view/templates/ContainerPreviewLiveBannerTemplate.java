@@ -33,8 +33,8 @@ extends ContainerPreviewBaseTemplate
 
 	private Handler _timerImages;
 	/**
-	 * Index of the next child to load. Child hash changes step it back, and showNextImage clamps
-	 * it and wraps it.
+	 * Index of the next child to load. A child hash change points it at that child, and
+	 * showNextImage clamps it and wraps it.
 	 */
 	private int _indexImage;
 	private ImageView _imageViewNext;
@@ -129,6 +129,10 @@ extends ContainerPreviewBaseTemplate
 			_imageViewCurrent = _imageViewNext;
 			_imageViewNext = tempView;
 		}
+
+		// The following child wraps to the first, so with one child both views show it.
+		if (_indexImage >= _bannerContainer.getChildren().size())
+			_indexImage = 0;
 
 		if (_indexImage < _bannerContainer.getChildren().size())
 		{
@@ -289,9 +293,9 @@ extends ContainerPreviewBaseTemplate
 		{
 			if (event.getPropertyName().equals("FileHash"))
 			{
-				// Steps back so the next advance re-shows the changed child. Only the background
-				// is reloaded directly.
-				_indexImage--;
+				// Points at the changed child so the next advance loads it again. Only the
+				// background is reloaded directly.
+				_indexImage = _bannerContainer.getChildren().indexOf(event.getSource());
 				updateImages();
 			}
 		}
