@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.alsator.p865.globals.Globals;
 import com.alsator.p865.valueObjects.ContainerChat;
 import com.alsator.p865.valueObjects.ContainerTimeline;
+import com.alsator.p865.view.controls.CustomView;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.File;
@@ -100,6 +101,9 @@ public class MessagesJobsTest {
         run.pass(1000);
         run.tap("Concierge");
         run.pass(1000);
+        // The message list ends where the bar with the text field begins.
+        assertEquals(((CustomView) run.templateField("_barFunctions")).getFrame().top(),
+                CustomView.Rect.fromLayoutParams(run.templateField("_viewScroll").getLayoutParams()).bottom());
         assertFalse(run.button("Post").isEnabled());
         run.type("Your message", "Hello there");
         assertTrue(run.button("Post").isEnabled());

@@ -203,9 +203,9 @@ public class ContainerMessagesTemplate extends ContainerFolderTemplate {
 		FrameLayout.LayoutParams layoutParamsScroll = (FrameLayout.LayoutParams)_viewScroll.getLayoutParams();
 		int heightScroll = layoutParamsScroll.height;
 		int h = getBounds().size.height - _barFunctions.getFrame().top();
-		// The scroll height loses the space from the bar's top to the bottom edge plus the tab bar
-		// height.
-		layoutParamsScroll.height = heightScroll - (h + (_barTab != null ? _barTab.getBounds().height() : 0));
+		// The scroll view already ends above the tab bar, so it loses the space from the bar's top
+		// to the bottom edge less the tab bar height.
+		layoutParamsScroll.height = heightScroll - (h - (_barTab != null ? _barTab.getBounds().height() : 0));
 		_viewScroll.setLayoutParams(layoutParamsScroll);
 	}
 
