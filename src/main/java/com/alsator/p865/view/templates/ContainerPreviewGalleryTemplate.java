@@ -393,7 +393,8 @@ implements NotificationCenter.INotificationCenterObserver
 	{
 		switch (notification)
 		{
-		// Notification 1 stops the current video and 4 starts it. Other notifications are ignored.
+		// Notification 1 pauses the current video and 4 starts it again. Other notifications are
+		// ignored.
 		case 1:
 		case 4:
 			if (_currentMediaView instanceof VideoView)
@@ -403,7 +404,7 @@ implements NotificationCenter.INotificationCenterObserver
 				videoView = (VideoView) _currentMediaView;
 
 				if (notification == 1)
-					videoView.stopPlayback();
+					videoView.pause();
 				else
 					videoView.start();
 			}
