@@ -71,10 +71,9 @@ public class ContainerWizardProjectsTemplate extends ContainerFolderTemplate {
                 ContainerProject project1 = (ContainerProject) object1;
                 ContainerProject project2 = (ContainerProject) object2;
 
-                // A project without a start date compares as greater, and the other project's
-                // missing date is only checked once the first has one. Two projects without dates
-                // both return 1, so their order among themselves is not stable.
-                return ((project1.getStartsOn() == null) ? 1 : ((project2.getStartsOn() == null) ? -1 : (project1.getStartsOn().compareTo(project2.getStartsOn()))));
+                // A project without a start date compares as greater than one with a date. Two
+                // projects without dates compare as equal, so they keep their order.
+                return ((project1.getStartsOn() == null) ? ((project2.getStartsOn() == null) ? 0 : 1) : ((project2.getStartsOn() == null) ? -1 : (project1.getStartsOn().compareTo(project2.getStartsOn()))));
             }
         });
 
