@@ -133,9 +133,16 @@ public class ContainerPreviewVideoTemplate extends ContainerPreviewBaseTemplate 
         if(event.getSource() == _videoContainer)
         {
 	        // A "FileHash" change means the video file may have been replaced, so the view is
-	        // refreshed. An existing video view keeps its old path.
+	        // refreshed. An existing video view keeps its old path, so it is dropped first and
+	        // updateVideo opens the new file.
 	        if(event.getPropertyName().equals("FileHash"))
 	        {
+	        	if(_videoView != null)
+	        	{
+	        		removeView(_videoView);
+	        		_videoView.setOnPreparedListener(null);
+	        		_videoView = null;
+	        	}
 	        	updateVideo();
 	        }
         }
