@@ -307,19 +307,14 @@ public class ContainerFolderTemplate extends ContainerBaseResourcesTemplate {
             if(visibleChild instanceof CustomView) {
                 final CustomView visibleView = (CustomView)visibleChild;
                 // When the template itself is not loaded, every child counts as invisible and gets
-                // unloaded.
-                if(getIsLoaded() && isFrameVisible(visibleView.getFrame())) {
+                // unloaded. When it is hidden, the children it shows get hidden; those not shown yet
+                // are still shown while it loads, so they are there while it fades in.
+                if(getIsLoaded() && isFrameVisible(visibleView.getFrame()) && (getIsVisible() || !visibleView.getIsVisible())) {
                     //frame is visible
                     if(!visibleView.getIsLoaded()) {
                         visibleView.load();
                     }
-                    // A hidden template keeps its on-screen children loaded but not shown.
-                    if(!getIsVisible()) {
-                        if(visibleView.getIsVisible()) {
-                            visibleView.hide();
-                        }
-                    }
-                    else if(!visibleView.getIsVisible()) {
+                    if(!visibleView.getIsVisible()) {
                         visibleView.show();
                         if(visibleView instanceof CustomView) {
                             // Direct CustomView subviews are shown along with their parent.
@@ -336,8 +331,8 @@ public class ContainerFolderTemplate extends ContainerBaseResourcesTemplate {
                     if(visibleView.getIsVisible()) {
                         visibleView.hide();
                     }
-                    // Off-screen children stay loaded while the template is loaded; only the
-                    // hidden state changes.
+                    // Off-screen children, and those of a hidden template, stay loaded while the
+                    // template is loaded; only the hidden state changes.
                     if(!getIsLoaded() && visibleView.getIsLoaded()) {
                         visibleView.unload();
                     }
