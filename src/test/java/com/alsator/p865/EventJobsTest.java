@@ -14,7 +14,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.alsator.p865.model.Database;
+import com.alsator.p865.view.controls.CustomView;
 import com.alsator.p865.view.controls.GameBadgeView;
+import com.alsator.p865.view.styles.Styles;
+import com.alsator.p865.view.templates.ContainerPreviewBaseTemplate;
 import com.alsator.p865.view.templates.DialogBadgeTemplate;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -137,6 +140,12 @@ public class EventJobsTest {
         GameBadgeView gold = badgeShowing(run.activity.getWindow().getDecorView(), "Social Sharer\nGold");
         assertNotNull(run.texts().toString(), gold);
         assertEquals(R.drawable.badge_socialsharer_3, shadowOf(gold.getViewImage().getDrawable()).getCreatedFromResId());
+        // The session's page under the dialog is hidden, and its tiles with it.
+        List<ContainerPreviewBaseTemplate> tiles = AppRun.views(run.shownTemplate(), ContainerPreviewBaseTemplate.class);
+        assertFalse(tiles.isEmpty());
+        for (ContainerPreviewBaseTemplate tile : tiles) {
+            assertFalse(tile.getIsVisible());
+        }
 
         clickField(run, DialogBadgeTemplate.class, "_buttonArchievements");
         assertTrue(run.waitFor(() -> run.shows("Codebreaker\nBronze") && run.shows("Congratulations!"), 5000));
@@ -149,6 +158,11 @@ public class EventJobsTest {
         assertTrue(run.shows("Rank 1"));
         assertTrue(run.shows("60 points"));
         assertTrue(run.shows("Ben Berger"));
+        // The badge grid, taller than the screen, stays one margin below the tabs however often they change.
+        run.tap("Badges");
+        run.tap("Leaderboard");
+        run.tap("Badges");
+        assertEquals(Styles.marginDefault(), ((CustomView) run.templateField("_viewBadges")).getFrame().top());
     }
 
     private static GameBadgeView badgeShowing(View view, String text) {
