@@ -750,7 +750,9 @@ public class ChatbotHandler extends BaseHandler
 							ArrayList<ContentValues> sessions = _database.select("ChatbotSessions", "identifier=" + sqlLiteral(session.getIdentifier()));
 							ContentValues valuesSession = sessions != null && sessions.size() > 0 ? sessions.get(0) : null;
 
-							if (valuesSession != null)
+							// A session sent open and ended since then keeps its new end time unsynced,
+							// so the next update uploads it.
+							if (valuesSession != null && (session.getEndedOn() != null || valuesSession.getAsInteger("endedOn") == null || valuesSession.getAsInteger("endedOn") == 0))
 							{
 								valuesSession.put("isSynced", true);
 
