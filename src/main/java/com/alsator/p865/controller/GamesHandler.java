@@ -176,9 +176,9 @@ public class GamesHandler extends BaseHandlerLocation
     // Ranking is dense: users with equal points share one position, so the index is into distinct
     // point totals, not users. Example: totals 50,50,30 give sortedPoints [50,30], and a user with
     // 30 gets index 1, ranking 2. A current user with no stored results counts as 0 points; if
-    // nobody has 0, the index falls back to the number of users with results, placing them after
-    // everyone ranked.
-    index = sortedPoints.contains(pointsCurrentUser) ? sortedPoints.indexOf(pointsCurrentUser) : usersWithPoints.size();
+    // nobody has 0, the index falls back to the number of distinct point totals, placing them
+    // after everyone ranked.
+    index = sortedPoints.contains(pointsCurrentUser) ? sortedPoints.indexOf(pointsCurrentUser) : sortedPoints.size();
     user.setGameResults(resultsCurrentUser);
     user.setGameRanking(index + 1);
     user.setGamePoints(pointsCurrentUser);
