@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
@@ -107,7 +108,7 @@ public class BeaconsBaseUtil {
                 identifierToCompare = regionInfoArray.get(0);
             }
             if (beaconIdentifier != null && identifierToCompare != null && beaconIdentifier.toLowerCase(Styles.locale()).equals(identifierToCompare.toLowerCase(Styles.locale()))) {
-                text = notificationTextsArray.get(i);
+                text = Uri.decode(notificationTextsArray.get(i));
                 parentId = beaconContainerParentIdsArray.get(i);
                 break;
             }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.location.Location;
+import android.net.Uri;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
@@ -156,7 +157,7 @@ public class BeaconHandler extends BaseHandlerLocation
 						// regionIdentifiers, notificationTexts and beaconContainerParentIds are
 						// appended together so entry i of each list refers to the same beacon.
 						regionIdentifiers.add(monitoringString);
-						notificationTexts.add(containerBeacon.getNotification());
+						notificationTexts.add(Uri.encode(containerBeacon.getNotification()));
 						
 						beaconContainerParentIds.add(containerBeacon.getParent().getIdentifier());
 							
@@ -166,8 +167,8 @@ public class BeaconHandler extends BaseHandlerLocation
 				}
 				
 				SharedPreferences.Editor editor = settings.edit();
-				// Joined with ';', so a notification text holding ';' will split into extra
-				// entries when read back.
+				// Joined with ';'; the notification texts are stored URI-encoded, so a text holding
+				// ';' stays one entry when read back.
 				editor.putString(UserDefaultsKeyBeacons, TextUtils.join(";", beaconIds));
 				editor.putString(UserDefaultsKeyRegionIdentifiers, TextUtils.join(";", regionIdentifiers));
 				editor.putString(UserDefaultsKeyNotificationTexts, TextUtils.join(";", notificationTexts));
