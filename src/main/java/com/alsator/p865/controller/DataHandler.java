@@ -243,9 +243,8 @@ implements IContentHandlerDataSource {
 		//remove IPad home from project
 		for (ContainerBase container : containers) {
 			// The loop walks the list collected before category filtering, so an iPad home
-			// container that was already detached above would reach getParent() with a null
-			// parent.
-			if (container instanceof ContainerIPadHome) {
+			// container that was already detached above (null parent) is skipped.
+			if (container instanceof ContainerIPadHome && container.getParent() != null) {
 				container.getParent().getChildren().remove(container);
 				container.setParent(null);
 			}
