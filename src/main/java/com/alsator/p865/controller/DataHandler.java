@@ -134,9 +134,12 @@ implements IContentHandlerDataSource {
 		_languageContainer = null;
 		_categoriesContentIsLoadedFor = null;
 		
-		//only load if user is authenticated
-		if (_model.getUser().getIsAuthenticated() == false) 
+		//only load if user is authenticated; the previous user's content and missing resources go
+		if (_model.getUser().getIsAuthenticated() == false) {
+			_allContainers.clear();
+			_model.getProject().getMissingResources().clear();
 			return;
+		}
 		
 		File fileDataXML = _model.getProject().getFilePathDataXML();
 		if (fileDataXML.exists() == false) {
