@@ -16,6 +16,8 @@ import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Coordinates a content update: a project request, a package download and unzip when the timestamp
  * differs, then one request per missing resource.
@@ -147,10 +149,15 @@ public class UpdateHandler extends BaseHandler
 					if (request.getResponse() != null && request.getResponse().getStatusCode().intValue() == 0)
 					{
 						// The archive is unpacked only if the download left a file at the package
-						// path.
+						// path. A failed unpack keeps the old timestamp, so the package is
+						// downloaded again on the next update.
 						if (_model.getProject().getFilePathPackage().exists())
 						{
-							unpackZip(_model.getProject().getFilePathPackage());
+							if (!unpackZip(_model.getProject().getFilePathPackage()))
+							{
+								_isUpdateInProgress = false;
+								return;
+							}
 						}
 							
 						// store timestamp
@@ -201,7 +208,8 @@ public class UpdateHandler extends BaseHandler
 		File directory = file.getParentFile();
 		
 		InputStream is;
-		ZipInputStream zis;
+		ZipInputStream zis = null;
+		FileOutputStream fout = null;
 
 		try
 		{
@@ -236,7 +244,8 @@ public class UpdateHandler extends BaseHandler
 					continue;
 				}
 
-				FileOutputStream fout = new FileOutputStream(target);
+				target.getParentFile().mkdirs();
+				fout = new FileOutputStream(target);
 
 				// Copies the entry in 1024-byte chunks until the end of the current entry.
 				while ((count = zis.read(buffer)) != -1)
@@ -257,7 +266,12 @@ public class UpdateHandler extends BaseHandler
 		catch (IOException e)
 		{
 			e.printStackTrace();
-		}			
+		}
+		finally
+		{
+			IOUtils.closeQuietly(fout);
+			IOUtils.closeQuietly(zis);
+		}
 		
 		return result;
 	}
