@@ -74,6 +74,22 @@ public class ChatbotJobsTest {
     }
 
     @Test
+    public void aConversationEndedWhileItsOpenSessionIsBeingSentIsUploadedWithItsEnd() {
+        run = AppRun.startLoggedIn("token-anna", "anna-pass");
+        run.tap("Inbox");
+        run.pass(500);
+        run.tap("Event assistant");
+        answerUpToTheLastQuestion();
+        // A resume sends the open session; the conversation ends before the answer comes.
+        run.controller.pause();
+        run.controller.resume();
+        run.tap("No, thanks");
+        assertTrue(run.waitFor(() -> run.backend.getRequests("RequestChatbotUpdate").size() == 2, 5000));
+        List<?> sessions = (List<?>) run.backend.getRequests("RequestChatbotUpdate").get(1).get("Sessions");
+        assertNotNull(((Map<?, ?>) sessions.get(0)).get("EndedOn"));
+    }
+
+    @Test
     public void aConversationPlayableOnceIsNotOfferedAfterTheBackendReportsItFinished() {
         run = AppRun.start();
         logInToPartnerDay();
