@@ -69,6 +69,13 @@ public class ContentJobsTest {
     }
 
     @Test
+    public void anIPadHomeOfACategoryTheUserLacksLeavesTheContentLoading() {
+        startHome();
+        assertTrue(run.shows("Event guide"));
+        assertFalse(run.shows("Tablet home"));
+    }
+
+    @Test
     public void aFolderItsTextAndWebsiteAndTheWaysBackAndHome() {
         startHome();
         tap("Event guide");
