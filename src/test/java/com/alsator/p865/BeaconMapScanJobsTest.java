@@ -95,6 +95,18 @@ public class BeaconMapScanJobsTest {
     }
 
     @Test
+    public void aBeaconTextHoldingTheListSeparatorIsNotifiedWhole() {
+        Application application = switchOnBluetooth();
+        run = AppRun.startLoggedIn("token-anna", "anna-pass");
+        run.controller.pause();
+        run.pass(500);
+        enterRegion(BeaconManager.getInstanceForApplication(application), "8c1e6f0a-4b7d-4e52-9a3f-2d6b1c0e7f45");
+        Notification notification = shadowOf((NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        run.controller.resume();
+        assertEquals("Badges are handed out here; the cloakroom is next door.", shadowOf(notification).getContentText().toString());
+    }
+
+    @Test
     public void mapShowsItsPinAndTheUsersPosition() {
         Application application = RuntimeEnvironment.getApplication();
         LocationManager locationManager = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
