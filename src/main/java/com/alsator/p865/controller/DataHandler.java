@@ -134,9 +134,12 @@ implements IContentHandlerDataSource {
 		_languageContainer = null;
 		_categoriesContentIsLoadedFor = null;
 		
-		//only load if user is authenticated
-		if (_model.getUser().getIsAuthenticated() == false) 
+		//only load if user is authenticated; the previous user's content and missing resources go
+		if (_model.getUser().getIsAuthenticated() == false) {
+			_allContainers.clear();
+			_model.getProject().getMissingResources().clear();
 			return;
+		}
 		
 		File fileDataXML = _model.getProject().getFilePathDataXML();
 		if (fileDataXML.exists() == false) {
@@ -243,9 +246,8 @@ implements IContentHandlerDataSource {
 		//remove IPad home from project
 		for (ContainerBase container : containers) {
 			// The loop walks the list collected before category filtering, so an iPad home
-			// container that was already detached above would reach getParent() with a null
-			// parent.
-			if (container instanceof ContainerIPadHome) {
+			// container that was already detached above (null parent) is skipped.
+			if (container instanceof ContainerIPadHome && container.getParent() != null) {
 				container.getParent().getChildren().remove(container);
 				container.setParent(null);
 			}
