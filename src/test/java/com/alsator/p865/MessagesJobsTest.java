@@ -55,6 +55,15 @@ public class MessagesJobsTest {
     }
 
     /** Picks a photo from the gallery through the screen's photo button. */
+    /** Anna opens the concierge chat from the inbox. */
+    private void openConciergeChat() {
+        run = AppRun.startLoggedIn("token-anna", "anna-pass");
+        run.tap("Inbox");
+        run.pass(1000);
+        run.tap("Concierge");
+        run.pass(1000);
+    }
+
     private void pickPhoto() throws Exception {
         run.waitFor(() -> run.templateField("_buttonResource").isEnabled(), 10000);
         tapView("_buttonResource");
@@ -96,11 +105,7 @@ public class MessagesJobsTest {
 
     @Test
     public void aChatSendsTextAPhotoOrBothAndTheConciergesAnswerArrivesBySync() throws Exception {
-        run = AppRun.startLoggedIn("token-anna", "anna-pass");
-        run.tap("Inbox");
-        run.pass(1000);
-        run.tap("Concierge");
-        run.pass(1000);
+        openConciergeChat();
         // The message list ends where the bar with the text field begins.
         assertEquals(((CustomView) run.templateField("_barFunctions")).getFrame().top(),
                 CustomView.Rect.fromLayoutParams(run.templateField("_viewScroll").getLayoutParams()).bottom());
@@ -129,11 +134,7 @@ public class MessagesJobsTest {
 
     @Test
     public void aMessageOrPhotoThatFailsToSendEndsTheLoadingAndTheSyncGoesOn() throws Exception {
-        run = AppRun.startLoggedIn("token-anna", "anna-pass");
-        run.tap("Inbox");
-        run.pass(1000);
-        run.tap("Concierge");
-        run.pass(1000);
+        openConciergeChat();
         ContainerChat chat = (ContainerChat) run.top();
         run.backend.stop();
         run.type("Your message", "Hello there");
