@@ -20,15 +20,15 @@ public abstract class ContainerWizardBase extends ContainerBase
 		_commandNext = commandNext;
 	}
 	
-	private ICommand _ommandSkip;
+	private ICommand _commandSkip;
 	
 	public ICommand getCommandSkip()
 	{
-		return _ommandSkip;
+		return _commandSkip;
 	}
 	
 	public void setCommandSkip(ICommand commandSkip)
 	{
-		_ommandSkip = commandSkip;
+		_commandSkip = commandSkip;
 	}
 }
