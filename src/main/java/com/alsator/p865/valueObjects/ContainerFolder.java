@@ -11,6 +11,6 @@ public class ContainerFolder extends ContainerTimelineBase {
      */
     public Integer getMarginVertical() {
         String margin = readProperty( PropertyMarginVertical );
-        return ((margin != null) && margin.equals("Large")) ? 2 : 1;
+        return ((margin != null) && margin.equals("Large")) ? MarginLarge : MarginSmall;
     }
 }
