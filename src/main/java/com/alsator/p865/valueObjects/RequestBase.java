@@ -18,9 +18,8 @@ public class RequestBase extends FTRequest
      */
     public Integer getUserId()
     {
-        // The cast is kept so the return type stays Integer; a null result means no user
-        // identifier has been set.
-        return (Integer)getPropertyInteger("UserId");
+        // A null result means no user identifier has been set.
+        return getPropertyInteger("UserId");
     }
 
     /**
@@ -40,7 +39,7 @@ public class RequestBase extends FTRequest
      */
     public Integer getProjectId()
     {
-        return (Integer)getPropertyInteger("ProjectId");
+        return getPropertyInteger("ProjectId");
     }
 
     /**
@@ -60,7 +59,7 @@ public class RequestBase extends FTRequest
     {
         // The key "LanguageCode" has to match the getter and setter exactly; a mismatch reads back
         // null.
-        return (String)getPropertyString("LanguageCode");
+        return getPropertyString("LanguageCode");
     }
 
     /**
@@ -78,7 +77,7 @@ public class RequestBase extends FTRequest
      */
     public Integer getDeviceType()
     {
-        return (Integer)getPropertyInteger("DeviceType");
+        return getPropertyInteger("DeviceType");
     }
 
     /**

@@ -55,7 +55,7 @@ public class RequestChatbotUpdate extends RequestBase
          */
         public Integer getProjectId()
         {
-            return (Integer)getPropertyInteger("ProjectId");
+            return getPropertyInteger("ProjectId");
         }
 
         /**
@@ -71,7 +71,7 @@ public class RequestChatbotUpdate extends RequestBase
          */
         public Integer getUserId()
         {
-            return (Integer)getPropertyInteger("UserId");
+            return getPropertyInteger("UserId");
         }
 
         /**
@@ -87,7 +87,7 @@ public class RequestChatbotUpdate extends RequestBase
          */
         public String getIdentifier()
         {
-            return (String)getPropertyString("Identifier");
+            return getPropertyString("Identifier");
         }
 
         /**
@@ -103,7 +103,7 @@ public class RequestChatbotUpdate extends RequestBase
          */
         public String getIdentifierConversation()
         {
-            return (String)getPropertyString("IdentifierConversation");
+            return getPropertyString("IdentifierConversation");
         }
 
         /**
@@ -120,7 +120,7 @@ public class RequestChatbotUpdate extends RequestBase
         public Integer getStartedOn()
         {
             // StartedOn and EndedOn are held as Integer and may be null when not set.
-            return (Integer)getPropertyInteger("StartedOn");
+            return getPropertyInteger("StartedOn");
         }
 
         /**
@@ -136,7 +136,7 @@ public class RequestChatbotUpdate extends RequestBase
          */
         public Integer getEndedOn()
         {
-            return (Integer)getPropertyInteger("EndedOn");
+            return getPropertyInteger("EndedOn");
         }
 
         /**
@@ -177,7 +177,7 @@ public class RequestChatbotUpdate extends RequestBase
          */
         public String getIdentifierMessage()
         {
-            return (String)getPropertyString("IdentifierMessage");
+            return getPropertyString("IdentifierMessage");
         }
 
         /**
@@ -193,7 +193,7 @@ public class RequestChatbotUpdate extends RequestBase
          */
         public String getIdentifierAnswer()
         {
-            return (String)getPropertyString("IdentifierAnswer");
+            return getPropertyString("IdentifierAnswer");
         }
 
         /**
@@ -209,7 +209,7 @@ public class RequestChatbotUpdate extends RequestBase
          */
         public String getValue()
         {
-            return (String)getPropertyString("Value");
+            return getPropertyString("Value");
         }
 
         /**

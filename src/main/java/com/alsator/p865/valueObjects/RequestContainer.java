@@ -12,7 +12,7 @@ public class RequestContainer extends RequestBase
     public String getIdentifier()
     {
         // Key "Identifier" names the container the request targets.
-        return (String)getPropertyString("Identifier");
+        return getPropertyString("Identifier");
     }
 
     /**

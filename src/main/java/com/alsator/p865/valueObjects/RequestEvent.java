@@ -74,7 +74,7 @@ public class RequestEvent extends RequestBase
          */
         public Integer getTimestamp()
         {
-            return (Integer)getPropertyInteger("Timestamp");
+            return getPropertyInteger("Timestamp");
         }
 
         /**

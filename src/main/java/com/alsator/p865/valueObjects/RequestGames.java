@@ -36,7 +36,7 @@ public class RequestGames extends RequestBase
          */
         public Integer getCount()
         {
-            return (Integer)getPropertyInteger("Count");
+            return getPropertyInteger("Count");
         }
 
         /**
@@ -45,7 +45,7 @@ public class RequestGames extends RequestBase
          */
         public Integer getBadge()
         {
-            return (Integer)getPropertyInteger("Badge");
+            return getPropertyInteger("Badge");
         }
 
         /**
@@ -54,7 +54,7 @@ public class RequestGames extends RequestBase
          */
         public Integer getPoints()
         {
-            return (Integer)getPropertyInteger("Points");
+            return getPropertyInteger("Points");
         }
     }
 }

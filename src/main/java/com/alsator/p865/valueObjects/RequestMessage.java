@@ -128,7 +128,7 @@ public class RequestMessage extends RequestBase
          */
         public Integer getReceiverRoleId()
         {
-            return (Integer)getPropertyInteger("ReceiverRoleId");
+            return getPropertyInteger("ReceiverRoleId");
         }
 
         public void setReceiverRoleId(Integer value)
@@ -141,7 +141,7 @@ public class RequestMessage extends RequestBase
          */
         public Integer getSenderRoleId()
         {
-            return (Integer)getPropertyInteger("SenderRoleId");
+            return getPropertyInteger("SenderRoleId");
         }
 
         public void setSenderRoleId(Integer value)

@@ -15,8 +15,7 @@ public class RequestMessages extends RequestBase
      */
     public int getTimestamp()
     {
-        // The cast to int does nothing, because getPropertyInt already yields the value used.
-        return (int)getPropertyInt("Timestamp");
+        return getPropertyInt("Timestamp");
     }
 
     /**

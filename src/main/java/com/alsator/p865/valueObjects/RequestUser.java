@@ -27,7 +27,7 @@ public class RequestUser extends RequestBase
         public Integer getUserId()
         {
             // The user id is read from the key "Id", not "UserId".
-            return (Integer)getPropertyInteger("Id");
+            return getPropertyInteger("Id");
         }
 
         public void setUserId(Integer value)
@@ -37,7 +37,7 @@ public class RequestUser extends RequestBase
 
         public String getIdentifier()
         {
-            return (String)getPropertyString("Identifier");
+            return getPropertyString("Identifier");
         }
 
         public void setIdentifier(String value)
@@ -50,7 +50,7 @@ public class RequestUser extends RequestBase
          */
         public Integer getRoleId()
         {
-            return (Integer)getPropertyInteger("RoleId");
+            return getPropertyInteger("RoleId");
         }
 
         public boolean getIsConfirmed()
@@ -132,7 +132,7 @@ public class RequestUser extends RequestBase
         public Integer getProjectId()
         {
             // The project id is read from the key "Id".
-            return (Integer)getPropertyInteger("Id");
+            return getPropertyInteger("Id");
         }
 
         /**
@@ -141,7 +141,7 @@ public class RequestUser extends RequestBase
          */
         public String getIdentifier()
         {
-            return (String)getPropertyString("Identifier");
+            return getPropertyString("Identifier");
         }
 
         /**
@@ -150,7 +150,7 @@ public class RequestUser extends RequestBase
          */
         public String getName()
         {
-            return (String)getPropertyString("Name");
+            return getPropertyString("Name");
         }
 
         /**
@@ -159,7 +159,7 @@ public class RequestUser extends RequestBase
          */
         public Integer getStartsOn()
         {
-            return (Integer)getPropertyInteger("StartsOn");
+            return getPropertyInteger("StartsOn");
         }
 
         /**
@@ -168,7 +168,7 @@ public class RequestUser extends RequestBase
          */
         public Integer getEndsOn()
         {
-            return (Integer)getPropertyInteger("EndsOn");
+            return getPropertyInteger("EndsOn");
         }
 
         /**
@@ -228,7 +228,7 @@ public class RequestUser extends RequestBase
          */
         public Integer getId()
         {
-            return (Integer)getPropertyInteger("Id");
+            return getPropertyInteger("Id");
         }
 
         public void setId(Integer value)
@@ -263,12 +263,12 @@ public class RequestUser extends RequestBase
          */
         public Integer getTypeId()
         {
-            return (Integer)getPropertyInteger("TypeId");
+            return getPropertyInteger("TypeId");
         }
 
         public String getIdentifier()
         {
-            return (String)getPropertyString("Identifier");
+            return getPropertyString("Identifier");
         }
 
         /**
@@ -286,7 +286,7 @@ public class RequestUser extends RequestBase
          */
         public String getText()
         {
-            return (String)getPropertyString("Text");
+            return getPropertyString("Text");
         }
 
         /**
@@ -378,7 +378,7 @@ public class RequestUser extends RequestBase
          */
         public String getIdentifier()
         {
-            return (String)getPropertyString("Identifier");
+            return getPropertyString("Identifier");
         }
 
         /**
@@ -394,7 +394,7 @@ public class RequestUser extends RequestBase
          */
         public String getText()
         {
-            return (String)getPropertyString("Text");
+            return getPropertyString("Text");
         }
     }
 }
