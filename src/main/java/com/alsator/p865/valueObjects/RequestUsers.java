@@ -45,7 +45,7 @@ public class RequestUsers extends RequestBase
         /**
          * The property identifier for the timestamp in the response.
          */
-        public static final String PropertytTimestamp = "Timestamp";
+        public static final String PropertyTimestamp = "Timestamp";
 
         /**
          * Gets the timestamp.
@@ -53,7 +53,7 @@ public class RequestUsers extends RequestBase
          */
         public int getTimestamp()
         {
-            return getPropertyInt(PropertytTimestamp);
+            return getPropertyInt(PropertyTimestamp);
         }
 
         /**
@@ -62,7 +62,7 @@ public class RequestUsers extends RequestBase
          */
         public void setTimestamp(int value)
         {
-            setPropertyInt(PropertytTimestamp, value);
+            setPropertyInt(PropertyTimestamp, value);
         }
 
         /**
