@@ -60,7 +60,7 @@ public class ContainerPreviewTemplateSelector {
 				// last; getDeclaredConstructors has no guaranteed order, so keep one constructor
 				// per template.
 				Constructor<ContainerPreviewBaseTemplate> constructor = constructors[constructors.length - 1]; // take the last declared constructor
-				template = (ContainerPreviewBaseTemplate) constructor.newInstance(container, context);
+				template = constructor.newInstance(container, context);
 			}
 			catch (Exception ex) {
 				throw new RuntimeException(ex);

@@ -40,7 +40,7 @@ public class ContainerTimelineTemplateSelector extends ContainerPreviewTemplateS
 		try {
 			Constructor<ContainerPreviewBaseTemplate>[] constructors = (Constructor<ContainerPreviewBaseTemplate>[]) cls.getDeclaredConstructors();
 			Constructor<ContainerPreviewBaseTemplate> constructor = constructors[constructors.length - 1]; // take the last declared constructor
-			return (ContainerPreviewBaseTemplate) constructor.newInstance(container, context);
+			return constructor.newInstance(container, context);
 		}
 		catch (Exception ex) {
 			throw new RuntimeException(ex);

@@ -27,7 +27,7 @@ public class DialogTemplateSelector {
 				Constructor<DialogBaseTemplate>[] constructors = (Constructor<DialogBaseTemplate>[]) cls.getDeclaredConstructors();
 				// Assumes the (container, context) constructor is declared last.
 				Constructor<DialogBaseTemplate> constructor = constructors[constructors.length - 1]; // take the last declared constructor
-				return (DialogBaseTemplate) constructor.newInstance(container, context);
+				return constructor.newInstance(container, context);
 			}
 			catch (Exception ex) {
 				throw new RuntimeException(ex);
