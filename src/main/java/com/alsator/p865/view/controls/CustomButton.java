@@ -143,7 +143,7 @@ public class CustomButton extends CustomView {
 
         // Create a new button to replace the label
         Button button = new Button(this.getContext());
-        button.setBackgroundColor(0x00000000);
+        button.setBackgroundColor(Color.TRANSPARENT);
         button.setCompoundDrawablesWithIntrinsicBounds(icon, 0, 0, 0);
         // The current label text is copied once; later text changes do not reach this button.
         button.setText(_labelText.getText());
