@@ -482,12 +482,12 @@ public class CustomView extends FrameLayout
 
     public ArrayList<View> getSubviews()
     {
-        ArrayList<View> ids = new ArrayList<View>();
+        ArrayList<View> subviews = new ArrayList<View>();
         for (int i = 0; i < this.getChildCount(); i++)
         {
-            ids.add(this.getChildAt(i));
+            subviews.add(this.getChildAt(i));
         }
 
-        return ids;
+        return subviews;
     }
 }
