@@ -30,20 +30,20 @@ public class FrameAnimation extends Animation
     }
 
     @Override
-    protected void applyTransformation(float timeInterpolator, Transformation t)
+    protected void applyTransformation(float interpolatedTime, Transformation t)
     {
         // The view's params must be FrameLayout.LayoutParams, or this cast throws.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) _view.getLayoutParams();
         // Linear interpolation, truncated toward zero. For example, a top going from 0 to 100 at
         // 0.505 gives 50.
         layoutParams.topMargin = (int) (_frameStart.top() + (_frameEnd.top() - _frameStart.top()) *
-                timeInterpolator);
+                interpolatedTime);
         layoutParams.leftMargin = (int) (_frameStart.left() + (_frameEnd.left() - _frameStart.left()) *
-                timeInterpolator);
+                interpolatedTime);
         layoutParams.width = (int) (_frameStart.width() + (_frameEnd.width() - _frameStart.width()) *
-                timeInterpolator);
+                interpolatedTime);
         layoutParams.height = (int) (_frameStart.height() + (_frameEnd.height() - _frameStart.height()) *
-                timeInterpolator);
+                interpolatedTime);
 
         _view.setLayoutParams(layoutParams);
     }
