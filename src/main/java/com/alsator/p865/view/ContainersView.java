@@ -267,9 +267,9 @@ public class ContainersView extends BaseView implements ObservableStack.IObserva
 	    templateToShow.startAnimation(animationAlpha);
 	    
 	    if(templateToHide != null){
-	    	AlphaAnimation animationAlpha2 = new AlphaAnimation(1.0f, 0.0f);
-		    animationAlpha2.setDuration(300);
-		    templateToHide.startAnimation(animationAlpha2);
+	    	AlphaAnimation animationAlphaHide = new AlphaAnimation(1.0f, 0.0f);
+		    animationAlphaHide.setDuration(300);
+		    templateToHide.startAnimation(animationAlphaHide);
 	    }
 	}
 	
@@ -331,9 +331,9 @@ public class ContainersView extends BaseView implements ObservableStack.IObserva
 				templateToShow.load();
 			}
 	    	
-	    	AlphaAnimation animationAlpha2 = new AlphaAnimation(0.0f, 1.0f);
-		    animationAlpha2.setDuration(300);
-		    templateToShow.startAnimation(animationAlpha2);
+	    	AlphaAnimation animationAlphaShow = new AlphaAnimation(0.0f, 1.0f);
+		    animationAlphaShow.setDuration(300);
+		    templateToShow.startAnimation(animationAlphaShow);
 	    }
 	}
 	
