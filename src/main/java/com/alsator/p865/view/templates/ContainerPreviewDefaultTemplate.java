@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -203,7 +204,7 @@ public class ContainerPreviewDefaultTemplate extends ContainerPreviewBaseTemplat
             _viewContent.addView(_labelNotes);
             _labelNotes.setTextColor(Styles.colorTextAlternative1());
             _labelNotes.setTypeface(Styles.fontDefault());
-            _labelNotes.setTextSize(0, Styles.fontSizeDefault());
+            _labelNotes.setTextSize(TypedValue.COMPLEX_UNIT_PX, Styles.fontSizeDefault());
             _labelNotes.setText(Html.fromHtml(labelNotesText));
         }
         // title标签
@@ -211,7 +212,7 @@ public class ContainerPreviewDefaultTemplate extends ContainerPreviewBaseTemplat
         _viewContent.addView(_labelTitle);
         _labelTitle.setTextColor(Styles.colorTextDefault());
         _labelTitle.setTypeface(Styles.fontDefault());
-        _labelTitle.setTextSize(0, Styles.fontSizeDefault());
+        _labelTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, Styles.fontSizeDefault());
         _labelTitle.setText(previewDefaultTemplateGetTitle());
 
         if (labelSubtitleText != null) {
@@ -220,7 +221,7 @@ public class ContainerPreviewDefaultTemplate extends ContainerPreviewBaseTemplat
             _viewContent.addView(_labelSubtitle);
             _labelSubtitle.setTextColor(Styles.colorTextAlternative1());
             _labelSubtitle.setTypeface(Styles.fontDefault());
-            _labelSubtitle.setTextSize(0, Styles.fontSizeDefault());
+            _labelSubtitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, Styles.fontSizeDefault());
             _labelSubtitle.setText(labelSubtitleText);
         }
 
@@ -279,7 +280,7 @@ public class ContainerPreviewDefaultTemplate extends ContainerPreviewBaseTemplat
         labelTitle.setTextColor(Styles.colorTextDefault());
         labelTitle.setText(_container.getTitle());
         labelTitle.setTypeface(Styles.fontMedium());
-        labelTitle.setTextSize(0, Styles.fontSizeDefault());
+        labelTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, Styles.fontSizeDefault());
         CustomView.Rect frameLabelTitle = new CustomView.Rect(x, 0, _viewContent.getBounds().width() - x - Styles.marginDefault() * 2, 0); // 右间距*2
         frameLabelTitle.size.height = customViewMeasureViewWithMaxWidth(labelTitle, frameLabelTitle.width()).height;
         labelTitle.setLayoutParams(frameLabelTitle.toLayoutParams());
@@ -292,7 +293,7 @@ public class ContainerPreviewDefaultTemplate extends ContainerPreviewBaseTemplat
             labelSubtitle.setTextColor(Styles.color2());
             labelSubtitle.setText(_container.getPreviewSubtitle());
             labelSubtitle.setTypeface(Styles.fontDefault());
-            labelSubtitle.setTextSize(0, Styles.fontSizeDefault());
+            labelSubtitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, Styles.fontSizeDefault());
             CustomView.Rect frameLabelSubtitle = new CustomView.Rect(x, 0, _viewContent.getBounds().width() - x - Styles.marginDefault() * 2, 0);
             // The subtitle height is measured against the title's width; both frames share the
             // same x and width, so the two values are equal.
