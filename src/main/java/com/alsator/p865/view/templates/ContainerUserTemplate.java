@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -282,7 +283,7 @@ public class ContainerUserTemplate extends ContainerFolderTemplate {
 		_viewQuestions.addView(labelAnswer);
 		labelAnswer.setTypeface(fontName);
 		// size in pixels
-		labelAnswer.setTextSize(0, fontSize);
+		labelAnswer.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 		labelAnswer.setTextColor(Styles.colorTextDefault());
 		if(isHtml) {
 			labelAnswer.setText(Html.fromHtml(txt));
