@@ -153,7 +153,7 @@ public class ContainerUserTemplate extends ContainerFolderTemplate {
 				y = 0;
 			} else {
 				y = CustomView.Rect
-					.fromLayoutParams(((View)_viewQuestions.getSubviews().get(_viewQuestions.getSubviews().size() - 1)).getLayoutParams())
+					.fromLayoutParams(_viewQuestions.getSubviews().get(_viewQuestions.getSubviews().size() - 1).getLayoutParams())
 					.bottom();
 			}
 			// x
@@ -275,7 +275,7 @@ public class ContainerUserTemplate extends ContainerFolderTemplate {
 			y = 0;
 		} else {
 			y = CustomView.Rect
-				.fromLayoutParams(((View)_viewQuestions.getSubviews().get(_viewQuestions.getSubviews().size() - 1)).getLayoutParams())
+				.fromLayoutParams(_viewQuestions.getSubviews().get(_viewQuestions.getSubviews().size() - 1).getLayoutParams())
 				.bottom();
 		}
 
@@ -310,7 +310,7 @@ public class ContainerUserTemplate extends ContainerFolderTemplate {
 			y = 0;
 		} else {
 			y = CustomView.Rect
-				.fromLayoutParams(((View)_viewQuestions.getSubviews().get(_viewQuestions.getSubviews().size() - 1)).getLayoutParams())
+				.fromLayoutParams(_viewQuestions.getSubviews().get(_viewQuestions.getSubviews().size() - 1).getLayoutParams())
 				.bottom();
 		}
 
@@ -368,7 +368,7 @@ public class ContainerUserTemplate extends ContainerFolderTemplate {
 			if(_viewQuestions.getChildCount() > 0) {
 				CustomView.Rect frame = _viewQuestions.getFrame();
 				frame.size.height = CustomView.Rect
-						.fromLayoutParams(((View) _viewQuestions.getSubviews().get(_viewQuestions.getSubviews().size() - 1)).getLayoutParams())
+						.fromLayoutParams(_viewQuestions.getSubviews().get(_viewQuestions.getSubviews().size() - 1).getLayoutParams())
 						.bottom();
 				frame.size.height += Styles.marginDefault();
 				_viewQuestions.setFrame(frame);
