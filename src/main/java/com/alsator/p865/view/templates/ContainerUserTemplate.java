@@ -124,7 +124,7 @@ public class ContainerUserTemplate extends ContainerFolderTemplate {
 	 * trace.
 	 */
 	private void loadViewsArchievements() {
-		boolean _didAddSomething = false;
+		boolean didAddSomething = false;
 		// header
 		TextView labelHeader = createHeaderWithText(getContext().getString(R.string.UserArchievements));
 		// current game position
@@ -132,13 +132,13 @@ public class ContainerUserTemplate extends ContainerFolderTemplate {
 			if(_userContainer.getGameNumberOfUsers() != null) {
 				// The ranking row needs both ranking and number of users; e.g. ranking 3 of 12
 				// users shows "3/12".
-				_didAddSomething |= addValue(String.format("%d/%d", _userContainer.getGameRanking(), _userContainer.getGameNumberOfUsers()), getContext().getString(R.string.UserGameRanking), false) != null;
+				didAddSomething |= addValue(String.format("%d/%d", _userContainer.getGameRanking(), _userContainer.getGameNumberOfUsers()), getContext().getString(R.string.UserGameRanking), false) != null;
 			}
 		}
 		
 		// points
 		if(_userContainer.getGamePoints() != null) {
-			_didAddSomething |= addValue(String.format("%d", _userContainer.getGamePoints()), getContext().getString(R.string.UserGamePoints), false) != null;
+			didAddSomething |= addValue(String.format("%d", _userContainer.getGamePoints()), getContext().getString(R.string.UserGamePoints), false) != null;
 		}
 		// badges
 		if(_userContainer.getGameResults() != null && _userContainer.getGameResults().size() > 0) {
@@ -161,12 +161,12 @@ public class ContainerUserTemplate extends ContainerFolderTemplate {
 			// width
 			int w = (_viewQuestions.getBounds().size.width - (_userContainer.getGameResults().size() + 1) * Styles.marginDefault()) / _userContainer.getGameResults().size();
 
-			boolean _didAddResult = false;
+			boolean didAddResult = false;
 
 			for (GameResult result : _userContainer.getGameResults()) {
 				// check badge
 				if(result.getBadge() != Games.badges.BadgeNone) {
-					_didAddResult = true;
+					didAddResult = true;
 				} else {
 					continue;
 				}
@@ -194,16 +194,16 @@ public class ContainerUserTemplate extends ContainerFolderTemplate {
 
 			// Removes the "badges" label when every result was BadgeNone, so the label never
 			// appears without badges.
-			if(!_didAddResult) {
+			if(!didAddResult) {
 				((ViewGroup)labelQuestion.getParent()).removeView(labelQuestion);
 			}
 
-			_didAddSomething |= _didAddResult;
+			didAddSomething |= didAddResult;
 
 		}
 
 		// separator
-		if(_didAddSomething) {
+		if(didAddSomething) {
 			createSeparator();
 		} else {
 			((ViewGroup)labelHeader.getParent()).removeView(labelHeader);
