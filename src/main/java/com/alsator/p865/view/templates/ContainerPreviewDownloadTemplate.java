@@ -127,7 +127,7 @@ public class ContainerPreviewDownloadTemplate extends ContainerPreviewDefaultTem
         // 加载指示器
         _viewLoadingIndicator = new CustomActivityIndicatorView(getContext());
         _viewContent.addView(_viewLoadingIndicator);
-        _viewLoadingIndicator.setStyle(2);
+        _viewLoadingIndicator.setStyle(CustomActivityIndicatorView.StyleSmallDark);
         // The loading indicator takes the download icon's position, since updateState never shows
         // it together with an icon.
         _viewLoadingIndicator.setCenter(_imageViewRemote.getCenter());

@@ -193,7 +193,7 @@ public class ContainerPreviewMessageTemplate extends ContainerPreviewBaseTemplat
 
 			_imageViewResourceLoadingIndicator = new CustomActivityIndicatorView(getContext());
 			_viewContent.addView(_imageViewResourceLoadingIndicator);
-			_imageViewResourceLoadingIndicator.setStyle(2);
+			_imageViewResourceLoadingIndicator.setStyle(CustomActivityIndicatorView.StyleSmallDark);
 			_imageViewResourceLoadingIndicator.setCenter(new CustomView.Point(targetRect.origin.x + targetRect.size.width / 2, targetRect.origin.y + targetRect.size.height / 2));
 
 			offsetY = targetRect.bottom();

@@ -353,7 +353,7 @@ public class ContainerTimelineBaseTemplate extends ContainerPreviewBaseTemplate
 
             _imageViewResourceLoadingIndicator = new CustomActivityIndicatorView(getContext());
             _viewContent.addView(_imageViewResourceLoadingIndicator);
-            _imageViewResourceLoadingIndicator.setStyle(2);
+            _imageViewResourceLoadingIndicator.setStyle(CustomActivityIndicatorView.StyleSmallDark);
             // The spinner is centred on the photo area, which is empty until showPhoto sets a
             // bitmap.
             _imageViewResourceLoadingIndicator.setCenter(new CustomView.Point(rectangle.origin.x + rectangle.size.width / 2, rectangle.origin.y + rectangle.size.height / 2));

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.alsator.p865.valueObjects.ContainerBase;
 import com.alsator.p865.valueObjects.ContainerMessages;
+import com.alsator.p865.view.controls.CustomActivityIndicatorView;
 import com.alsator.p865.view.controls.CustomButton;
 import com.alsator.p865.view.controls.CustomView;
 import com.alsator.p865.view.selectors.ContainerTimelineTemplateSelector;
@@ -154,7 +155,7 @@ public class ContainerTimelineTemplate extends ContainerFolderTemplate
 
         _buttonPost = baseViewCreateButtonWithText(R.string.MessagesPost);
         _barNavigation.addView(_buttonPost);
-        _buttonPost.getBusyIndicator().setStyle(2);
+        _buttonPost.getBusyIndicator().setStyle(CustomActivityIndicatorView.StyleSmallDark);
         _buttonPost.setBackgroundColor(Color.TRANSPARENT);
         _buttonPost.getTextLabel().setTextColor(Styles.colorWhite());
         _buttonPost.getTextLabel().setTypeface(Styles.fontName1());

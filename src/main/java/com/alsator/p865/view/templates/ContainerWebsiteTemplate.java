@@ -160,7 +160,7 @@ public class ContainerWebsiteTemplate extends ContainerBaseTemplate {
 		_viewActivityIndicator = new CustomActivityIndicatorView(getContext());
 		_viewContent.addView(_viewActivityIndicator);
 		// The indicator is centred on the content area.
-		_viewActivityIndicator.setStyle(2);
+		_viewActivityIndicator.setStyle(CustomActivityIndicatorView.StyleSmallDark);
 		_viewActivityIndicator.setCenter(new CustomView.Point(_viewContent.getBounds().width()/2, _viewContent.getBounds().height()/2));
 
 	}
@@ -177,7 +177,7 @@ public class ContainerWebsiteTemplate extends ContainerBaseTemplate {
 		if(_websiteContainer.getCommandSend() != null && _websiteContainer.getCommandSend().canExecute(null)) {
 			_buttonSend = baseViewCreateButtonWithText(R.string.WebsiteSend);
 			_barNavigation.addView(_buttonSend);
-			_buttonSend.getBusyIndicator().setStyle(2);
+			_buttonSend.getBusyIndicator().setStyle(CustomActivityIndicatorView.StyleSmallDark);
 			_buttonSend.setBackgroundColor(Color.TRANSPARENT);
 			_buttonSend.getTextLabel().setTextColor(Styles.colorWhite());
 			_buttonSend.getTextLabel().setTypeface(Styles.fontName1());
