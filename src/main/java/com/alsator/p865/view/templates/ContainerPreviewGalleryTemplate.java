@@ -171,7 +171,7 @@ implements NotificationCenter.INotificationCenterObserver
 
 				videoView = new VideoView(getContext());
 				videoView.setVideoPath(videoContainer.getFilePathVideo());
-				videoView.setBackgroundColor(0);
+				videoView.setBackgroundColor(Color.TRANSPARENT);
 				videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
 				{
 					@Override
@@ -275,7 +275,7 @@ implements NotificationCenter.INotificationCenterObserver
 		_labelTitle = new TextView(getContext());
 		_viewTitle.addView(_labelTitle);
 		_labelTitle.setTextColor(Color.BLACK);
-		_labelTitle.setBackgroundColor(0);
+		_labelTitle.setBackgroundColor(Color.TRANSPARENT);
 		_labelTitle.setTypeface(Styles.fontDefault());
 		_labelTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, Styles.fontSizeDefault());
 		_labelTitle.setGravity(Gravity.CENTER);

@@ -1,6 +1,7 @@
 package com.alsator.p865.view.templates;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.animation.Animation;
 import android.widget.ImageView;
@@ -239,8 +240,8 @@ extends ContainerPreviewBaseTemplate
 
 		super.loadView();
 		resource = _bannerContainer.getResourceBackground();
-		setBackgroundColor(0);
-		_viewContent.setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
+		_viewContent.setBackgroundColor(Color.TRANSPARENT);
 
 		CustomView.Rect frame;
 
