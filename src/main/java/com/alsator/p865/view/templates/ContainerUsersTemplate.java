@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.alsator.p865.valueObjects.ContainerBase;
 import com.alsator.p865.valueObjects.ContainerUsers;
+import com.alsator.p865.valueObjects.DialogBase;
 import com.alsator.p865.valueObjects.DialogPickerList;
 import com.alsator.p865.valueObjects.DialogPickerListItem;
 import com.alsator.p865.view.controls.CustomButton;
@@ -165,12 +166,12 @@ public class ContainerUsersTemplate extends ContainerFolderTemplate {
 				
 				// State 3 applies the selected sort. States 3 and 5 both close the dialog when
 				// closing is allowed.
-				if(dialog.getState() == 3) {
+				if(dialog.getState() == DialogBase.StateSaved) {
 					// Assumes the selected item's value is an Integer, as set in onClick.
 					_usersContainer.setSort((Integer)dialog.getSelectedItem().getValue());
 				}
 				
-				if(dialog.getState() == 3 || dialog.getState() == 5) {
+				if(dialog.getState() == DialogBase.StateSaved || dialog.getState() == DialogBase.StateCancelled) {
 					if(dialog.getCommandClose().canExecute(null)) {
 						dialog.getCommandClose().execute(null);
 					}

@@ -5,6 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.alsator.p865.valueObjects.ContainerBase;
+import com.alsator.p865.valueObjects.DialogBase;
 import com.alsator.p865.valueObjects.DialogPickerList;
 import com.alsator.p865.valueObjects.DialogPickerListItem;
 import com.alsator.p865.view.controls.CustomButton;
@@ -78,12 +79,12 @@ public class DialogPickerListTemplate extends DialogBaseTemplate {
         if (button == _buttonCancel) {
             // State 5 is set on cancel and state 3 after a selection; the meaning of the numbers
             // is defined by the view model.
-            _listDialog.setState(5);
+            _listDialog.setState(DialogBase.StateCancelled);
         } else if (_buttons.contains(button)){
             // Answer
             int index = _buttons.indexOf(button);
             _listDialog.setSelectedItem(_listDialog.getItems().get(index));
-            _listDialog.setState(3);
+            _listDialog.setState(DialogBase.StateSaved);
         }
     }
 
