@@ -365,7 +365,7 @@ public class ContainerPreviewRecommendationsTemplate extends ContainerPreviewBas
 		rectLabel.size = customViewMeasureViewWithMaxWidth(label, maxWidth == 0 ? 99999 : maxWidth);
 		removeView(label);
 		if (maxWidth > 0)
-			rectLabel.size.width = (int)maxWidth;
+			rectLabel.size.width = maxWidth;
 		label.setLayoutParams(rectLabel.toLayoutParams());
 		label.setText(text);
 		return label;
