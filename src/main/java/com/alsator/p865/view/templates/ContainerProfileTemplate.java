@@ -501,7 +501,7 @@ public class ContainerProfileTemplate extends ContainerBaseResourcesTemplate
 
 			if (question.getType() == Questions.inputTypes.Single)
 			{
-				CustomTextField viewTextField = (CustomTextField)baseTemplateCreateTextField();
+				CustomTextField viewTextField = baseTemplateCreateTextField();
 				viewQuestion.addView(viewTextField);
 				arrayViews.add(viewTextField);
 
@@ -515,7 +515,7 @@ public class ContainerProfileTemplate extends ContainerBaseResourcesTemplate
 			}
 			else
 			{
-				CustomTextField viewTextField = (CustomTextField)baseTemplateCreateTextField();
+				CustomTextField viewTextField = baseTemplateCreateTextField();
 				viewQuestion.addView(viewTextField);
 				arrayViews.add(viewTextField);
 				viewTextField.setSingleLine(false);
