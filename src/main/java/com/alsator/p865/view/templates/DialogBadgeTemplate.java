@@ -190,12 +190,12 @@ public class DialogBadgeTemplate extends DialogBaseTemplate {
         super.loadView();
 
         // The background drawable's intrinsic size sets the dialog's size.
-        Drawable d = getContext().getResources().getDrawable(R.drawable.bg_new_badge);
+        Drawable drawableBackground = getContext().getResources().getDrawable(R.drawable.bg_new_badge);
 
         // Dialog content view
         _viewDialog = new CustomView(getContext());
         addView(_viewDialog);
-        _viewDialog.setFrame(new Rect(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight()));
+        _viewDialog.setFrame(new Rect(0, 0, drawableBackground.getIntrinsicWidth(), drawableBackground.getIntrinsicHeight()));
         // Centered in this view's bounds, so bounds must be known when loadView runs.
         _viewDialog.setCenter(new Point(getBounds().size.width / 2, getBounds().size.height / 2));
         _viewDialog.setBackgroundColor(Styles.colorWhite());
@@ -204,7 +204,7 @@ public class DialogBadgeTemplate extends DialogBaseTemplate {
         _viewImageBackground = new ImageView(getContext());
         _viewDialog.addView(_viewImageBackground);
         _viewImageBackground.setLayoutParams(_viewDialog.getBounds().toLayoutParams());
-        _viewImageBackground.setImageDrawable(d);
+        _viewImageBackground.setImageDrawable(drawableBackground);
 
         // Label header
         TextView labelHeader = new TextView(getContext());
