@@ -126,11 +126,11 @@ extends ContainerPreviewBaseTemplate
 	@Override
 	public void propertyChange(PropertyChangeEvent event)
 	{
-		super.propertyChange((event));
+		super.propertyChange(event);
 
 		// Only a changed preview hash triggers a reload. _resourceImage itself is not looked up
 		// again.
-		if (((event.getSource() == _container) && event.getPropertyName().equals("PreviewFileHash")))
+		if ((event.getSource() == _container) && event.getPropertyName().equals("PreviewFileHash"))
 			updateImage();
 	}
 
