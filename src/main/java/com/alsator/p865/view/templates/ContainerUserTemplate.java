@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -123,7 +124,7 @@ public class ContainerUserTemplate extends ContainerFolderTemplate {
 	 * trace.
 	 */
 	private void loadViewsArchievements() {
-		boolean _didAddSomething = false;
+		boolean didAddSomething = false;
 		// header
 		TextView labelHeader = createHeaderWithText(getContext().getString(R.string.UserArchievements));
 		// current game position
@@ -131,13 +132,13 @@ public class ContainerUserTemplate extends ContainerFolderTemplate {
 			if(_userContainer.getGameNumberOfUsers() != null) {
 				// The ranking row needs both ranking and number of users; e.g. ranking 3 of 12
 				// users shows "3/12".
-				_didAddSomething |= addValue(String.format("%d/%d", _userContainer.getGameRanking(), _userContainer.getGameNumberOfUsers()), getContext().getString(R.string.UserGameRanking), false) != null;
+				didAddSomething |= addValue(String.format("%d/%d", _userContainer.getGameRanking(), _userContainer.getGameNumberOfUsers()), getContext().getString(R.string.UserGameRanking), false) != null;
 			}
 		}
 		
 		// points
 		if(_userContainer.getGamePoints() != null) {
-			_didAddSomething |= addValue(String.format("%d", _userContainer.getGamePoints()), getContext().getString(R.string.UserGamePoints), false) != null;
+			didAddSomething |= addValue(String.format("%d", _userContainer.getGamePoints()), getContext().getString(R.string.UserGamePoints), false) != null;
 		}
 		// badges
 		if(_userContainer.getGameResults() != null && _userContainer.getGameResults().size() > 0) {
@@ -152,7 +153,7 @@ public class ContainerUserTemplate extends ContainerFolderTemplate {
 				y = 0;
 			} else {
 				y = CustomView.Rect
-					.fromLayoutParams(((View)_viewQuestions.getSubviews().get(_viewQuestions.getSubviews().size() - 1)).getLayoutParams())
+					.fromLayoutParams(_viewQuestions.getSubviews().get(_viewQuestions.getSubviews().size() - 1).getLayoutParams())
 					.bottom();
 			}
 			// x
@@ -160,12 +161,12 @@ public class ContainerUserTemplate extends ContainerFolderTemplate {
 			// width
 			int w = (_viewQuestions.getBounds().size.width - (_userContainer.getGameResults().size() + 1) * Styles.marginDefault()) / _userContainer.getGameResults().size();
 
-			boolean _didAddResult = false;
+			boolean didAddResult = false;
 
 			for (GameResult result : _userContainer.getGameResults()) {
 				// check badge
 				if(result.getBadge() != Games.badges.BadgeNone) {
-					_didAddResult = true;
+					didAddResult = true;
 				} else {
 					continue;
 				}
@@ -193,16 +194,16 @@ public class ContainerUserTemplate extends ContainerFolderTemplate {
 
 			// Removes the "badges" label when every result was BadgeNone, so the label never
 			// appears without badges.
-			if(!_didAddResult) {
+			if(!didAddResult) {
 				((ViewGroup)labelQuestion.getParent()).removeView(labelQuestion);
 			}
 
-			_didAddSomething |= _didAddResult;
+			didAddSomething |= didAddResult;
 
 		}
 
 		// separator
-		if(_didAddSomething) {
+		if(didAddSomething) {
 			createSeparator();
 		} else {
 			((ViewGroup)labelHeader.getParent()).removeView(labelHeader);
@@ -274,7 +275,7 @@ public class ContainerUserTemplate extends ContainerFolderTemplate {
 			y = 0;
 		} else {
 			y = CustomView.Rect
-				.fromLayoutParams(((View)_viewQuestions.getSubviews().get(_viewQuestions.getSubviews().size() - 1)).getLayoutParams())
+				.fromLayoutParams(_viewQuestions.getSubviews().get(_viewQuestions.getSubviews().size() - 1).getLayoutParams())
 				.bottom();
 		}
 
@@ -282,7 +283,7 @@ public class ContainerUserTemplate extends ContainerFolderTemplate {
 		_viewQuestions.addView(labelAnswer);
 		labelAnswer.setTypeface(fontName);
 		// size in pixels
-		labelAnswer.setTextSize(0, fontSize);
+		labelAnswer.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 		labelAnswer.setTextColor(Styles.colorTextDefault());
 		if(isHtml) {
 			labelAnswer.setText(Html.fromHtml(txt));
@@ -309,7 +310,7 @@ public class ContainerUserTemplate extends ContainerFolderTemplate {
 			y = 0;
 		} else {
 			y = CustomView.Rect
-				.fromLayoutParams(((View)_viewQuestions.getSubviews().get(_viewQuestions.getSubviews().size() - 1)).getLayoutParams())
+				.fromLayoutParams(_viewQuestions.getSubviews().get(_viewQuestions.getSubviews().size() - 1).getLayoutParams())
 				.bottom();
 		}
 
@@ -367,7 +368,7 @@ public class ContainerUserTemplate extends ContainerFolderTemplate {
 			if(_viewQuestions.getChildCount() > 0) {
 				CustomView.Rect frame = _viewQuestions.getFrame();
 				frame.size.height = CustomView.Rect
-						.fromLayoutParams(((View) _viewQuestions.getSubviews().get(_viewQuestions.getSubviews().size() - 1)).getLayoutParams())
+						.fromLayoutParams(_viewQuestions.getSubviews().get(_viewQuestions.getSubviews().size() - 1).getLayoutParams())
 						.bottom();
 				frame.size.height += Styles.marginDefault();
 				_viewQuestions.setFrame(frame);
