@@ -56,7 +56,7 @@ public class LinkedInHttpClient {
 	public void getAuthorizationCode(final LinkedInAuthorizationListener listener) {
 		_state = UUID.randomUUID().toString();
 		_webView = new WebView(_activity);
-		_viewGroup.addView(_webView, new ViewGroup.LayoutParams(-1, -1));
+		_viewGroup.addView(_webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		_webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageFinished(WebView view, String url) {
