@@ -108,7 +108,7 @@ public class LinkedInHttpClient {
 					}
 					
 					@Override
-					public void onWebClientProgressChanged(WebClient webClient, Integer state) {
+					public void onWebClientProgressChanged(WebClient webClient, Integer percent) {
 						return;
 					}
 					
@@ -172,7 +172,7 @@ public class LinkedInHttpClient {
 			}
 			
 			@Override
-			public void onWebClientProgressChanged(WebClient webClient, Integer state) {
+			public void onWebClientProgressChanged(WebClient webClient, Integer percent) {
 			}
 			
 			@Override
@@ -202,7 +202,7 @@ public class LinkedInHttpClient {
 			}
 			
 			@Override
-			public void onWebClientProgressChanged(WebClient webClient, Integer state) {
+			public void onWebClientProgressChanged(WebClient webClient, Integer percent) {
 			}
 			
 			@Override
