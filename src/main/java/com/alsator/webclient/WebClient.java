@@ -229,10 +229,10 @@ public class WebClient extends AsyncTask<Void, Integer, String>
 							// and no encoding, so a ready-made query string can be passed.
 							if (!param.equals(""))
 							{
-								String paramName = _postData.get(param);
+								String paramValue = _postData.get(param);
 								request.writeBytes(URLEncoder.encode(param, "UTF-8"));
 								request.writeBytes("=");
-								request.writeBytes(URLEncoder.encode(paramName, "UTF-8"));
+								request.writeBytes(URLEncoder.encode(paramValue, "UTF-8"));
 							}
 							else 
 							{
