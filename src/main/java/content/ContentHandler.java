@@ -198,8 +198,6 @@ public class ContentHandler extends DefaultHandler implements IContentHandlerDat
 			}
 		}
 
-		ContentPropertyTypes type1 = result.getType();
-		ContentPropertyTypes type2 = ContentProperty.ContentPropertyTypes.SingleSelection;
 		if(metadata.size() > 0) {
 			result.setMetadata(metadata);
 		}
