@@ -252,14 +252,14 @@ public class ContentHandler extends DefaultHandler implements IContentHandlerDat
 		return result;
 	}
 	
-	private static <T> void addAllContainerFromParentToList(ContentContainer parent, ArrayList<T> arrayList, Class<T> containerType) {
-		if(parent != null && arrayList != null) {
+	private static <T> void addAllContainerFromParentToList(ContentContainer parent, ArrayList<T> containers, Class<T> containerType) {
+		if(parent != null && containers != null) {
 			if(containerType.isInstance(parent)) {
-				arrayList.add(containerType.cast(parent));
+				containers.add(containerType.cast(parent));
 			}
 			if(parent.getChildren() != null && parent.getChildren().size() > 0) {
 				for(ContentContainer c : parent.getChildren()) {
-					addAllContainerFromParentToList(c, arrayList, containerType);
+					addAllContainerFromParentToList(c, containers, containerType);
 				}
 			}
 		}
@@ -474,9 +474,9 @@ public class ContentHandler extends DefaultHandler implements IContentHandlerDat
 				if(t.getSubTypes() != null) {
 					ArrayList<ContentType> listSubTypes = new ArrayList<ContentType>();
 					for(ContentType st : t.getSubTypes()) {
-						for(ContentType t1 : _templateTypes) {
-							if(st.getName().equals(t1.getName())) {
-								listSubTypes.add(t1);
+						for(ContentType templateType : _templateTypes) {
+							if(st.getName().equals(templateType.getName())) {
+								listSubTypes.add(templateType);
 								break;
 							}
 						}
