@@ -67,7 +67,7 @@ public class FTMessageConverter {
         if (aSimpleObject instanceof LinkedTreeMap) {
             LinkedTreeMap<Object, Object> ltm = (LinkedTreeMap<Object, Object>)aSimpleObject;
             HashMap<String, Object> m = null;
-            FTMessage cr = null;
+            FTMessage message = null;
             // A map without ClassIdentifier stays a plain HashMap; one with it becomes an
             // FTMessage subclass.
             String classIdentifier = (String)ltm.get(FTMessage.ClassIdentifierProperty);
@@ -75,44 +75,44 @@ public class FTMessageConverter {
                 // The data source gets the first chance to create the message; the name lookups
                 // below are only a fallback.
                 if (_dataSource != null) {
-                    cr = _dataSource.createMessageForClassIdentifier(classIdentifier);
+                    message = _dataSource.createMessageForClassIdentifier(classIdentifier);
                 }
                 // handle generic FTRequest and FTResponse instantiation
-                if (cr == null) {
-                    Class<?> class1 = null;
+                if (message == null) {
+                    Class<?> messageClass = null;
                     try {
                         // Tried in jalredor first, then jalredor.valueObjects; a class with the same
                         // simple name in jalredor wins.
-                        class1 = Class.forName("jalredor." + classIdentifier);
+                        messageClass = Class.forName("jalredor." + classIdentifier);
                     } catch (Exception e) {
                     }
                     // try to instantiate generic classes from jalredor.valueObjects namespace
-                    if (class1 == null) {
+                    if (messageClass == null) {
                         try {
-                            class1 = Class.forName("jalredor.valueObjects." + classIdentifier);
+                            messageClass = Class.forName("jalredor.valueObjects." + classIdentifier);
                         } catch (Exception e) {
                         }
                     }
-                    Object class1Instance = null;
-                    if (class1 != null) {
+                    Object messageInstance = null;
+                    if (messageClass != null) {
                         try {
                             // Needs a public no-argument constructor; any failure falls through to
                             // a plain FTMessage.
-                            class1Instance = class1.newInstance();
+                            messageInstance = messageClass.newInstance();
                         } catch (Exception e) {
                         }
                     }
-                    if (class1Instance != null && class1Instance instanceof FTMessage) {
-                        cr = (FTMessage)class1Instance;
+                    if (messageInstance != null && messageInstance instanceof FTMessage) {
+                        message = (FTMessage)messageInstance;
                     }
                 }
-                if (cr == null) {
+                if (message == null) {
                     // An unknown identifier still yields an FTMessage, so the caller's class check
                     // decides whether it is accepted.
-                    cr = new FTMessage();
+                    message = new FTMessage();
                 }
-                m = (HashMap<String, Object>)cr.getProperties();
-                complexObject = cr;
+                m = (HashMap<String, Object>)message.getProperties();
+                complexObject = message;
             } else {
                 m = new HashMap<String, Object>();
                 complexObject = m;
@@ -121,10 +121,10 @@ public class FTMessageConverter {
             // keys are cast to String.
             for (Object key : ltm.keySet()) {
                 Object value = simpleToComplex(ltm.get(key));
-                if (cr != null) {
+                if (message != null) {
                     // Going through setProperty converts values and fires change notifications for
                     // each decoded key.
-                    cr.setProperty((String)key, value);
+                    message.setProperty((String)key, value);
                 } else {
                     m.put((String)key, value);
                 }
