@@ -130,12 +130,12 @@ public class FTMessageConverter {
                 }
             }
         } else if (aSimpleObject instanceof List) {
-            List<?> l1 = (List<?>)aSimpleObject;
-            ArrayList<Object> l2 = new ArrayList<Object>();
-            complexObject = l2;
-            for (int i = 0 ; i < l1.size() ; i++) {
-                Object object = l1.get(i);
-                l2.add(simpleToComplex(object));
+            List<?> simpleList = (List<?>)aSimpleObject;
+            ArrayList<Object> complexList = new ArrayList<Object>();
+            complexObject = complexList;
+            for (int i = 0 ; i < simpleList.size() ; i++) {
+                Object object = simpleList.get(i);
+                complexList.add(simpleToComplex(object));
             }
         }
         return complexObject;
@@ -149,28 +149,28 @@ public class FTMessageConverter {
         if (aComplexObject instanceof FTProperties) {
             simpleObject = complexToSimple(((FTProperties)aComplexObject).getProperties());
         } else if (aComplexObject instanceof List) {
-            List<?> l1 = (List<?>)aComplexObject;
-            ArrayList<Object> l2 = new ArrayList<Object>();
-            simpleObject = l2;
-            for (int i = 0 ; i < l1.size() ; i++) {
-                Object object = l1.get(i);
-                l2.add(complexToSimple(object));
+            List<?> complexList = (List<?>)aComplexObject;
+            ArrayList<Object> simpleList = new ArrayList<Object>();
+            simpleObject = simpleList;
+            for (int i = 0 ; i < complexList.size() ; i++) {
+                Object object = complexList.get(i);
+                simpleList.add(complexToSimple(object));
             }
         } else if (aComplexObject.getClass().isArray()) {
-            ArrayList<Object> l2 = new ArrayList<Object>();
-            simpleObject = l2;
+            ArrayList<Object> simpleList = new ArrayList<Object>();
+            simpleObject = simpleList;
             for (int i = 0 ; i < Array.getLength(aComplexObject) ; i++) {
-                l2.add(complexToSimple(Array.get(aComplexObject, i)));
+                simpleList.add(complexToSimple(Array.get(aComplexObject, i)));
             }
         } else if (aComplexObject instanceof Map) {
             // The cast assumes every Map is a HashMap and every key a String.
-            HashMap<?, ?> m1 = (HashMap<?, ?>)aComplexObject;
-            HashMap<String, Object> m2 = new HashMap<String, Object>();
-            for (Object key : m1.keySet()) {
-                Object object = m1.get(key);
-                m2.put((String)key, complexToSimple(object));
+            HashMap<?, ?> complexMap = (HashMap<?, ?>)aComplexObject;
+            HashMap<String, Object> simpleMap = new HashMap<String, Object>();
+            for (Object key : complexMap.keySet()) {
+                Object object = complexMap.get(key);
+                simpleMap.put((String)key, complexToSimple(object));
             }
-            simpleObject = m2;
+            simpleObject = simpleMap;
         } else {
             simpleObject = aComplexObject;
         }
@@ -216,9 +216,9 @@ public class FTMessageConverter {
                             addAllMessagesFromParent(Array.get(o, i), aList);
                         }
                     } else if (o instanceof Map) {
-                        HashMap<?, ?> m1 = (HashMap<?, ?>)o;
-                        for (Object key : m1.keySet()) {
-                            addAllMessagesFromParent(m1.get(key), aList);
+                        HashMap<?, ?> map = (HashMap<?, ?>)o;
+                        for (Object key : map.keySet()) {
+                            addAllMessagesFromParent(map.get(key), aList);
                         }
                     } else if (o instanceof List) {
                         for (Object item : (List<?>)o) {
