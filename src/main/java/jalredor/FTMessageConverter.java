@@ -209,7 +209,7 @@ public class FTMessageConverter {
             Collection<Object> v = ft.getProperties().values();
             for (Object o : v) {
                 if (o instanceof FTProperties) {
-                    addAllMessagesFromParent((FTProperties)o, aList);
+                    addAllMessagesFromParent(o, aList);
                 } else {
                     if (o.getClass().isArray()) {
                         for (int i = 0 ; i < Array.getLength(o) ; i++) {
