@@ -33,9 +33,7 @@ public class FTMessageConverter {
     public String convertMessageToString(FTMessage aMessage) {
         Object simpleObject = complexToSimple(aMessage);
         String jsonString = _gson.toJson(simpleObject);
-        String encryptedString = encryptString(jsonString);
-
-        return encryptedString;
+        return encryptString(jsonString);
     }
     
     public FTMessage convertStringToMessage(String aString) {
