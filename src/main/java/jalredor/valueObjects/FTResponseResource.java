@@ -29,10 +29,10 @@ public class FTResponseResource extends FTResponse {
     }
     
     /**
-     * Writes the Extension key despite the parameter name.
+     * Writes the Extension key.
      */
-    public void setExtension(String aHash) {
-        setPropertyString("Extension", aHash);
+    public void setExtension(String aExtension) {
+        setPropertyString("Extension", aExtension);
     }
     
     public String getFileName() {
