@@ -76,9 +76,9 @@ public class FTProperties extends FTObservable {
     public Integer getPropertyInteger(String aPropertyName) {
         Integer value;
         // Throws ClassCastException if the stored value is not a Double.
-        Double dd = (Double)getProperty(aPropertyName);
-        if (dd != null) {
-            value = Integer.valueOf(dd.intValue());
+        Double storedValue = (Double)getProperty(aPropertyName);
+        if (storedValue != null) {
+            value = Integer.valueOf(storedValue.intValue());
         } else {
             value = null;
         }
@@ -87,9 +87,9 @@ public class FTProperties extends FTObservable {
     
     public int getPropertyInt(String aPropertyName) {
         int value;
-        Double dd = (Double)getProperty(aPropertyName);
-        if (dd != null) {
-            value = dd.intValue();
+        Double storedValue = (Double)getProperty(aPropertyName);
+        if (storedValue != null) {
+            value = storedValue.intValue();
         } else {
             // A missing property reads as 0, indistinguishable from a stored 0.
             value = 0;
@@ -103,9 +103,9 @@ public class FTProperties extends FTObservable {
 
     public long getPropertyLong(String aPropertyName) {
         long value;
-        Double dd = (Double)getProperty(aPropertyName);
-        if (dd != null) {
-            value = dd.longValue();
+        Double storedValue = (Double)getProperty(aPropertyName);
+        if (storedValue != null) {
+            value = storedValue.longValue();
         } else {
             value = 0L;
         }
@@ -118,9 +118,9 @@ public class FTProperties extends FTObservable {
  
     public double getPropertyDouble(String aPropertyName) {
         double value;
-        Double dd = (Double)getProperty(aPropertyName);
-        if (dd != null) {
-            value = dd.doubleValue();
+        Double storedValue = (Double)getProperty(aPropertyName);
+        if (storedValue != null) {
+            value = storedValue.doubleValue();
         } else {
             value = 0.0;
         }
@@ -133,9 +133,9 @@ public class FTProperties extends FTObservable {
     
     public boolean getPropertyBoolean(String aPropertyName) {
         boolean value;
-        Boolean aa = (Boolean)getProperty(aPropertyName);
-        if (aa != null) {
-            value = aa.booleanValue();
+        Boolean storedValue = (Boolean)getProperty(aPropertyName);
+        if (storedValue != null) {
+            value = storedValue.booleanValue();
         } else {
             // A missing property reads as false.
             value = false;
