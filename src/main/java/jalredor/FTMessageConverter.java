@@ -33,9 +33,7 @@ public class FTMessageConverter {
     public String convertMessageToString(FTMessage aMessage) {
         Object simpleObject = complexToSimple(aMessage);
         String jsonString = _gson.toJson(simpleObject);
-        String encryptedString = encryptString(jsonString);
-
-        return encryptedString;
+        return encryptString(jsonString);
     }
     
     public FTMessage convertStringToMessage(String aString) {
@@ -67,7 +65,7 @@ public class FTMessageConverter {
         if (aSimpleObject instanceof LinkedTreeMap) {
             LinkedTreeMap<Object, Object> ltm = (LinkedTreeMap<Object, Object>)aSimpleObject;
             HashMap<String, Object> m = null;
-            FTMessage cr = null;
+            FTMessage message = null;
             // A map without ClassIdentifier stays a plain HashMap; one with it becomes an
             // FTMessage subclass.
             String classIdentifier = (String)ltm.get(FTMessage.ClassIdentifierProperty);
@@ -75,44 +73,44 @@ public class FTMessageConverter {
                 // The data source gets the first chance to create the message; the name lookups
                 // below are only a fallback.
                 if (_dataSource != null) {
-                    cr = _dataSource.createMessageForClassIdentifier(classIdentifier);
+                    message = _dataSource.createMessageForClassIdentifier(classIdentifier);
                 }
                 // handle generic FTRequest and FTResponse instantiation
-                if (cr == null) {
-                    Class<?> class1 = null;
+                if (message == null) {
+                    Class<?> messageClass = null;
                     try {
                         // Tried in jalredor first, then jalredor.valueObjects; a class with the same
                         // simple name in jalredor wins.
-                        class1 = Class.forName("jalredor." + classIdentifier);
+                        messageClass = Class.forName("jalredor." + classIdentifier);
                     } catch (Exception e) {
                     }
                     // try to instantiate generic classes from jalredor.valueObjects namespace
-                    if (class1 == null) {
+                    if (messageClass == null) {
                         try {
-                            class1 = Class.forName("jalredor.valueObjects." + classIdentifier);
+                            messageClass = Class.forName("jalredor.valueObjects." + classIdentifier);
                         } catch (Exception e) {
                         }
                     }
-                    Object class1Instance = null;
-                    if (class1 != null) {
+                    Object messageInstance = null;
+                    if (messageClass != null) {
                         try {
                             // Needs a public no-argument constructor; any failure falls through to
                             // a plain FTMessage.
-                            class1Instance = class1.newInstance();
+                            messageInstance = messageClass.newInstance();
                         } catch (Exception e) {
                         }
                     }
-                    if (class1Instance != null && class1Instance instanceof FTMessage) {
-                        cr = (FTMessage)class1Instance;
+                    if (messageInstance != null && messageInstance instanceof FTMessage) {
+                        message = (FTMessage)messageInstance;
                     }
                 }
-                if (cr == null) {
+                if (message == null) {
                     // An unknown identifier still yields an FTMessage, so the caller's class check
                     // decides whether it is accepted.
-                    cr = new FTMessage();
+                    message = new FTMessage();
                 }
-                m = (HashMap<String, Object>)cr.getProperties();
-                complexObject = cr;
+                m = (HashMap<String, Object>)message.getProperties();
+                complexObject = message;
             } else {
                 m = new HashMap<String, Object>();
                 complexObject = m;
@@ -121,21 +119,21 @@ public class FTMessageConverter {
             // keys are cast to String.
             for (Object key : ltm.keySet()) {
                 Object value = simpleToComplex(ltm.get(key));
-                if (cr != null) {
+                if (message != null) {
                     // Going through setProperty converts values and fires change notifications for
                     // each decoded key.
-                    cr.setProperty((String)key, value);
+                    message.setProperty((String)key, value);
                 } else {
                     m.put((String)key, value);
                 }
             }
         } else if (aSimpleObject instanceof List) {
-            List<?> l1 = (List<?>)aSimpleObject;
-            ArrayList<Object> l2 = new ArrayList<Object>();
-            complexObject = l2;
-            for (int i = 0 ; i < l1.size() ; i++) {
-                Object object = l1.get(i);
-                l2.add(simpleToComplex(object));
+            List<?> simpleList = (List<?>)aSimpleObject;
+            ArrayList<Object> complexList = new ArrayList<Object>();
+            complexObject = complexList;
+            for (int i = 0 ; i < simpleList.size() ; i++) {
+                Object object = simpleList.get(i);
+                complexList.add(simpleToComplex(object));
             }
         }
         return complexObject;
@@ -149,28 +147,28 @@ public class FTMessageConverter {
         if (aComplexObject instanceof FTProperties) {
             simpleObject = complexToSimple(((FTProperties)aComplexObject).getProperties());
         } else if (aComplexObject instanceof List) {
-            List<?> l1 = (List<?>)aComplexObject;
-            ArrayList<Object> l2 = new ArrayList<Object>();
-            simpleObject = l2;
-            for (int i = 0 ; i < l1.size() ; i++) {
-                Object object = l1.get(i);
-                l2.add(complexToSimple(object));
+            List<?> complexList = (List<?>)aComplexObject;
+            ArrayList<Object> simpleList = new ArrayList<Object>();
+            simpleObject = simpleList;
+            for (int i = 0 ; i < complexList.size() ; i++) {
+                Object object = complexList.get(i);
+                simpleList.add(complexToSimple(object));
             }
         } else if (aComplexObject.getClass().isArray()) {
-            ArrayList<Object> l2 = new ArrayList<Object>();
-            simpleObject = l2;
+            ArrayList<Object> simpleList = new ArrayList<Object>();
+            simpleObject = simpleList;
             for (int i = 0 ; i < Array.getLength(aComplexObject) ; i++) {
-                l2.add(complexToSimple(Array.get(aComplexObject, i)));
+                simpleList.add(complexToSimple(Array.get(aComplexObject, i)));
             }
         } else if (aComplexObject instanceof Map) {
             // The cast assumes every Map is a HashMap and every key a String.
-            HashMap<?, ?> m1 = (HashMap<?, ?>)aComplexObject;
-            HashMap<String, Object> m2 = new HashMap<String, Object>();
-            for (Object key : m1.keySet()) {
-                Object object = m1.get(key);
-                m2.put((String)key, complexToSimple(object));
+            HashMap<?, ?> complexMap = (HashMap<?, ?>)aComplexObject;
+            HashMap<String, Object> simpleMap = new HashMap<String, Object>();
+            for (Object key : complexMap.keySet()) {
+                Object object = complexMap.get(key);
+                simpleMap.put((String)key, complexToSimple(object));
             }
-            simpleObject = m2;
+            simpleObject = simpleMap;
         } else {
             simpleObject = aComplexObject;
         }
@@ -209,16 +207,16 @@ public class FTMessageConverter {
             Collection<Object> v = ft.getProperties().values();
             for (Object o : v) {
                 if (o instanceof FTProperties) {
-                    addAllMessagesFromParent((FTProperties)o, aList);
+                    addAllMessagesFromParent(o, aList);
                 } else {
                     if (o.getClass().isArray()) {
                         for (int i = 0 ; i < Array.getLength(o) ; i++) {
                             addAllMessagesFromParent(Array.get(o, i), aList);
                         }
                     } else if (o instanceof Map) {
-                        HashMap<?, ?> m1 = (HashMap<?, ?>)o;
-                        for (Object key : m1.keySet()) {
-                            addAllMessagesFromParent(m1.get(key), aList);
+                        HashMap<?, ?> map = (HashMap<?, ?>)o;
+                        for (Object key : map.keySet()) {
+                            addAllMessagesFromParent(map.get(key), aList);
                         }
                     } else if (o instanceof List) {
                         for (Object item : (List<?>)o) {
