@@ -109,11 +109,11 @@ public class LoginHandler extends ResourceBaseHandler
 		// reset intermediate setup states on startup
 		switch(_model.getUser().getState())
 		{
-			case 5 :
-			case 7 :
-			case 10 :
-			case 15 :
-				_model.getUser().setState(0);
+			case ContainerLogin.StateTerms :
+			case ContainerLogin.StatePrivacy :
+			case ContainerLogin.StateLogin :
+			case ContainerLogin.StatePassword :
+				_model.getUser().setState(ContainerLogin.StateUnknown);
 				userBaseHandlerSaveUser(_model.getUser());
 				break;
 		}
@@ -315,43 +315,43 @@ public class LoginHandler extends ResourceBaseHandler
 	{
 		switch(_model.getUser().getState())
 		{
-			case 0:
+			case ContainerLogin.StateUnknown:
 				// terms and privacy are only shown on first start
 				SharedPreferences preferences = getContext().getSharedPreferences(SharedPreferencesKey, Context.MODE_PRIVATE);
 				// A missing flag counts as first start. It is cleared only when privacy is
 				// confirmed with next.
 				if(preferences.getBoolean(UserDefaultsKeyIsFirstStart, true))
-					_model.getUser().setState(5);
+					_model.getUser().setState(ContainerLogin.StateTerms);
 				else
-					_model.getUser().setState(10);
+					_model.getUser().setState(ContainerLogin.StateLogin);
 				break;
-			case 5:
-				_model.getUser().setState(7);
+			case ContainerLogin.StateTerms:
+				_model.getUser().setState(ContainerLogin.StatePrivacy);
 				break;
-			case 7:
-				_model.getUser().setState(10);
+			case ContainerLogin.StatePrivacy:
+				_model.getUser().setState(ContainerLogin.StateLogin);
 				break;
-			case 10:
-				_model.getUser().setState(20);
+			case ContainerLogin.StateLogin:
+				_model.getUser().setState(ContainerLogin.StateProjects);
 				break;
-			case 15:
-				_model.getUser().setState(10);
+			case ContainerLogin.StatePassword:
+				_model.getUser().setState(ContainerLogin.StateLogin);
 				break;
-			case 20:
-				_model.getUser().setState(30);
+			case ContainerLogin.StateProjects:
+				_model.getUser().setState(ContainerLogin.StateSync);
 				break;
-			case 30:
-				_model.getUser().setState(40);
+			case ContainerLogin.StateSync:
+				_model.getUser().setState(ContainerLogin.StatePush);
 				break;
-			case 40:
-				_model.getUser().setState(53);
+			case ContainerLogin.StatePush:
+				_model.getUser().setState(ContainerLogin.StateDynamicContent);
 				break;
-			case 53:
-				_model.getUser().setState(56);
+			case ContainerLogin.StateDynamicContent:
+				_model.getUser().setState(ContainerLogin.StateChatbot);
 				break;
 			default:
 				// handle next state
-				_model.getUser().setState(70);
+				_model.getUser().setState(ContainerLogin.StateCompleted);
 
 				// save model
 				userBaseHandlerSaveUser(_model.getUser());
@@ -374,57 +374,57 @@ public class LoginHandler extends ResourceBaseHandler
 	private void handleUserState()
 	{
 		// done
-		if(_model.getUser().getState() == 70)
+		if(_model.getUser().getState() == ContainerLogin.StateCompleted)
 			return;
 
 		switch(_model.getUser().getState())
 		{
-			case 0:
+			case ContainerLogin.StateUnknown:
 				// only used as a placeholder for the UI
 				// goes back to handleNextUserState
 				handleNextUserState();
 				break;
-			case 5:
+			case ContainerLogin.StateTerms:
 				// terms
 				if(!(_model.getOpenedContainers().peek() instanceof ContainerWizardTerms))
 					_model.getUser().getCommandSelect().execute(ContainerWizardTerms.class);
 				break;
-			case 7:
+			case ContainerLogin.StatePrivacy:
 				// privacy
 				if(!(_model.getOpenedContainers().peek() instanceof ContainerWizardPrivacy))
 					_model.getUser().getCommandSelect().execute(ContainerWizardPrivacy.class);
 				break;
-			case 10:
+			case ContainerLogin.StateLogin:
 				// login
 				if(_model.getOpenedContainers().peek() != _model.getUser())
 					_model.getUser().getCommandSelect().execute(_model.getUser());
 				break;
-			case 15:
+			case ContainerLogin.StatePassword:
 				// password
 				if(!(_model.getOpenedContainers().peek() instanceof ContainerPassword))
 					_model.getUser().getCommandSelect().execute(ContainerPassword.class);
 				break;
-			case 20:
+			case ContainerLogin.StateProjects:
 				// projects
 				if(!(_model.getOpenedContainers().peek() instanceof ContainerWizardProjects))
 					_model.getUser().getCommandSelect().execute(ContainerWizardProjects.class);
 				break;
-			case 30:
+			case ContainerLogin.StateSync:
 				// synchronization
 				if(!(_model.getOpenedContainers().peek() instanceof ContainerSynchronization))
 					_model.getUser().getCommandSelect().execute(ContainerSynchronization.class);
 				break;
-			case 40:
+			case ContainerLogin.StatePush:
 				// These steps compare the exact class, so a subclass on top still causes the
 				// container to be opened.
 				if(_model.getOpenedContainers().peek().getClass() != ContainerWizardPush.class)
 					_model.getUser().getCommandSelect().execute(ContainerWizardPush.class);
 				break;
-			case 53:
+			case ContainerLogin.StateDynamicContent:
 				if(_model.getOpenedContainers().peek().getClass() != ContainerWizardDynamicContent.class)
 					_model.getUser().getCommandSelect().execute(ContainerWizardDynamicContent.class);
 				break;
-			case 56:
+			case ContainerLogin.StateChatbot:
 				if(_model.getOpenedContainers().peek().getClass() != ContainerWizardChatbot.class)
 					_model.getUser().getCommandSelect().execute(ContainerWizardChatbot.class);
 				break;
@@ -518,7 +518,7 @@ public class LoginHandler extends ResourceBaseHandler
 			aProfile.setIsLoading(_model.getUser().getIsLoading());
 
 			// notify
-			if(_model.getUser().getState() != 70)
+			if(_model.getUser().getState() != ContainerLogin.StateCompleted)
 				handleNextUserState();
 			else if(_model.getOpenedContainers().peek() instanceof ContainerProfile)
 				_model.getOpenedContainers().pop();
@@ -632,7 +632,7 @@ public class LoginHandler extends ResourceBaseHandler
 		/// ACTUAL COMMANDS
 
 		// back: only register available for new users
-		if(_model.getUser().getState() != 70)
+		if(_model.getUser().getState() != ContainerLogin.StateCompleted)
 		{
 			commandDispose(aLogin.getCommandBack());
 			aLogin.setCommandBack(new RelayCommand(aLogin, this));
@@ -802,7 +802,7 @@ public class LoginHandler extends ResourceBaseHandler
 		/// ACTUAL COMMANDS
 
 		// back: only register available for new users
-		if(_model.getUser().getState() != 70)
+		if(_model.getUser().getState() != ContainerLogin.StateCompleted)
 		{
 			commandDispose(aProfile.getCommandBack());
 			aProfile.setCommandBack(new RelayCommand(aProfile, this));
@@ -812,7 +812,7 @@ public class LoginHandler extends ResourceBaseHandler
 		}
 
 		/// LOGOUT
-		if(_model.getUser().getState() == 70)
+		if(_model.getUser().getState() == ContainerLogin.StateCompleted)
 			aProfile.setCommandLogout(new RelayCommand(aProfile, this));
 
 		// save
@@ -826,7 +826,7 @@ public class LoginHandler extends ResourceBaseHandler
 		aProfile.setIsLoading(_model.getUser().getIsLoading());
 
 		/// UPDATE INFO
-		if(aLoadMetadata && _model.getUser().getState() == 70)
+		if(aLoadMetadata && _model.getUser().getState() == ContainerLogin.StateCompleted)
 			loadMetadataOnline(aProfile);
 
 		// register for changes
@@ -849,7 +849,7 @@ public class LoginHandler extends ResourceBaseHandler
 		/// ACTUAL COMMANDS
 
 		// back: only register available for new users
-		if(_model.getUser().getState() != 70)
+		if(_model.getUser().getState() != ContainerLogin.StateCompleted)
 		{
 			commandDispose(aProfile.getCommandBack());
 			commandDispose(aProfile.getCommandHome());
@@ -1100,7 +1100,7 @@ public class LoginHandler extends ResourceBaseHandler
 		/// ACTUAL COMMANDS
 
 		// back: only register available for new users
-		if(_model.getUser().getState() != 70)
+		if(_model.getUser().getState() != ContainerLogin.StateCompleted)
 		{
 			commandDispose(aHelp.getCommandBack());
 			aHelp.setCommandBack(new RelayCommand(aHelp, this));
@@ -1122,7 +1122,7 @@ public class LoginHandler extends ResourceBaseHandler
 		/// ACTUAL COMMANDS
 
 		// back and home: only register available for new users
-		if(_model.getUser().getState() != 70)
+		if(_model.getUser().getState() != ContainerLogin.StateCompleted)
 		{
 			commandDispose(aHelp.getCommandBack());
 			commandDispose(aHelp.getCommandHome());
@@ -1502,7 +1502,7 @@ public class LoginHandler extends ResourceBaseHandler
 			if(aCommand == profile.getCommandSave())
 				return true;
 			else if(aCommand == profile.getCommandLogout())
-				return _model.getUser().getState() == 70;
+				return _model.getUser().getState() == ContainerLogin.StateCompleted;
 			else if(aCommand == profile.getCommandPhotoImport())
 				return true;
 			else if(aCommand == profile.getCommandPhotoRemove())
@@ -1600,7 +1600,7 @@ public class LoginHandler extends ResourceBaseHandler
 			{
 				// State 15 opens the password reset; the password container's back command returns
 				// to state 10.
-				_model.getUser().setState(15);
+				_model.getUser().setState(ContainerLogin.StatePassword);
 
 				// save model
 				userBaseHandlerSaveUser(_model.getUser());
@@ -1630,7 +1630,7 @@ public class LoginHandler extends ResourceBaseHandler
 			}
 			else if(aCommand == password.getCommandBack())
 			{
-				_model.getUser().setState(10);
+				_model.getUser().setState(ContainerLogin.StateLogin);
 
 				// save model
 				userBaseHandlerSaveUser(_model.getUser());
