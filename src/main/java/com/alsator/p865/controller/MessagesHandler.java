@@ -131,7 +131,7 @@ public class MessagesHandler extends ResourceBaseHandler
 		boolean result = false;
 		if (data != null)
 		{
-			if (_model.getUser().getState() == 70)
+			if (_model.getUser().getState() == ContainerLogin.StateCompleted)
     		{
         		if (data.get("2") != null)
         		{
