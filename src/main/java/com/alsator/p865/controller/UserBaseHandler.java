@@ -156,7 +156,7 @@ public abstract class UserBaseHandler extends BaseHandler
 			{
 				ContainerLogin login = (ContainerLogin)user;
 				
-				login.setState(0);
+				login.setState(ContainerLogin.StateUnknown);
 				login.setLoginName(null);
 				login.setIsAuthenticated(false);
 			}
@@ -179,7 +179,7 @@ public abstract class UserBaseHandler extends BaseHandler
 			properties.putNull("resourceHeight");
 			properties.putNull("firstName");
 			properties.putNull("lastName");
-			properties.put("state", 0);
+			properties.put("state", ContainerLogin.StateUnknown);
 			properties.put("isAuthenticated", false);
 			
 			// general properties
