@@ -894,7 +894,7 @@ public class LoginHandler extends ResourceBaseHandler
 				{
 					case 1:
 						question = aUser.new QuestionSelect();
-						((QuestionSelect)question).setType(cdbQuestion.getAsInteger("selectTypeId") == 2 ? Questions.selectTypes.Multi : Questions.selectTypes.Single);
+						((QuestionSelect)question).setType(cdbQuestion.getAsInteger("selectTypeId") == QuestionBase.TypeIdSelectionMulti ? Questions.selectTypes.Multi : Questions.selectTypes.Single);
 						ArrayList<QuestionAnswer> answers = new ArrayList<>();
 						((QuestionSelect)question).setAnswers(answers);
 
@@ -1851,7 +1851,7 @@ public class LoginHandler extends ResourceBaseHandler
 					/// ERROR -> LOGOUT
 
 					// error?
-					if(response.getStatusCode() == 1 || response.getStatusCode() == 2)
+					if(response.getStatusCode() == ResponseUser.StatusCodeIsNullified || response.getStatusCode() == ResponseUser.StatusCodeNoProjectsAvailable)
 					{
 						// logout
 						logoutActiveUser();
