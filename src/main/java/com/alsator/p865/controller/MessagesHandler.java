@@ -818,7 +818,7 @@ public class MessagesHandler extends ResourceBaseHandler
 		}
 		startSyncTimer();
 		// if notification has been fired, handle it
-		SharedPreferences settings = getContext().getSharedPreferences(Globals.sharedPreferencesKey(), 0);
+		SharedPreferences settings = getContext().getSharedPreferences(Globals.sharedPreferencesKey(), Context.MODE_PRIVATE);
 		String dataString = settings.getString(Globals.notificationDataKey(), null);
 		if (dataString != null)
 		{
