@@ -21,6 +21,7 @@ import com.alsator.p865.valueObjects.ContainerSession;
 import com.alsator.p865.valueObjects.ContainerSpeaker;
 import com.alsator.p865.valueObjects.ContainerTimelineBase;
 import com.alsator.p865.valueObjects.ContainerWebsite;
+import com.alsator.p865.valueObjects.DialogBase;
 import com.alsator.p865.valueObjects.DialogPickerList;
 import com.alsator.p865.valueObjects.DialogPickerListItem;
 import com.alsator.p865.valueObjects.ObservableCollection;
@@ -627,7 +628,7 @@ public class SocialHandler extends BaseHandler
 				{
 					// Only state 3 triggers the share with the selected item's value, but the
 					// dialog is closed on every state change.
-					if (dialog.getState() == 3)
+					if (dialog.getState() == DialogBase.StateSaved)
 					{
 						DialogPickerListItem item = dialog.getSelectedItem();
 						ContainerBase container = (ContainerBase)dialog.getContext();
