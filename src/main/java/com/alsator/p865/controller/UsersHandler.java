@@ -158,7 +158,7 @@ public class UsersHandler extends UserBaseHandler {
 				// Sort 2 orders by first then last name; every other value orders by last then
 				// first name.
 				switch (sort) {
-				case 2:
+				case ContainerUsers.SortByFirstName:
 					sortList.add("firstName");
 					sortList.add("lastName");
 					break;
