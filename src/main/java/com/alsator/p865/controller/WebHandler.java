@@ -138,7 +138,7 @@ public class WebHandler extends BaseHandler implements IWebClientListener, FTMes
         		RequestBase requestBase = (RequestBase)request;
         		requestBase.setLanguageCode(Locale.getDefault().getLanguage());
         		// Device type 2 is sent with every request.
-        		requestBase.setDeviceType(2);
+        		requestBase.setDeviceType(RequestBase.DeviceTypeAndroid);
         		try {
 					requestBase.setApplicationBuild(this.getContext().getPackageManager().getPackageInfo(this.getContext().getPackageName(), 0).versionName);
 				} catch (PackageManager.NameNotFoundException e) {
