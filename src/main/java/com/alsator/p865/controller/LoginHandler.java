@@ -1452,7 +1452,7 @@ public class LoginHandler extends ResourceBaseHandler
 
 		/// ACTUAL COMMANDS
 		if(aCommand == container.getCommandProfile())
-			return ((ContainerBase)_model.getOpenedContainers().peek()).getClass() != ContainerDashboard.class; // do not load our home one more time (its already open)
+			return _model.getOpenedContainers().peek().getClass() != ContainerDashboard.class; // do not load our home one more time (its already open)
 
 		/// WIZARD AND SAME CONTAINERS
 

@@ -147,7 +147,7 @@ public class MessagesHandler extends ResourceBaseHandler
 								initializeContainerAll(container);
 							}
 							
-							ContainerBase visibleContainer = (ContainerBase)_model.getOpenedContainers().peek();
+							ContainerBase visibleContainer = _model.getOpenedContainers().peek();
 	        				if ((visibleContainer != null) && (visibleContainer.getCommandSelect() != null) && (visibleContainer.getCommandSelect().canExecute(container) == true))
 	        				{
 	        					visibleContainer.getCommandSelect().execute(container);
@@ -192,7 +192,7 @@ public class MessagesHandler extends ResourceBaseHandler
 					
 					if (onlyAnalyse == false)
 					{
-						ContainerBase containerObject = (ContainerBase)_model.getOpenedContainers().peek();
+						ContainerBase containerObject = _model.getOpenedContainers().peek();
 	        			if ((containerObject != null) && (containerObject.getCommandFeed() != null) && (containerObject.getCommandFeed().canExecute(null) == true))
 	        			{
 	        				containerObject.getCommandFeed().execute(null);
@@ -878,7 +878,7 @@ public class MessagesHandler extends ResourceBaseHandler
 		}
 		else if (command == container.getCommandStartChat())
 		{
-			ContainerBase top = (ContainerBase)_model.getOpenedContainers().peek();
+			ContainerBase top = _model.getOpenedContainers().peek();
 			result = (top instanceof ContainerChat) ? false : true;
 			if ((result == true) && (_database.rowCount("Users", "identifier='" + "concierge" + "'") == 0))
 			{
@@ -1096,7 +1096,7 @@ public class MessagesHandler extends ResourceBaseHandler
 					}
 					else
 					{
-						ContainerBase container = (ContainerBase)_model.getOpenedContainers().peek();
+						ContainerBase container = _model.getOpenedContainers().peek();
 						if (container instanceof ContainerMessages)
 						{
 							ContainerMessages containerObject = (ContainerMessages)container;

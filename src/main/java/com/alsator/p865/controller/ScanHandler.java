@@ -121,7 +121,7 @@ public class ScanHandler extends BaseHandler implements MainActivity.MainActivit
                     }
                 }
 
-                ContainerBase topContainer = (ContainerBase)_model.getOpenedContainers().peek();
+                ContainerBase topContainer = _model.getOpenedContainers().peek();
 
                 if (url != null)
                 {
@@ -129,7 +129,7 @@ public class ScanHandler extends BaseHandler implements MainActivity.MainActivit
                     {
                         topContainer.getCommandSelect().execute(url);
 
-                        ContainerBase newTopContainer = (ContainerBase)_model.getOpenedContainers().peek();
+                        ContainerBase newTopContainer = _model.getOpenedContainers().peek();
 
                         // A website opened from a scan gets the scan tab's title instead of its
                         // URL.

@@ -301,7 +301,7 @@ public class UsersHandler extends UserBaseHandler {
 				ContainerUsers container = null;
 				// The list is refreshed after a sync only if a users container is the top opened
 				// container.
-				ContainerBase openedContainer = (ContainerBase)_model.getOpenedContainers().peek();
+				ContainerBase openedContainer = _model.getOpenedContainers().peek();
 				if (openedContainer instanceof ContainerUsers)
 					container = (ContainerUsers)openedContainer;
 				
