@@ -51,8 +51,8 @@ public class MapHandler extends BaseHandlerLocation
 						double locationWidth = Math.abs(map.getCoordinateUpperLeft().getLongitude() - location.getLongitude());
 						
 						// Get user on map
-						userCenter.x = (int)((locationWidth / mapWidth) * (double)contentResource.getPixelWidth());
-						userCenter.y = (int)((locationHeight / mapHeight) * (double)contentResource.getPixelHeight());
+						userCenter.x = (int)((locationWidth / mapWidth) * contentResource.getPixelWidth());
+						userCenter.y = (int)((locationHeight / mapHeight) * contentResource.getPixelHeight());
 					}
 				}
 				
