@@ -167,7 +167,7 @@ public class NavigationHandler extends BaseHandler
             {
                 result = false;
             }
-            else if (parameter instanceof URL && URLUtil.isValidUrl(((URL)parameter).toString()))
+            else if (parameter instanceof URL && URLUtil.isValidUrl(parameter.toString()))
             {
                 result = true;
             }
