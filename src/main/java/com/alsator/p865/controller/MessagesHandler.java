@@ -291,8 +291,7 @@ public class MessagesHandler extends ResourceBaseHandler
 				objects = new ArrayList<ContentContainer>();
 				for (ContentValues objectStub : objectsStubs)
 				{
-					ContainerMessage object = loadMessageWithIdentifier(objectStub.getAsString("identifier"));
-					objects.add(object);
+					objects.add(loadMessageWithIdentifier(objectStub.getAsString("identifier")));
 				}
 			}
 		}
