@@ -177,9 +177,7 @@ public class NavigationHandler extends BaseHandler
             }
             else if (parameter instanceof Class)
             {
-                Class<ContainerBase> cl = ContainerBase.class;
-
-                if (cl.isAssignableFrom((Class)parameter))
+                if (ContainerBase.class.isAssignableFrom((Class)parameter))
                 {
                     result = true;
                 }
