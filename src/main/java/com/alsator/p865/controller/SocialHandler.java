@@ -288,14 +288,12 @@ public class SocialHandler extends BaseHandler
 	 */
 	private void updateContainer(ContainerBase container)
 	{
-		String shareIdentifier = container.getIdentifier();
-		if (shareIdentifier != null)
+		if (container.getIdentifier() != null)
 		{
 			ArrayList<ContentValues> shareRecords = this._database.select("Shares", "targetIdentifier=" + DatabaseUtils.sqlEscapeString(container.getIdentifier()), new String[]{"count"});
 			if (shareRecords != null && shareRecords.size() > 0)
 			{
-				Integer sharesCount = shareRecords.get(0).getAsInteger("count");
-				container.setSharesCount(sharesCount);
+				container.setSharesCount(shareRecords.get(0).getAsInteger("count"));
 			}
 		}
 	}
