@@ -77,8 +77,7 @@ public class TimelineHandler extends BaseHandler implements Database.IDatabaseLi
 		// alone, even when later items differ.
 		if (items.size() > 0 && container.getChildren().size() > 0)
 		{
-			boolean areEqual = items.get(0).getAsString("identifier").equals(container.getChildren().get(0).getIdentifier());
-			if (areEqual)
+			if (items.get(0).getAsString("identifier").equals(container.getChildren().get(0).getIdentifier()))
 			{
 				return;
 			}
