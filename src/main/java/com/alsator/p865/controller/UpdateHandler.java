@@ -239,8 +239,7 @@ public class UpdateHandler extends BaseHandler
 
 				if (ze.isDirectory())
 				{
-					File fmd = target;
-					fmd.mkdirs();
+					target.mkdirs();
 					continue;
 				}
 

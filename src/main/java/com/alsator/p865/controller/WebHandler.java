@@ -257,8 +257,7 @@ public class WebHandler extends BaseHandler implements IWebClientListener, FTMes
 					continue;
 				}
 				if(zipEntry.isDirectory()){
-					File fmd = new File(destination, entryName);
-					fmd.mkdirs();
+					new File(destination, entryName).mkdirs();
 					continue;
 				}
 				
