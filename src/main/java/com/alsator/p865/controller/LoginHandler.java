@@ -760,8 +760,8 @@ public class LoginHandler extends ResourceBaseHandler
 
 		// create project containers
 		ArrayList<ContentContainer> children = new ArrayList<>();
-		ArrayList<ContentValues> projectss = _database.select("Projects");
-		for(ContentValues project : projectss)
+		ArrayList<ContentValues> projects = _database.select("Projects");
+		for(ContentValues project : projects)
 		{
 			ContainerProject containerProject = new ContainerProject();
 			children.add(containerProject);
@@ -1403,11 +1403,11 @@ public class LoginHandler extends ResourceBaseHandler
 			ContainerProject project = (ContainerProject)aContainer;
 
 			// activate project
-			ArrayList<ContentValues> projectss = _database.select("Projects", "id=" + project.getProjectId());
-			if(projectss.size() > 0)
+			ArrayList<ContentValues> projects = _database.select("Projects", "id=" + project.getProjectId());
+			if(projects.size() > 0)
 			{
 				// save
-				ContentValues values = projectss.get(0);
+				ContentValues values = projects.get(0);
 				values.put("isActive", true);
 				_database.save("Projects", values, "id=" + project.getProjectId());
 
