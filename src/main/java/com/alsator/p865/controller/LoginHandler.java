@@ -676,16 +676,16 @@ public class LoginHandler extends ResourceBaseHandler
 	* Handles updating or saving a CMS project
 	*
 	* @param aProject: Project from CMS
-	* @param aLoading: Whether the project is active
+	* @param aIsActive: Whether the project is active
 	*/
-	private void saveProject(ResponseProject aProject, boolean aLoading)
+	private void saveProject(ResponseProject aProject, boolean aIsActive)
 	{
 		// save project
 		ContentValues values = new ContentValues();
 		values.put("id", aProject.getProjectId());
 		values.put("identifier", aProject.getIdentifier());
 		values.put("name", aProject.getName());
-		values.put("isActive", aLoading);
+		values.put("isActive", aIsActive);
 		values.put("startsOn", aProject.getStartsOn());
 		values.put("endsOn", aProject.getEndsOn());
 		values.put("color1", aProject.getColor1());
