@@ -1901,11 +1901,11 @@ public class LoginHandler extends ResourceBaseHandler
 						if(question.getAnswers() != null)
 							for(ResponseQuestionAnswer answer : question.getAnswers())
 							{
-								ContentValues values2 = new ContentValues();
-								values2.put("identifier", answer.getIdentifier());
-								values2.put("text", answer.getText());
-								values2.put("identifierQuestion", question.getIdentifier());
-								_database.save("QuestionsAnswers", values2);
+								ContentValues answerValues = new ContentValues();
+								answerValues.put("identifier", answer.getIdentifier());
+								answerValues.put("text", answer.getText());
+								answerValues.put("identifierQuestion", question.getIdentifier());
+								_database.save("QuestionsAnswers", answerValues);
 							}
 					}
 
