@@ -947,14 +947,14 @@ public class MessagesHandler extends ResourceBaseHandler
 		}
 		else if (command == container.getCommandPost())
 		{
-			ContainerMessages container2 = (ContainerMessages)showContainerWithClass(ContainerMessages.class);
+			ContainerMessages messagesContainer = (ContainerMessages)showContainerWithClass(ContainerMessages.class);
 			if (object instanceof String)
 			{
-				container2.setTargetIdentifier((String)object);
+				messagesContainer.setTargetIdentifier((String)object);
 			}
 			else if (object instanceof File)
 			{
-				container2.setImage((File)object);
+				messagesContainer.setImage((File)object);
 			}
 		}
 		else if (command == container.getCommandStartChat())
@@ -1072,7 +1072,7 @@ public class MessagesHandler extends ResourceBaseHandler
 				// get objects
 				collection.remove(object);
 				RequestMessage request = (RequestMessage)object;
-				ArrayList<ContainerMessages> experiences = getVisibleContainersOfClass(ContainerMessages.class);
+				ArrayList<ContainerMessages> messagesContainers = getVisibleContainersOfClass(ContainerMessages.class);
 				//
 				if (request.getResponse() instanceof RequestMessage.ResponseMessage)
 				{
@@ -1082,14 +1082,14 @@ public class MessagesHandler extends ResourceBaseHandler
 					
 					if (isPostToTimeline == false)
 					{
-						for (ContainerMessages experienceObject : experiences)
+						for (ContainerMessages messagesContainer : messagesContainers)
 						{
-							if (message.getTargetIdentifier().equals(experienceObject.getTargetIdentifier()) == true)
+							if (message.getTargetIdentifier().equals(messagesContainer.getTargetIdentifier()) == true)
 							{
-								experienceObject.getChildren().add(loadMessageWithIdentifier(message.getIdentifier()));
-								experienceObject.notify("children");
-								experienceObject.setText(null);
-								experienceObject.setImage(null);
+								messagesContainer.getChildren().add(loadMessageWithIdentifier(message.getIdentifier()));
+								messagesContainer.notify("children");
+								messagesContainer.setText(null);
+								messagesContainer.setImage(null);
 							}
 						}
 					}
@@ -1175,11 +1175,11 @@ public class MessagesHandler extends ResourceBaseHandler
 										
 										if (containerObject instanceof ContainerMessages)
 										{
-											ContainerMessages containerObject2 = (ContainerMessages)containerObject;
-											if ((containerObject2.getTargetIdentifier() != null) && (updatedChats.contains(containerObject2.getTargetIdentifier()) == false))
+											ContainerMessages messagesContainer = (ContainerMessages)containerObject;
+											if ((messagesContainer.getTargetIdentifier() != null) && (updatedChats.contains(messagesContainer.getTargetIdentifier()) == false))
 											{
 												boolean messageExists = false;
-												for (ContentContainer child : containerObject2.getChildren())
+												for (ContentContainer child : messagesContainer.getChildren())
 												{
 													if (child.getIdentifier().equals(message.getIdentifier()))
 													{
@@ -1194,19 +1194,19 @@ public class MessagesHandler extends ResourceBaseHandler
 														ArrayList<ContentValues> users = _database.select("Users", ("id=" + message.getUserId()), new String[] { "identifier" });
 														if (users.size() > 0)
 														{
-															if (containerObject2.getTargetIdentifier().equals(users.get(0).getAsString("identifier")) == true)
+															if (messagesContainer.getTargetIdentifier().equals(users.get(0).getAsString("identifier")) == true)
 															{
-																updateMessages(containerObject2);
-																updatedChats.add(containerObject2.getTargetIdentifier());
+																updateMessages(messagesContainer);
+																updatedChats.add(messagesContainer.getTargetIdentifier());
 															}
 														}
 													}
 													else
 													{
-														if (message.getTargetIdentifier().equals(containerObject2.getTargetIdentifier()))
+														if (message.getTargetIdentifier().equals(messagesContainer.getTargetIdentifier()))
 														{
-															updateMessages(containerObject2);
-															updatedChats.add(containerObject2.getTargetIdentifier());
+															updateMessages(messagesContainer);
+															updatedChats.add(messagesContainer.getTargetIdentifier());
 														}
 													}
 												}
