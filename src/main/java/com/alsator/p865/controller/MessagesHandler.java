@@ -1011,11 +1011,11 @@ public class MessagesHandler extends ResourceBaseHandler
 					}
 					if (message.getResource() != null)
 					{
-						RequestResourceUpload request2 = new RequestResourceUpload();
-						request2.setUploadPath(new File(message.getResource().getHash()));
-						request2.setContext(message);
-						request2.addPropertyChangeListener(this);
-						_model.getRequests().add(request2);
+						RequestResourceUpload uploadRequest = new RequestResourceUpload();
+						uploadRequest.setUploadPath(new File(message.getResource().getHash()));
+						uploadRequest.setContext(message);
+						uploadRequest.addPropertyChangeListener(this);
+						_model.getRequests().add(uploadRequest);
 					}
 					else
 					{
