@@ -274,10 +274,10 @@ public class MessagesHandler extends ResourceBaseHandler
 				Collections.sort(objectsStubs, new Comparator<ContentValues>()
 				{
 					@Override
-					public int compare(ContentValues itemHome1, ContentValues item2)
+					public int compare(ContentValues item1, ContentValues item2)
 					{
-						Integer itemDateComparision1 = (sortAsc == true) ? itemHome1.getAsInteger("visibleFrom") : item2.getAsInteger("visibleFrom");
-						return itemDateComparision1.compareTo((sortAsc == true) ? item2.getAsInteger("visibleFrom") : itemHome1.getAsInteger("visibleFrom"));
+						Integer itemDateComparision1 = (sortAsc == true) ? item1.getAsInteger("visibleFrom") : item2.getAsInteger("visibleFrom");
+						return itemDateComparision1.compareTo((sortAsc == true) ? item2.getAsInteger("visibleFrom") : item1.getAsInteger("visibleFrom"));
 					}
 				});
 				if (sortAsc == true)
