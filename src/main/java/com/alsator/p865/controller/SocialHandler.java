@@ -337,10 +337,10 @@ public class SocialHandler extends BaseHandler
 		}
 		else if (container instanceof ContainerMomentsShare)
 		{
-			ContainerMomentsShare category = (ContainerMomentsShare)container;
+			ContainerMomentsShare momentsShare = (ContainerMomentsShare)container;
 
-			category.setCommandTwitter(new RelayCommand(container, this));
-			category.setCommandFacebook(new RelayCommand(container, this));
+			momentsShare.setCommandTwitter(new RelayCommand(container, this));
+			momentsShare.setCommandFacebook(new RelayCommand(container, this));
 		}
 
 		this.updateContainer(container);
@@ -360,10 +360,10 @@ public class SocialHandler extends BaseHandler
 		}
 		else if (container instanceof ContainerMomentsShare)
 		{
-			ContainerMomentsShare category = (ContainerMomentsShare)container;
+			ContainerMomentsShare momentsShare = (ContainerMomentsShare)container;
 
-			this.commandDispose(category.getCommandTwitter());
-			this.commandDispose(category.getCommandFacebook());
+			this.commandDispose(momentsShare.getCommandTwitter());
+			this.commandDispose(momentsShare.getCommandFacebook());
 		}
 	}
 
@@ -474,14 +474,14 @@ public class SocialHandler extends BaseHandler
 		}
 		else if (container instanceof ContainerMomentsShare)
 		{
-			ContainerMomentsShare category = (ContainerMomentsShare)container;
-			if (command == category.getCommandTwitter())
+			ContainerMomentsShare momentsShare = (ContainerMomentsShare)container;
+			if (command == momentsShare.getCommandTwitter())
 			{
-				this.shareContainer(category, DialogShareOptionTwitter);
+				this.shareContainer(momentsShare, DialogShareOptionTwitter);
 			}
-			else if (command == category.getCommandFacebook())
+			else if (command == momentsShare.getCommandFacebook())
 			{
-				this.shareContainer(category, DialogShareOptionFacebook);
+				this.shareContainer(momentsShare, DialogShareOptionFacebook);
 			}
 		}
 	}
