@@ -355,10 +355,10 @@ public class WebHandler extends BaseHandler implements IWebClientListener, FTMes
 				// All resources completed
 				this.requestDidComplete(request, new FTResponse());
 			} else {
-				FTMessage obj = _messageConverter.convertStringToMessage(result);
+				FTMessage message = _messageConverter.convertStringToMessage(result);
 				// A reply that does not parse as an FTResponse is passed on as null, the same as a
 				// transport failure.
-				this.requestDidComplete(request, obj instanceof FTResponse ? (FTResponse)obj : null);
+				this.requestDidComplete(request, message instanceof FTResponse ? (FTResponse)message : null);
 			}
 		}
 	}
