@@ -341,16 +341,16 @@ public class WebHandler extends BaseHandler implements IWebClientListener, FTMes
 		} else {
 			// Allow multiple requests to be completed from download
 			if (request instanceof RequestBaseFile && ((RequestBaseFile)request).getDownloadPath()!=null) {
-				RequestBaseFile requestResource = (RequestBaseFile)request;
+				RequestBaseFile requestFile = (RequestBaseFile)request;
 				
 				// Rename (completed) file
-				File sourcePath = new File(requestResource.getDownloadPath().getAbsolutePath()+"."+DownloadFilePathExtension);
+				File sourcePath = new File(requestFile.getDownloadPath().getAbsolutePath()+"."+DownloadFilePathExtension);
 				// renameTo does not overwrite on every platform, so an existing target is deleted
 				// first.
-				if (requestResource.getDownloadPath().exists()) {
-					requestResource.getDownloadPath().delete();
+				if (requestFile.getDownloadPath().exists()) {
+					requestFile.getDownloadPath().delete();
 				}
-				sourcePath.renameTo(requestResource.getDownloadPath());
+				sourcePath.renameTo(requestFile.getDownloadPath());
 				
 				// All resources completed
 				this.requestDidComplete(request, new FTResponse());
