@@ -65,22 +65,22 @@ public class NotificationsHandler extends UserBaseHandler
         @Override
         protected String doInBackground(Void... params)
         {
-            // An IOException leaves msg null, and onPostExecute ignores null or empty tokens, so a
+            // An IOException leaves regId null, and onPostExecute ignores null or empty tokens, so a
             // failed registration sends no request.
-            String msg = null;
+            String regId = null;
 
             try
             {
                 GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(MainActivity.getSharedActivity());
 
-                msg = gcm.register(Globals.GoogleCloudMessagingSenderId());
+                regId = gcm.register(Globals.GoogleCloudMessagingSenderId());
             }
             catch (IOException ex)
             {
 
             }
 
-            return msg;
+            return regId;
         }
 
         @Override
