@@ -109,11 +109,11 @@ public class LoginHandler extends ResourceBaseHandler
 		// reset intermediate setup states on startup
 		switch(_model.getUser().getState())
 		{
-			case 5 :
-			case 7 :
-			case 10 :
-			case 15 :
-				_model.getUser().setState(0);
+			case ContainerLogin.StateTerms :
+			case ContainerLogin.StatePrivacy :
+			case ContainerLogin.StateLogin :
+			case ContainerLogin.StatePassword :
+				_model.getUser().setState(ContainerLogin.StateUnknown);
 				userBaseHandlerSaveUser(_model.getUser());
 				break;
 		}
@@ -315,43 +315,43 @@ public class LoginHandler extends ResourceBaseHandler
 	{
 		switch(_model.getUser().getState())
 		{
-			case 0:
+			case ContainerLogin.StateUnknown:
 				// terms and privacy are only shown on first start
 				SharedPreferences preferences = getContext().getSharedPreferences(SharedPreferencesKey, Context.MODE_PRIVATE);
 				// A missing flag counts as first start. It is cleared only when privacy is
 				// confirmed with next.
 				if(preferences.getBoolean(UserDefaultsKeyIsFirstStart, true))
-					_model.getUser().setState(5);
+					_model.getUser().setState(ContainerLogin.StateTerms);
 				else
-					_model.getUser().setState(10);
+					_model.getUser().setState(ContainerLogin.StateLogin);
 				break;
-			case 5:
-				_model.getUser().setState(7);
+			case ContainerLogin.StateTerms:
+				_model.getUser().setState(ContainerLogin.StatePrivacy);
 				break;
-			case 7:
-				_model.getUser().setState(10);
+			case ContainerLogin.StatePrivacy:
+				_model.getUser().setState(ContainerLogin.StateLogin);
 				break;
-			case 10:
-				_model.getUser().setState(20);
+			case ContainerLogin.StateLogin:
+				_model.getUser().setState(ContainerLogin.StateProjects);
 				break;
-			case 15:
-				_model.getUser().setState(10);
+			case ContainerLogin.StatePassword:
+				_model.getUser().setState(ContainerLogin.StateLogin);
 				break;
-			case 20:
-				_model.getUser().setState(30);
+			case ContainerLogin.StateProjects:
+				_model.getUser().setState(ContainerLogin.StateSync);
 				break;
-			case 30:
-				_model.getUser().setState(40);
+			case ContainerLogin.StateSync:
+				_model.getUser().setState(ContainerLogin.StatePush);
 				break;
-			case 40:
-				_model.getUser().setState(53);
+			case ContainerLogin.StatePush:
+				_model.getUser().setState(ContainerLogin.StateDynamicContent);
 				break;
-			case 53:
-				_model.getUser().setState(56);
+			case ContainerLogin.StateDynamicContent:
+				_model.getUser().setState(ContainerLogin.StateChatbot);
 				break;
 			default:
 				// handle next state
-				_model.getUser().setState(70);
+				_model.getUser().setState(ContainerLogin.StateCompleted);
 
 				// save model
 				userBaseHandlerSaveUser(_model.getUser());
@@ -374,57 +374,57 @@ public class LoginHandler extends ResourceBaseHandler
 	private void handleUserState()
 	{
 		// done
-		if(_model.getUser().getState() == 70)
+		if(_model.getUser().getState() == ContainerLogin.StateCompleted)
 			return;
 
 		switch(_model.getUser().getState())
 		{
-			case 0:
+			case ContainerLogin.StateUnknown:
 				// only used as a placeholder for the UI
 				// goes back to handleNextUserState
 				handleNextUserState();
 				break;
-			case 5:
+			case ContainerLogin.StateTerms:
 				// terms
 				if(!(_model.getOpenedContainers().peek() instanceof ContainerWizardTerms))
 					_model.getUser().getCommandSelect().execute(ContainerWizardTerms.class);
 				break;
-			case 7:
+			case ContainerLogin.StatePrivacy:
 				// privacy
 				if(!(_model.getOpenedContainers().peek() instanceof ContainerWizardPrivacy))
 					_model.getUser().getCommandSelect().execute(ContainerWizardPrivacy.class);
 				break;
-			case 10:
+			case ContainerLogin.StateLogin:
 				// login
 				if(_model.getOpenedContainers().peek() != _model.getUser())
 					_model.getUser().getCommandSelect().execute(_model.getUser());
 				break;
-			case 15:
+			case ContainerLogin.StatePassword:
 				// password
 				if(!(_model.getOpenedContainers().peek() instanceof ContainerPassword))
 					_model.getUser().getCommandSelect().execute(ContainerPassword.class);
 				break;
-			case 20:
+			case ContainerLogin.StateProjects:
 				// projects
 				if(!(_model.getOpenedContainers().peek() instanceof ContainerWizardProjects))
 					_model.getUser().getCommandSelect().execute(ContainerWizardProjects.class);
 				break;
-			case 30:
+			case ContainerLogin.StateSync:
 				// synchronization
 				if(!(_model.getOpenedContainers().peek() instanceof ContainerSynchronization))
 					_model.getUser().getCommandSelect().execute(ContainerSynchronization.class);
 				break;
-			case 40:
+			case ContainerLogin.StatePush:
 				// These steps compare the exact class, so a subclass on top still causes the
 				// container to be opened.
 				if(_model.getOpenedContainers().peek().getClass() != ContainerWizardPush.class)
 					_model.getUser().getCommandSelect().execute(ContainerWizardPush.class);
 				break;
-			case 53:
+			case ContainerLogin.StateDynamicContent:
 				if(_model.getOpenedContainers().peek().getClass() != ContainerWizardDynamicContent.class)
 					_model.getUser().getCommandSelect().execute(ContainerWizardDynamicContent.class);
 				break;
-			case 56:
+			case ContainerLogin.StateChatbot:
 				if(_model.getOpenedContainers().peek().getClass() != ContainerWizardChatbot.class)
 					_model.getUser().getCommandSelect().execute(ContainerWizardChatbot.class);
 				break;
@@ -518,7 +518,7 @@ public class LoginHandler extends ResourceBaseHandler
 			aProfile.setIsLoading(_model.getUser().getIsLoading());
 
 			// notify
-			if(_model.getUser().getState() != 70)
+			if(_model.getUser().getState() != ContainerLogin.StateCompleted)
 				handleNextUserState();
 			else if(_model.getOpenedContainers().peek() instanceof ContainerProfile)
 				_model.getOpenedContainers().pop();
@@ -632,7 +632,7 @@ public class LoginHandler extends ResourceBaseHandler
 		/// ACTUAL COMMANDS
 
 		// back: only register available for new users
-		if(_model.getUser().getState() != 70)
+		if(_model.getUser().getState() != ContainerLogin.StateCompleted)
 		{
 			commandDispose(aLogin.getCommandBack());
 			aLogin.setCommandBack(new RelayCommand(aLogin, this));
@@ -676,16 +676,16 @@ public class LoginHandler extends ResourceBaseHandler
 	* Handles updating or saving a CMS project
 	*
 	* @param aProject: Project from CMS
-	* @param aLoading: Whether the project is active
+	* @param aIsActive: Whether the project is active
 	*/
-	private void saveProject(ResponseProject aProject, boolean aLoading)
+	private void saveProject(ResponseProject aProject, boolean aIsActive)
 	{
 		// save project
 		ContentValues values = new ContentValues();
 		values.put("id", aProject.getProjectId());
 		values.put("identifier", aProject.getIdentifier());
 		values.put("name", aProject.getName());
-		values.put("isActive", aLoading);
+		values.put("isActive", aIsActive);
 		values.put("startsOn", aProject.getStartsOn());
 		values.put("endsOn", aProject.getEndsOn());
 		values.put("color1", aProject.getColor1());
@@ -760,8 +760,8 @@ public class LoginHandler extends ResourceBaseHandler
 
 		// create project containers
 		ArrayList<ContentContainer> children = new ArrayList<>();
-		ArrayList<ContentValues> projectss = _database.select("Projects");
-		for(ContentValues project : projectss)
+		ArrayList<ContentValues> projects = _database.select("Projects");
+		for(ContentValues project : projects)
 		{
 			ContainerProject containerProject = new ContainerProject();
 			children.add(containerProject);
@@ -802,7 +802,7 @@ public class LoginHandler extends ResourceBaseHandler
 		/// ACTUAL COMMANDS
 
 		// back: only register available for new users
-		if(_model.getUser().getState() != 70)
+		if(_model.getUser().getState() != ContainerLogin.StateCompleted)
 		{
 			commandDispose(aProfile.getCommandBack());
 			aProfile.setCommandBack(new RelayCommand(aProfile, this));
@@ -812,7 +812,7 @@ public class LoginHandler extends ResourceBaseHandler
 		}
 
 		/// LOGOUT
-		if(_model.getUser().getState() == 70)
+		if(_model.getUser().getState() == ContainerLogin.StateCompleted)
 			aProfile.setCommandLogout(new RelayCommand(aProfile, this));
 
 		// save
@@ -826,7 +826,7 @@ public class LoginHandler extends ResourceBaseHandler
 		aProfile.setIsLoading(_model.getUser().getIsLoading());
 
 		/// UPDATE INFO
-		if(aLoadMetadata && _model.getUser().getState() == 70)
+		if(aLoadMetadata && _model.getUser().getState() == ContainerLogin.StateCompleted)
 			loadMetadataOnline(aProfile);
 
 		// register for changes
@@ -849,7 +849,7 @@ public class LoginHandler extends ResourceBaseHandler
 		/// ACTUAL COMMANDS
 
 		// back: only register available for new users
-		if(_model.getUser().getState() != 70)
+		if(_model.getUser().getState() != ContainerLogin.StateCompleted)
 		{
 			commandDispose(aProfile.getCommandBack());
 			commandDispose(aProfile.getCommandHome());
@@ -894,7 +894,7 @@ public class LoginHandler extends ResourceBaseHandler
 				{
 					case 1:
 						question = aUser.new QuestionSelect();
-						((QuestionSelect)question).setType(cdbQuestion.getAsInteger("selectTypeId") == 2 ? Questions.selectTypes.Multi : Questions.selectTypes.Single);
+						((QuestionSelect)question).setType(cdbQuestion.getAsInteger("selectTypeId") == QuestionBase.TypeIdSelectionMulti ? Questions.selectTypes.Multi : Questions.selectTypes.Single);
 						ArrayList<QuestionAnswer> answers = new ArrayList<>();
 						((QuestionSelect)question).setAnswers(answers);
 
@@ -1100,7 +1100,7 @@ public class LoginHandler extends ResourceBaseHandler
 		/// ACTUAL COMMANDS
 
 		// back: only register available for new users
-		if(_model.getUser().getState() != 70)
+		if(_model.getUser().getState() != ContainerLogin.StateCompleted)
 		{
 			commandDispose(aHelp.getCommandBack());
 			aHelp.setCommandBack(new RelayCommand(aHelp, this));
@@ -1122,7 +1122,7 @@ public class LoginHandler extends ResourceBaseHandler
 		/// ACTUAL COMMANDS
 
 		// back and home: only register available for new users
-		if(_model.getUser().getState() != 70)
+		if(_model.getUser().getState() != ContainerLogin.StateCompleted)
 		{
 			commandDispose(aHelp.getCommandBack());
 			commandDispose(aHelp.getCommandHome());
@@ -1403,11 +1403,11 @@ public class LoginHandler extends ResourceBaseHandler
 			ContainerProject project = (ContainerProject)aContainer;
 
 			// activate project
-			ArrayList<ContentValues> projectss = _database.select("Projects", "id=" + project.getProjectId());
-			if(projectss.size() > 0)
+			ArrayList<ContentValues> projects = _database.select("Projects", "id=" + project.getProjectId());
+			if(projects.size() > 0)
 			{
 				// save
-				ContentValues values = projectss.get(0);
+				ContentValues values = projects.get(0);
 				values.put("isActive", true);
 				_database.save("Projects", values, "id=" + project.getProjectId());
 
@@ -1452,7 +1452,7 @@ public class LoginHandler extends ResourceBaseHandler
 
 		/// ACTUAL COMMANDS
 		if(aCommand == container.getCommandProfile())
-			return ((ContainerBase)_model.getOpenedContainers().peek()).getClass() != ContainerDashboard.class; // do not load our home one more time (its already open)
+			return _model.getOpenedContainers().peek().getClass() != ContainerDashboard.class; // do not load our home one more time (its already open)
 
 		/// WIZARD AND SAME CONTAINERS
 
@@ -1502,7 +1502,7 @@ public class LoginHandler extends ResourceBaseHandler
 			if(aCommand == profile.getCommandSave())
 				return true;
 			else if(aCommand == profile.getCommandLogout())
-				return _model.getUser().getState() == 70;
+				return _model.getUser().getState() == ContainerLogin.StateCompleted;
 			else if(aCommand == profile.getCommandPhotoImport())
 				return true;
 			else if(aCommand == profile.getCommandPhotoRemove())
@@ -1600,7 +1600,7 @@ public class LoginHandler extends ResourceBaseHandler
 			{
 				// State 15 opens the password reset; the password container's back command returns
 				// to state 10.
-				_model.getUser().setState(15);
+				_model.getUser().setState(ContainerLogin.StatePassword);
 
 				// save model
 				userBaseHandlerSaveUser(_model.getUser());
@@ -1630,7 +1630,7 @@ public class LoginHandler extends ResourceBaseHandler
 			}
 			else if(aCommand == password.getCommandBack())
 			{
-				_model.getUser().setState(10);
+				_model.getUser().setState(ContainerLogin.StateLogin);
 
 				// save model
 				userBaseHandlerSaveUser(_model.getUser());
@@ -1851,7 +1851,7 @@ public class LoginHandler extends ResourceBaseHandler
 					/// ERROR -> LOGOUT
 
 					// error?
-					if(response.getStatusCode() == 1 || response.getStatusCode() == 2)
+					if(response.getStatusCode() == ResponseUser.StatusCodeIsNullified || response.getStatusCode() == ResponseUser.StatusCodeNoProjectsAvailable)
 					{
 						// logout
 						logoutActiveUser();
@@ -1901,11 +1901,11 @@ public class LoginHandler extends ResourceBaseHandler
 						if(question.getAnswers() != null)
 							for(ResponseQuestionAnswer answer : question.getAnswers())
 							{
-								ContentValues values2 = new ContentValues();
-								values2.put("identifier", answer.getIdentifier());
-								values2.put("text", answer.getText());
-								values2.put("identifierQuestion", question.getIdentifier());
-								_database.save("QuestionsAnswers", values2);
+								ContentValues answerValues = new ContentValues();
+								answerValues.put("identifier", answer.getIdentifier());
+								answerValues.put("text", answer.getText());
+								answerValues.put("identifierQuestion", question.getIdentifier());
+								_database.save("QuestionsAnswers", answerValues);
 							}
 					}
 

@@ -131,7 +131,7 @@ public class MessagesHandler extends ResourceBaseHandler
 		boolean result = false;
 		if (data != null)
 		{
-			if (_model.getUser().getState() == 70)
+			if (_model.getUser().getState() == ContainerLogin.StateCompleted)
     		{
         		if (data.get("2") != null)
         		{
@@ -147,7 +147,7 @@ public class MessagesHandler extends ResourceBaseHandler
 								initializeContainerAll(container);
 							}
 							
-							ContainerBase visibleContainer = (ContainerBase)_model.getOpenedContainers().peek();
+							ContainerBase visibleContainer = _model.getOpenedContainers().peek();
 	        				if ((visibleContainer != null) && (visibleContainer.getCommandSelect() != null) && (visibleContainer.getCommandSelect().canExecute(container) == true))
 	        				{
 	        					visibleContainer.getCommandSelect().execute(container);
@@ -192,7 +192,7 @@ public class MessagesHandler extends ResourceBaseHandler
 					
 					if (onlyAnalyse == false)
 					{
-						ContainerBase containerObject = (ContainerBase)_model.getOpenedContainers().peek();
+						ContainerBase containerObject = _model.getOpenedContainers().peek();
 	        			if ((containerObject != null) && (containerObject.getCommandFeed() != null) && (containerObject.getCommandFeed().canExecute(null) == true))
 	        			{
 	        				containerObject.getCommandFeed().execute(null);
@@ -274,10 +274,10 @@ public class MessagesHandler extends ResourceBaseHandler
 				Collections.sort(objectsStubs, new Comparator<ContentValues>()
 				{
 					@Override
-					public int compare(ContentValues itemHome1, ContentValues item2)
+					public int compare(ContentValues item1, ContentValues item2)
 					{
-						Integer itemDateComparision1 = (sortAsc == true) ? itemHome1.getAsInteger("visibleFrom") : item2.getAsInteger("visibleFrom");
-						return itemDateComparision1.compareTo((sortAsc == true) ? item2.getAsInteger("visibleFrom") : itemHome1.getAsInteger("visibleFrom"));
+						Integer itemDateComparision1 = (sortAsc == true) ? item1.getAsInteger("visibleFrom") : item2.getAsInteger("visibleFrom");
+						return itemDateComparision1.compareTo((sortAsc == true) ? item2.getAsInteger("visibleFrom") : item1.getAsInteger("visibleFrom"));
 					}
 				});
 				if (sortAsc == true)
@@ -291,8 +291,7 @@ public class MessagesHandler extends ResourceBaseHandler
 				objects = new ArrayList<ContentContainer>();
 				for (ContentValues objectStub : objectsStubs)
 				{
-					ContainerMessage object = loadMessageWithIdentifier(objectStub.getAsString("identifier"));
-					objects.add(object);
+					objects.add(loadMessageWithIdentifier(objectStub.getAsString("identifier")));
 				}
 			}
 		}
@@ -818,7 +817,7 @@ public class MessagesHandler extends ResourceBaseHandler
 		}
 		startSyncTimer();
 		// if notification has been fired, handle it
-		SharedPreferences settings = getContext().getSharedPreferences(Globals.sharedPreferencesKey(), 0);
+		SharedPreferences settings = getContext().getSharedPreferences(Globals.sharedPreferencesKey(), Context.MODE_PRIVATE);
 		String dataString = settings.getString(Globals.notificationDataKey(), null);
 		if (dataString != null)
 		{
@@ -878,7 +877,7 @@ public class MessagesHandler extends ResourceBaseHandler
 		}
 		else if (command == container.getCommandStartChat())
 		{
-			ContainerBase top = (ContainerBase)_model.getOpenedContainers().peek();
+			ContainerBase top = _model.getOpenedContainers().peek();
 			result = (top instanceof ContainerChat) ? false : true;
 			if ((result == true) && (_database.rowCount("Users", "identifier='" + "concierge" + "'") == 0))
 			{
@@ -948,14 +947,14 @@ public class MessagesHandler extends ResourceBaseHandler
 		}
 		else if (command == container.getCommandPost())
 		{
-			ContainerMessages container2 = (ContainerMessages)showContainerWithClass(ContainerMessages.class);
+			ContainerMessages messagesContainer = (ContainerMessages)showContainerWithClass(ContainerMessages.class);
 			if (object instanceof String)
 			{
-				container2.setTargetIdentifier((String)object);
+				messagesContainer.setTargetIdentifier((String)object);
 			}
 			else if (object instanceof File)
 			{
-				container2.setImage((File)object);
+				messagesContainer.setImage((File)object);
 			}
 		}
 		else if (command == container.getCommandStartChat())
@@ -1012,11 +1011,11 @@ public class MessagesHandler extends ResourceBaseHandler
 					}
 					if (message.getResource() != null)
 					{
-						RequestResourceUpload request2 = new RequestResourceUpload();
-						request2.setUploadPath(new File(message.getResource().getHash()));
-						request2.setContext(message);
-						request2.addPropertyChangeListener(this);
-						_model.getRequests().add(request2);
+						RequestResourceUpload uploadRequest = new RequestResourceUpload();
+						uploadRequest.setUploadPath(new File(message.getResource().getHash()));
+						uploadRequest.setContext(message);
+						uploadRequest.addPropertyChangeListener(this);
+						_model.getRequests().add(uploadRequest);
 					}
 					else
 					{
@@ -1073,7 +1072,7 @@ public class MessagesHandler extends ResourceBaseHandler
 				// get objects
 				collection.remove(object);
 				RequestMessage request = (RequestMessage)object;
-				ArrayList<ContainerMessages> experiences = getVisibleContainersOfClass(ContainerMessages.class);
+				ArrayList<ContainerMessages> messagesContainers = getVisibleContainersOfClass(ContainerMessages.class);
 				//
 				if (request.getResponse() instanceof RequestMessage.ResponseMessage)
 				{
@@ -1083,20 +1082,20 @@ public class MessagesHandler extends ResourceBaseHandler
 					
 					if (isPostToTimeline == false)
 					{
-						for (ContainerMessages experienceObject : experiences)
+						for (ContainerMessages messagesContainer : messagesContainers)
 						{
-							if (message.getTargetIdentifier().equals(experienceObject.getTargetIdentifier()) == true)
+							if (message.getTargetIdentifier().equals(messagesContainer.getTargetIdentifier()) == true)
 							{
-								experienceObject.getChildren().add(loadMessageWithIdentifier(message.getIdentifier()));
-								experienceObject.notify("children");
-								experienceObject.setText(null);
-								experienceObject.setImage(null);
+								messagesContainer.getChildren().add(loadMessageWithIdentifier(message.getIdentifier()));
+								messagesContainer.notify("children");
+								messagesContainer.setText(null);
+								messagesContainer.setImage(null);
 							}
 						}
 					}
 					else
 					{
-						ContainerBase container = (ContainerBase)_model.getOpenedContainers().peek();
+						ContainerBase container = _model.getOpenedContainers().peek();
 						if (container instanceof ContainerMessages)
 						{
 							ContainerMessages containerObject = (ContainerMessages)container;
@@ -1176,11 +1175,11 @@ public class MessagesHandler extends ResourceBaseHandler
 										
 										if (containerObject instanceof ContainerMessages)
 										{
-											ContainerMessages containerObject2 = (ContainerMessages)containerObject;
-											if ((containerObject2.getTargetIdentifier() != null) && (updatedChats.contains(containerObject2.getTargetIdentifier()) == false))
+											ContainerMessages messagesContainer = (ContainerMessages)containerObject;
+											if ((messagesContainer.getTargetIdentifier() != null) && (updatedChats.contains(messagesContainer.getTargetIdentifier()) == false))
 											{
 												boolean messageExists = false;
-												for (ContentContainer child : containerObject2.getChildren())
+												for (ContentContainer child : messagesContainer.getChildren())
 												{
 													if (child.getIdentifier().equals(message.getIdentifier()))
 													{
@@ -1195,19 +1194,19 @@ public class MessagesHandler extends ResourceBaseHandler
 														ArrayList<ContentValues> users = _database.select("Users", ("id=" + message.getUserId()), new String[] { "identifier" });
 														if (users.size() > 0)
 														{
-															if (containerObject2.getTargetIdentifier().equals(users.get(0).getAsString("identifier")) == true)
+															if (messagesContainer.getTargetIdentifier().equals(users.get(0).getAsString("identifier")) == true)
 															{
-																updateMessages(containerObject2);
-																updatedChats.add(containerObject2.getTargetIdentifier());
+																updateMessages(messagesContainer);
+																updatedChats.add(messagesContainer.getTargetIdentifier());
 															}
 														}
 													}
 													else
 													{
-														if (message.getTargetIdentifier().equals(containerObject2.getTargetIdentifier()))
+														if (message.getTargetIdentifier().equals(messagesContainer.getTargetIdentifier()))
 														{
-															updateMessages(containerObject2);
-															updatedChats.add(containerObject2.getTargetIdentifier());
+															updateMessages(messagesContainer);
+															updatedChats.add(messagesContainer.getTargetIdentifier());
 														}
 													}
 												}

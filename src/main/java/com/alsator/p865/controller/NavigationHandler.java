@@ -167,7 +167,7 @@ public class NavigationHandler extends BaseHandler
             {
                 result = false;
             }
-            else if (parameter instanceof URL && URLUtil.isValidUrl(((URL)parameter).toString()))
+            else if (parameter instanceof URL && URLUtil.isValidUrl(parameter.toString()))
             {
                 result = true;
             }
@@ -177,9 +177,7 @@ public class NavigationHandler extends BaseHandler
             }
             else if (parameter instanceof Class)
             {
-                Class<ContainerBase> cl = ContainerBase.class;
-
-                if (cl.isAssignableFrom((Class)parameter))
+                if (ContainerBase.class.isAssignableFrom((Class)parameter))
                 {
                     result = true;
                 }

@@ -21,6 +21,7 @@ import com.alsator.p865.valueObjects.ContainerSession;
 import com.alsator.p865.valueObjects.ContainerSpeaker;
 import com.alsator.p865.valueObjects.ContainerTimelineBase;
 import com.alsator.p865.valueObjects.ContainerWebsite;
+import com.alsator.p865.valueObjects.DialogBase;
 import com.alsator.p865.valueObjects.DialogPickerList;
 import com.alsator.p865.valueObjects.DialogPickerListItem;
 import com.alsator.p865.valueObjects.ObservableCollection;
@@ -287,14 +288,12 @@ public class SocialHandler extends BaseHandler
 	 */
 	private void updateContainer(ContainerBase container)
 	{
-		String shareIdentifier = container.getIdentifier();
-		if (shareIdentifier != null)
+		if (container.getIdentifier() != null)
 		{
 			ArrayList<ContentValues> shareRecords = this._database.select("Shares", "targetIdentifier=" + DatabaseUtils.sqlEscapeString(container.getIdentifier()), new String[]{"count"});
 			if (shareRecords != null && shareRecords.size() > 0)
 			{
-				Integer sharesCount = shareRecords.get(0).getAsInteger("count");
-				container.setSharesCount(sharesCount);
+				container.setSharesCount(shareRecords.get(0).getAsInteger("count"));
 			}
 		}
 	}
@@ -338,10 +337,10 @@ public class SocialHandler extends BaseHandler
 		}
 		else if (container instanceof ContainerMomentsShare)
 		{
-			ContainerMomentsShare category = (ContainerMomentsShare)container;
+			ContainerMomentsShare momentsShare = (ContainerMomentsShare)container;
 
-			category.setCommandTwitter(new RelayCommand(container, this));
-			category.setCommandFacebook(new RelayCommand(container, this));
+			momentsShare.setCommandTwitter(new RelayCommand(container, this));
+			momentsShare.setCommandFacebook(new RelayCommand(container, this));
 		}
 
 		this.updateContainer(container);
@@ -361,10 +360,10 @@ public class SocialHandler extends BaseHandler
 		}
 		else if (container instanceof ContainerMomentsShare)
 		{
-			ContainerMomentsShare category = (ContainerMomentsShare)container;
+			ContainerMomentsShare momentsShare = (ContainerMomentsShare)container;
 
-			this.commandDispose(category.getCommandTwitter());
-			this.commandDispose(category.getCommandFacebook());
+			this.commandDispose(momentsShare.getCommandTwitter());
+			this.commandDispose(momentsShare.getCommandFacebook());
 		}
 	}
 
@@ -475,14 +474,14 @@ public class SocialHandler extends BaseHandler
 		}
 		else if (container instanceof ContainerMomentsShare)
 		{
-			ContainerMomentsShare category = (ContainerMomentsShare)container;
-			if (command == category.getCommandTwitter())
+			ContainerMomentsShare momentsShare = (ContainerMomentsShare)container;
+			if (command == momentsShare.getCommandTwitter())
 			{
-				this.shareContainer(category, DialogShareOptionTwitter);
+				this.shareContainer(momentsShare, DialogShareOptionTwitter);
 			}
-			else if (command == category.getCommandFacebook())
+			else if (command == momentsShare.getCommandFacebook())
 			{
-				this.shareContainer(category, DialogShareOptionFacebook);
+				this.shareContainer(momentsShare, DialogShareOptionFacebook);
 			}
 		}
 	}
@@ -627,7 +626,7 @@ public class SocialHandler extends BaseHandler
 				{
 					// Only state 3 triggers the share with the selected item's value, but the
 					// dialog is closed on every state change.
-					if (dialog.getState() == 3)
+					if (dialog.getState() == DialogBase.StateSaved)
 					{
 						DialogPickerListItem item = dialog.getSelectedItem();
 						ContainerBase container = (ContainerBase)dialog.getContext();

@@ -158,7 +158,7 @@ public class UsersHandler extends UserBaseHandler {
 				// Sort 2 orders by first then last name; every other value orders by last then
 				// first name.
 				switch (sort) {
-				case 2:
+				case ContainerUsers.SortByFirstName:
 					sortList.add("firstName");
 					sortList.add("lastName");
 					break;
@@ -301,7 +301,7 @@ public class UsersHandler extends UserBaseHandler {
 				ContainerUsers container = null;
 				// The list is refreshed after a sync only if a users container is the top opened
 				// container.
-				ContainerBase openedContainer = (ContainerBase)_model.getOpenedContainers().peek();
+				ContainerBase openedContainer = _model.getOpenedContainers().peek();
 				if (openedContainer instanceof ContainerUsers)
 					container = (ContainerUsers)openedContainer;
 				

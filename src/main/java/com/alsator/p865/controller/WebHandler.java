@@ -138,7 +138,7 @@ public class WebHandler extends BaseHandler implements IWebClientListener, FTMes
         		RequestBase requestBase = (RequestBase)request;
         		requestBase.setLanguageCode(Locale.getDefault().getLanguage());
         		// Device type 2 is sent with every request.
-        		requestBase.setDeviceType(2);
+        		requestBase.setDeviceType(RequestBase.DeviceTypeAndroid);
         		try {
 					requestBase.setApplicationBuild(this.getContext().getPackageManager().getPackageInfo(this.getContext().getPackageName(), 0).versionName);
 				} catch (PackageManager.NameNotFoundException e) {
@@ -257,8 +257,7 @@ public class WebHandler extends BaseHandler implements IWebClientListener, FTMes
 					continue;
 				}
 				if(zipEntry.isDirectory()){
-					File fmd = new File(destination, entryName);
-					fmd.mkdirs();
+					new File(destination, entryName).mkdirs();
 					continue;
 				}
 				
@@ -342,24 +341,24 @@ public class WebHandler extends BaseHandler implements IWebClientListener, FTMes
 		} else {
 			// Allow multiple requests to be completed from download
 			if (request instanceof RequestBaseFile && ((RequestBaseFile)request).getDownloadPath()!=null) {
-				RequestBaseFile requestResource = (RequestBaseFile)request;
+				RequestBaseFile requestFile = (RequestBaseFile)request;
 				
 				// Rename (completed) file
-				File sourcePath = new File(requestResource.getDownloadPath().getAbsolutePath()+"."+DownloadFilePathExtension);
+				File sourcePath = new File(requestFile.getDownloadPath().getAbsolutePath()+"."+DownloadFilePathExtension);
 				// renameTo does not overwrite on every platform, so an existing target is deleted
 				// first.
-				if (requestResource.getDownloadPath().exists()) {
-					requestResource.getDownloadPath().delete();
+				if (requestFile.getDownloadPath().exists()) {
+					requestFile.getDownloadPath().delete();
 				}
-				sourcePath.renameTo(requestResource.getDownloadPath());
+				sourcePath.renameTo(requestFile.getDownloadPath());
 				
 				// All resources completed
 				this.requestDidComplete(request, new FTResponse());
 			} else {
-				FTMessage obj = _messageConverter.convertStringToMessage(result);
+				FTMessage message = _messageConverter.convertStringToMessage(result);
 				// A reply that does not parse as an FTResponse is passed on as null, the same as a
 				// transport failure.
-				this.requestDidComplete(request, obj instanceof FTResponse ? (FTResponse)obj : null);
+				this.requestDidComplete(request, message instanceof FTResponse ? (FTResponse)message : null);
 			}
 		}
 	}
