@@ -27,7 +27,7 @@ public class BeaconsBaseUtil {
      * entry that stops before that field can match.
      */
     public static boolean isBeaconHandledAlready(Context context, String uuid, String major, String minor) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("BeaconHandlerSharedPreferencesKey", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("BeaconHandlerSharedPreferencesKey", Context.MODE_PRIVATE);
         ArrayList<String> regionsHandled = getRegionsHandledFromSettings(sharedPreferences);
         for (String regionsHandledInfo : regionsHandled) {
             ArrayList<String> regionsHandledInfoArray = new ArrayList<>(Arrays.asList(TextUtils.split(regionsHandledInfo, ",")));
@@ -55,7 +55,7 @@ public class BeaconsBaseUtil {
      * a major. An exact duplicate string is not appended twice.
      */
     public static void saveRegionAsHandled(Context context, String uuid, String major, String minor) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("BeaconHandlerSharedPreferencesKey", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("BeaconHandlerSharedPreferencesKey", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         ArrayList<String> regionsHandled = getRegionsHandledFromSettings(sharedPreferences);
         String regionInfo = uuid;
@@ -79,7 +79,7 @@ public class BeaconsBaseUtil {
      * "beaconLastInside".
      */
     public static void handleBeacon(Context context, String beaconIdentifier) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("BeaconHandlerSharedPreferencesKey", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("BeaconHandlerSharedPreferencesKey", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         String regionIdentifiersToBeaconsValueString = sharedPreferences.getString("regionIdentifiers", null);
         ArrayList<String> regionIdentifiersToBeaconsValueArray = new ArrayList<>();
@@ -122,12 +122,12 @@ public class BeaconsBaseUtil {
         // here.
         int notificationId = beaconIdentifier.hashCode();
         Intent notificationIntent = new Intent(context, MainActivity.class);
-        notificationIntent.setFlags(2097152);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         notificationIntent.putExtra("beaconIdentifier", beaconIdentifier);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, 0);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher)).setSmallIcon(R.mipmap.ic_launcher).setContentTitle(context.getText(R.string.main_application_name)).setAutoCancel(true).setContentText(text);
         notificationBuilder.setContentIntent(pendingIntent);
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(notificationId, notificationBuilder.build());
     }
 
