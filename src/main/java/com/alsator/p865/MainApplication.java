@@ -1,6 +1,7 @@
 package com.alsator.p865;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -53,7 +54,7 @@ public class MainApplication extends Application implements BootstrapNotifier {
     private void enableRegionsBootstrap() {
         disableRegionsBootstrap();
         this._bootstrapRegions.clear();
-        SharedPreferences sharedPreferences = getSharedPreferences("BeaconHandlerSharedPreferencesKey", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("BeaconHandlerSharedPreferencesKey", Context.MODE_PRIVATE);
         String regionIdentifiersToBeaconsValueString = sharedPreferences.getString("regionIdentifiers", null);
         ArrayList<String> regionIdentifiersToBeaconsValueArray = new ArrayList<>();
         if (regionIdentifiersToBeaconsValueString != null) {

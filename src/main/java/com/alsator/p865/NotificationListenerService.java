@@ -26,7 +26,7 @@ public class NotificationListenerService extends GcmListenerService {
     @Override
     public void onMessageReceived(String from, Bundle data) {
         String dataString = data.getString("data");
-        getSharedPreferences(Globals.sharedPreferencesKey(), 0).edit().putString(Globals.notificationDataKey(), dataString).commit();
+        getSharedPreferences(Globals.sharedPreferencesKey(), Context.MODE_PRIVATE).edit().putString(Globals.notificationDataKey(), dataString).commit();
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
