@@ -133,10 +133,10 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
      * is clamped to 0.
      */
     private CustomView.Size getScreenSize() {
-        Rect rectgle = new Rect();
+        Rect visibleFrame = new Rect();
         Window window = getWindow();
-        window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
-        int statusBarHeight = rectgle.top;
+        window.getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
+        int statusBarHeight = visibleFrame.top;
         int contentViewTop = window.findViewById(android.R.id.content).getTop();
         int titleBarHeight = contentViewTop - statusBarHeight;
         if (titleBarHeight < 0) {
@@ -155,7 +155,7 @@ public class MainActivity extends Activity implements ActivityCompat.OnRequestPe
         Model model = Model.getInstance();
         // peek may be null when no container is open. In that case, or when back cannot execute,
         // the default back handling runs.
-        ContainerBase containerBase = (ContainerBase) model.getOpenedContainers().peek();
+        ContainerBase containerBase = model.getOpenedContainers().peek();
         if (containerBase != null && containerBase.getCommandBack() != null && containerBase.getCommandBack().canExecute(null)) {
             containerBase.getCommandBack().execute(null);
             return;
