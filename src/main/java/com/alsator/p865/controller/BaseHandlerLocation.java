@@ -89,17 +89,17 @@ public class BaseHandlerLocation extends BaseHandler implements LocationListener
 	}
 		
 	@Override
-	public void didDetermineStateForRegion(int arg0, Region arg1)
+	public void didDetermineStateForRegion(int state, Region region)
 	{
 	}
 
 	@Override
-	public void didEnterRegion(Region arg0)
+	public void didEnterRegion(Region region)
 	{
 	}
 
 	@Override
-	public void didExitRegion(Region arg0)
+	public void didExitRegion(Region region)
 	{
 	}
 
@@ -108,7 +108,7 @@ public class BaseHandlerLocation extends BaseHandler implements LocationListener
 	 * bind through this class alone.
 	 */
 	@Override
-	public boolean bindService(Intent arg0, ServiceConnection arg1, int arg2)
+	public boolean bindService(Intent intent, ServiceConnection connection, int flags)
 	{
 		return false;
 	}
@@ -120,7 +120,7 @@ public class BaseHandlerLocation extends BaseHandler implements LocationListener
 	}
 
 	@Override
-	public void unbindService(ServiceConnection arg0)
+	public void unbindService(ServiceConnection connection)
 	{
 	}
 
@@ -135,17 +135,17 @@ public class BaseHandlerLocation extends BaseHandler implements LocationListener
 	}
 
 	@Override
-	public void onProviderDisabled(String arg0)
+	public void onProviderDisabled(String provider)
 	{
 	}
 
 	@Override
-	public void onProviderEnabled(String arg0)
+	public void onProviderEnabled(String provider)
 	{
 	}
 
 	@Override
-	public void onStatusChanged(String arg0, int arg1, Bundle arg2)
+	public void onStatusChanged(String provider, int status, Bundle extras)
 	{
 	}
 	
