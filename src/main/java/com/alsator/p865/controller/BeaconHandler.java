@@ -16,6 +16,7 @@ import com.alsator.p865.MainActivity;
 import com.alsator.p865.valueObjects.ContainerBase;
 import com.alsator.p865.valueObjects.ContainerBeacon;
 import com.alsator.p865.valueObjects.ContainerFolder;
+import com.alsator.p865.valueObjects.ContainerLogin;
 import com.alsator.p865.valueObjects.ObservableCollection;
 import com.alsator.p865.valueObjects.RequestAction;
 import com.alsator.p865.valueObjects.RequestPush;
@@ -86,14 +87,14 @@ public class BeaconHandler extends BaseHandlerLocation
 	{
 		// Beacon monitoring is only maintained while the user state equals 70; in other states
 		// nothing is started or changed.
-		if (_model.getUser().getState() == 70)
+		if (_model.getUser().getState() == ContainerLogin.StateCompleted)
 		{
 			if (_managerBeacon == null)
 				locationServicesStart();
 			
 			if (_managerBeacon != null)
 			{
-				SharedPreferences settings = getContext().getSharedPreferences(SharedPreferencesKey, 0);
+				SharedPreferences settings = getContext().getSharedPreferences(SharedPreferencesKey, Context.MODE_PRIVATE);
 				String sBeaconIds = settings.getString(UserDefaultsKeyBeacons, null);
 				ArrayList<String> beaconIds;
 				if (sBeaconIds != null)
@@ -184,7 +185,7 @@ public class BeaconHandler extends BaseHandlerLocation
 	 */
 	private void handleInsideRegion(String anUniqueId)
 	{
-		SharedPreferences settings = getContext().getSharedPreferences(SharedPreferencesKey, 0);
+		SharedPreferences settings = getContext().getSharedPreferences(SharedPreferencesKey, Context.MODE_PRIVATE);
 		
 		ArrayList<String> beaconAlreadyHandled = getBeaconsAlreadyHandledFromPrefs();
 		
@@ -194,7 +195,7 @@ public class BeaconHandler extends BaseHandlerLocation
 		{
 			if (containerBeacon.getIdentifier().equals(anUniqueId) == true)
 			{
-				ContentContainer parent = (ContentContainer)containerBeacon.getParent(); 
+				ContentContainer parent = containerBeacon.getParent(); 
 				// Deduplication is keyed by the parent id, so several beacons under one parent
 				// trigger the action and dialog only once.
 				if (beaconAlreadyHandled.contains(parent.getIdentifier()) == false)
@@ -227,8 +228,8 @@ public class BeaconHandler extends BaseHandlerLocation
 					AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 					builder.setIcon(R.drawable.ic_launcher)
 					.setMessage(getContext().getResources().getString(R.string.BeaconDiscovered))
-					.setPositiveButton(getContext().getResources().getString(R.string.BeaconShowContent), (BeaconHandler)this)
-					.setNegativeButton(getContext().getResources().getString(R.string.Cancel), (BeaconHandler)this)
+					.setPositiveButton(getContext().getResources().getString(R.string.BeaconShowContent), this)
+					.setNegativeButton(getContext().getResources().getString(R.string.Cancel), this)
 					.show();
 				}
 			}
@@ -237,9 +238,9 @@ public class BeaconHandler extends BaseHandlerLocation
 	
 	private void showLastBeacon()
 	{
-		if (_model.getUser().getState() == 70)
+		if (_model.getUser().getState() == ContainerLogin.StateCompleted)
 		{
-			SharedPreferences settings = getContext().getSharedPreferences(SharedPreferencesKey, 0);
+			SharedPreferences settings = getContext().getSharedPreferences(SharedPreferencesKey, Context.MODE_PRIVATE);
 			String beaconLastInside = settings.getString(UserDefaultsKeyBeaconLastInside, null);
 			if (beaconLastInside != null)
 			{
@@ -323,7 +324,7 @@ public class BeaconHandler extends BaseHandlerLocation
 	
 	private ArrayList<String> getBeaconsAlreadyHandledFromPrefs()
 	{
-		SharedPreferences settings = getContext().getSharedPreferences(SharedPreferencesKey, 0);
+		SharedPreferences settings = getContext().getSharedPreferences(SharedPreferencesKey, Context.MODE_PRIVATE);
 		String beaconAlreadyHandledString = settings.getString(UserDefaultsKeyBeaconsAlreadyHandled, null);
 		ArrayList<String> beaconAlreadyHandled = null;
 		if (beaconAlreadyHandledString != null)
@@ -376,7 +377,7 @@ public class BeaconHandler extends BaseHandlerLocation
 	}
 
 	@Override
-	public void didExitRegion(Region arg0)
+	public void didExitRegion(Region region)
 	{
 	}
 
@@ -401,15 +402,15 @@ public class BeaconHandler extends BaseHandlerLocation
 	}
 	
 	@Override
-	public boolean bindService(Intent arg0, ServiceConnection arg1, int arg2)
+	public boolean bindService(Intent intent, ServiceConnection connection, int flags)
 	{
-		return getContext().bindService(arg0, arg1, arg2);
+		return getContext().bindService(intent, connection, flags);
 	}
 
 	@Override
-	public void unbindService(ServiceConnection arg0)
+	public void unbindService(ServiceConnection connection)
 	{
-		getContext().unbindService(arg0);
+		getContext().unbindService(connection);
 	}
 
 	@Override
@@ -441,7 +442,7 @@ public class BeaconHandler extends BaseHandlerLocation
 					// handled regions or last-inside container.
 					if (_model.getUser().getIsAuthenticated() == false)
 					{
-						SharedPreferences settings = getContext().getSharedPreferences(SharedPreferencesKey, 0);
+						SharedPreferences settings = getContext().getSharedPreferences(SharedPreferencesKey, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.remove(UserDefaultsKeyBeacons);
 						editor.remove(UserDefaultsKeyBeaconsAlreadyHandled);
