@@ -252,8 +252,7 @@ public class ActionHandler extends BaseHandler
 		{
 			if(parameter instanceof RequestAction)
 			{
-				RequestAction value = (RequestAction)parameter;
-				saveAction(value);
+				saveAction((RequestAction)parameter);
 			}
 		}
 	}
@@ -288,7 +287,7 @@ public class ActionHandler extends BaseHandler
 							RequestAction actionRequest = (RequestAction)request.getRequests().get(i);
 							// Responses are matched to requests by position; a missing or failed
 							// response leaves the row stored for the next sync.
-							FTResponse ftResponse = response.getResponses().size() <= i ? null : (FTResponse)response.getResponses().get(i);
+							FTResponse ftResponse = response.getResponses().size() <= i ? null : response.getResponses().get(i);
 
 							if(ftResponse != null && ftResponse.getStatusCode() == 0)
 							{
