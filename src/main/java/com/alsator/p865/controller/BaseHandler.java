@@ -532,9 +532,7 @@ DialogInterface.OnClickListener
 	@Override
 	public boolean relayCommandCanExecute(RelayCommand command, Object parameter)
 	{
-		boolean canExecute = false;
-		
-		return canExecute;
+		return false;
 	}
 
 	@Override
