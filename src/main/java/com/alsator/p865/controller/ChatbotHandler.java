@@ -423,13 +423,13 @@ public class ChatbotHandler extends BaseHandler
 
 			if (getCurrentConversation() == null) return null;
 
-			ContainerChatbot containerInbox = new ContainerChatbot();
-			containerInbox.setIdentifier(identifier);
-			containerInbox.setTitle(_model.getContainerChatbot().getTitle());
-			containerInbox.setProperties(_model.getContainerChatbot().getProperties());
-			BaseHandler.initializeContainerAll(containerInbox);
+			ContainerChatbot containerChatbot = new ContainerChatbot();
+			containerChatbot.setIdentifier(identifier);
+			containerChatbot.setTitle(_model.getContainerChatbot().getTitle());
+			containerChatbot.setProperties(_model.getContainerChatbot().getProperties());
+			BaseHandler.initializeContainerAll(containerChatbot);
 
-			return containerInbox;
+			return containerChatbot;
 		}
 
 		return super.createContainerWithIdentifier(identifier);
@@ -609,9 +609,9 @@ public class ChatbotHandler extends BaseHandler
 
 			// OPEN ULTIMATE CHATBOT
 
-			ContainerBase containerInbox = createContainerWithIdentifier("f15841fb-f664-466a-ae1b-db4fcf403f59");
+			ContainerBase containerChatbot = createContainerWithIdentifier("f15841fb-f664-466a-ae1b-db4fcf403f59");
 
-			if (containerInbox != null) _model.getUser().getCommandSelect().execute(containerInbox);
+			if (containerChatbot != null) _model.getUser().getCommandSelect().execute(containerChatbot);
 		}
 
 		if (command.getObject() instanceof ContainerChatbotConversation && command == ((ContainerChatbotConversation)command.getObject()).getCommandAnswer())
