@@ -347,21 +347,21 @@ implements IContentHandlerDataSource {
 				//hide all timeline bases from lists where they do not belong to!
 				container.setIsHidden(true);
 				
-				ContainerTimelineBase timylineBase = (ContainerTimelineBase)container;
+				ContainerTimelineBase timelineBase = (ContainerTimelineBase)container;
 				//convert timeline date show string to real date
 				try {
 					 // Dates use the format "yyyy-MM-dd HH:mm" and are stored as epoch seconds in
 					 // an int. For example, "1970-01-01 00:01" in the device's default time zone
 					 // parses to 60 - zone offset. If parsing fails, the previous value is kept.
-					 timylineBase.setTimelineDateShow((int)(dateFormatter.parse(timylineBase.getTimelineDateShowString()).getTime()/1000));
+					 timelineBase.setTimelineDateShow((int)(dateFormatter.parse(timelineBase.getTimelineDateShowString()).getTime()/1000));
 				} catch (Exception exception) {}
 				
-				timylineBase.setTimelineResourceIcon((ContentResource)timylineBase.getPropertyWithName("TimelineIconFileHash"));
-				timylineBase.setTimelineResourceImage((ContentResource)timylineBase.getPropertyWithName("TimelineImageFileHash"));
+				timelineBase.setTimelineResourceIcon((ContentResource)timelineBase.getPropertyWithName("TimelineIconFileHash"));
+				timelineBase.setTimelineResourceImage((ContentResource)timelineBase.getPropertyWithName("TimelineImageFileHash"));
 				
 				// Only bases with a positive date are stored. The parent must be a subclass of
 				// ContainerBase, because plain base containers are hidden further down.
-				if (timylineBase.getTimelineDateShow() > 0 && updateTimeline) {
+				if (timelineBase.getTimelineDateShow() > 0 && updateTimeline) {
 					//get parent
 					ContainerBase parentContainer = (ContainerBase)container.getParent();
 					
@@ -372,7 +372,7 @@ implements IContentHandlerDataSource {
 						values.put("delegate", getClass().getSimpleName());
 						values.put("identifier", container.getIdentifier());
 						values.put("containerClass", parentContainer.getClass().getSimpleName());
-						values.put("dateShow", timylineBase.getTimelineDateShow());
+						values.put("dateShow", timelineBase.getTimelineDateShow());
 						_database.save("Timeline", values);
 					}
 				}
@@ -507,18 +507,18 @@ implements IContentHandlerDataSource {
 				}
 				
 			} else if (container instanceof ContainerAgreement) {
-				ContainerAgreement conainterAgreement = (ContainerAgreement)container;
+				ContainerAgreement agreement = (ContainerAgreement)container;
 				
-				if (conainterAgreement.getMetadataIdString() != null && conainterAgreement.getMetadataIdString().length() > 0) {
+				if (agreement.getMetadataIdString() != null && agreement.getMetadataIdString().length() > 0) {
 					// Only positive numeric ids are applied. Text that is non-numeric, zero or
 					// negative leaves the metadata id unset.
 					Integer metadataId = 0;
 					try { 
-						metadataId = Integer.valueOf(conainterAgreement.getMetadataIdString()); 
+						metadataId = Integer.valueOf(agreement.getMetadataIdString()); 
 					} catch (NumberFormatException exception) {}
 					
 					if (metadataId > 0)
-						conainterAgreement.setMetadataId(metadataId);
+						agreement.setMetadataId(metadataId);
 				}
 				
 			} else if (container instanceof ContainerChatbot) {
