@@ -33,6 +33,7 @@ import com.alsator.p865.valueObjects.ContainerImage;
 import com.alsator.p865.valueObjects.ContainerLanguage;
 import com.alsator.p865.valueObjects.ContainerLink;
 import com.alsator.p865.valueObjects.ContainerLocation;
+import com.alsator.p865.valueObjects.ContainerLogin;
 import com.alsator.p865.valueObjects.ContainerMap;
 import com.alsator.p865.valueObjects.ContainerMoments;
 import com.alsator.p865.valueObjects.ContainerPDF;
@@ -577,7 +578,7 @@ implements IContentHandlerDataSource {
 		
 		//remove all containers which have a content type on the container stack (except top container)
 		for (int i=0; i<_model.getOpenedContainers().size()-1; i++) {
-			ContainerBase container = (ContainerBase)_model.getOpenedContainers().get(i+1);
+			ContainerBase container = _model.getOpenedContainers().get(i+1);
 			if (container.getContentType() != null)
 				_model.getOpenedContainers().popTo(container);
 		}
@@ -1618,7 +1619,7 @@ implements IContentHandlerDataSource {
 				
 			} else if (event.getPropertyName().equals("state")) {
 				// State 70 triggers a full reload. Its meaning is defined by the user model.
-				if (_model.getUser().getState() == 70)
+				if (_model.getUser().getState() == ContainerLogin.StateCompleted)
 					loadContentAndUpdateTimeline(true);
 			}
 			
