@@ -263,25 +263,25 @@ implements IContentHandlerDataSource {
 				
 		//link speakers that reference another speaker by user identifier with that speaker
 		for (int i=0; i<containers.size(); i++) {
-			ContainerBase container1 = containers.get(i);
-			if (container1 instanceof ContainerSpeaker) {
-				ContainerSpeaker speaker1 = (ContainerSpeaker)container1;
-				if (speaker1.getUserIdentifierString() != null && speaker1.getUserIdentifierString().length() > 0) {
+			ContainerBase container = containers.get(i);
+			if (container instanceof ContainerSpeaker) {
+				ContainerSpeaker linkingSpeaker = (ContainerSpeaker)container;
+				if (linkingSpeaker.getUserIdentifierString() != null && linkingSpeaker.getUserIdentifierString().length() > 0) {
 					//this speaker links to an actual speaker identifier
 					
 					//get actual speaker
-					for (ContainerBase container2 : containers) {
-						if (container2 != speaker1 && container2 instanceof ContainerSpeaker) {
-							ContainerSpeaker speaker2 = (ContainerSpeaker)container2;	
+					for (ContainerBase candidate : containers) {
+						if (candidate != linkingSpeaker && candidate instanceof ContainerSpeaker) {
+							ContainerSpeaker actualSpeaker = (ContainerSpeaker)candidate;	
 							// A linking speaker is replaced in its parent's child list by the
 							// speaker whose identifier matches its user identifier. It is then
 							// removed from the working list, and i is decremented so the next
 							// element is not skipped.
-							if (speaker2.getIdentifier().equals(speaker1.getUserIdentifierString())) {
+							if (actualSpeaker.getIdentifier().equals(linkingSpeaker.getUserIdentifierString())) {
 								//found actual speaker, so replace linking speaker with actual one
-								int index = speaker1.getParent().getChildren().indexOf(speaker1);
-								speaker1.getParent().getChildren().set(index, container2);
-								containers.remove(speaker1);
+								int index = linkingSpeaker.getParent().getChildren().indexOf(linkingSpeaker);
+								linkingSpeaker.getParent().getChildren().set(index, candidate);
+								containers.remove(linkingSpeaker);
 								i--;
 								break;
 							}
@@ -291,9 +291,9 @@ implements IContentHandlerDataSource {
 					// If no speaker matched, the linking speaker stays in the list and takes the
 					// linked identifier as its own identifier. Any duplicate identifier then
 					// overwrites the earlier entry in _allContainers.
-					if (containers.contains(speaker1))
+					if (containers.contains(linkingSpeaker))
 						//no corresponding speaker found, so take over the linked identifier
-						speaker1.setIdentifier(speaker1.getUserIdentifierString());
+						linkingSpeaker.setIdentifier(linkingSpeaker.getUserIdentifierString());
 				}
 			}
 		}
@@ -420,9 +420,9 @@ implements IContentHandlerDataSource {
 					// the link is added in both directions.
 					String[] speakerIdentifiers = session.getSpeakerIdentifiersString().split(",");
 					for (String speakerIdentifier : speakerIdentifiers) {						
-						for (ContainerBase container2 : containers) {
-							if (container2 instanceof ContainerSpeaker) {
-								ContainerSpeaker speaker = (ContainerSpeaker)container2;
+						for (ContainerBase candidate : containers) {
+							if (candidate instanceof ContainerSpeaker) {
+								ContainerSpeaker speaker = (ContainerSpeaker)candidate;
 								if (speaker.getIdentifier().equals(speakerIdentifier)) {
 									//add speaker to session
 									if (session.getSpeakers() == null)
@@ -496,11 +496,11 @@ implements IContentHandlerDataSource {
 					
 					} else {
 						//try to get ontainer by supposed linkname
-						for (ContainerBase container2 : containers) {
-							if ((container2.getLinkName() != null && container2.getLinkName().equals(link.getTargetName())) || 
-									container2.getIdentifier().equals(link.getTargetName())) {
+						for (ContainerBase candidate : containers) {
+							if ((candidate.getLinkName() != null && candidate.getLinkName().equals(link.getTargetName())) || 
+									candidate.getIdentifier().equals(link.getTargetName())) {
 								link.setType(ContainerLink.Types.Container);
-								link.setTarget(container2);
+								link.setTarget(candidate);
 								break;
 							}
 						}
@@ -646,34 +646,34 @@ implements IContentHandlerDataSource {
 		target.setColorPreview(source.getColorPreview());
 		
 		if (target instanceof ContainerSpeaker && source instanceof ContainerSpeaker) {
-			ContainerSpeaker source2 = (ContainerSpeaker)source;
-			ContainerSpeaker target2 = (ContainerSpeaker)target;
+			ContainerSpeaker sourceSpeaker = (ContainerSpeaker)source;
+			ContainerSpeaker targetSpeaker = (ContainerSpeaker)target;
 			
-			target2.setSessions(source2.getSessions());
-			target2.setUserId(source2.getUserId());
+			targetSpeaker.setSessions(sourceSpeaker.getSessions());
+			targetSpeaker.setUserId(sourceSpeaker.getUserId());
 		}
 		
 		if (target instanceof ContainerSession && source instanceof ContainerSession) {
-			ContainerSession source2 = (ContainerSession)source;
-			ContainerSession target2 = (ContainerSession)target;
+			ContainerSession sourceSession = (ContainerSession)source;
+			ContainerSession targetSession = (ContainerSession)target;
 			
-			target2.setStartsOn(source2.getStartsOn());
-			target2.setEndsOn(source2.getEndsOn());
-			target2.setSpeakers(source2.getSpeakers());
+			targetSession.setStartsOn(sourceSession.getStartsOn());
+			targetSession.setEndsOn(sourceSession.getEndsOn());
+			targetSession.setSpeakers(sourceSession.getSpeakers());
 		}
 		
 		if (target instanceof ContainerTimelineBase && source instanceof ContainerTimelineBase) {
-			ContainerTimelineBase source2 = (ContainerTimelineBase)source;
-			ContainerTimelineBase target2 = (ContainerTimelineBase)target;
+			ContainerTimelineBase sourceTimelineBase = (ContainerTimelineBase)source;
+			ContainerTimelineBase targetTimelineBase = (ContainerTimelineBase)target;
 			
-			if (source2.getTimelineDateShow() != 0)
-				target2.setTimelineDateShow(source2.getTimelineDateShow());
+			if (sourceTimelineBase.getTimelineDateShow() != 0)
+				targetTimelineBase.setTimelineDateShow(sourceTimelineBase.getTimelineDateShow());
 			
-			if (source2.getTimelineResourceIcon() != null)
-				target2.setTimelineResourceIcon(source2.getTimelineResourceIcon());
+			if (sourceTimelineBase.getTimelineResourceIcon() != null)
+				targetTimelineBase.setTimelineResourceIcon(sourceTimelineBase.getTimelineResourceIcon());
 			
-			if (source2.getTimelineResourceImage() != null)
-				target2.setTimelineResourceImage(source2.getTimelineResourceImage());
+			if (sourceTimelineBase.getTimelineResourceImage() != null)
+				targetTimelineBase.setTimelineResourceImage(sourceTimelineBase.getTimelineResourceImage());
 		}
 		
 		//copy properties (source properties replace target properties with the same name)
@@ -802,18 +802,18 @@ implements IContentHandlerDataSource {
 			return;
 		
 		//get the correct container ref from all containers dictionary
-		ContainerBase container2 = _allContainers.get(timelineBase.getIdentifier());
-		if (container2 == null || container2 == timelineBase)
+		ContainerBase loadedContainer = _allContainers.get(timelineBase.getIdentifier());
+		if (loadedContainer == null || loadedContainer == timelineBase)
 			return;
 		
-		ContainerBase copyContainer = container2;
-		if (container2.getClass() == ContainerTimelineBase.class)
+		ContainerBase copyContainer = loadedContainer;
+		if (loadedContainer.getClass() == ContainerTimelineBase.class)
 			//this looks as if no container has been assigned and is instead referneced to as a base container
-			copyContainer = (ContainerBase)container2.getParent();                              
+			copyContainer = (ContainerBase)loadedContainer.getParent();                              
 		
 		//first get all content of the actual container
-		if (container2 != copyContainer)
-			this.copyFromSourceContainerToTargetContainer(container2, timelineBase);
+		if (loadedContainer != copyContainer)
+			this.copyFromSourceContainerToTargetContainer(loadedContainer, timelineBase);
 		
 		//now get the meta data (i.e. title) from the container to copy from
 		copyFromSourceContainerToTargetContainer(copyContainer, timelineBase);
@@ -831,9 +831,9 @@ implements IContentHandlerDataSource {
 			return; 
 		
 		//no title so copy title of first users container that could be found
-		for (ContainerBase container2 : _allContainers.values()) {
-			if (container2 instanceof ContainerUsers) {
-				containerUsers.setTitle(container2.getTitle());
+		for (ContainerBase projectContainer : _allContainers.values()) {
+			if (projectContainer instanceof ContainerUsers) {
+				containerUsers.setTitle(projectContainer.getTitle());
 				break;
 			}
 		}
@@ -849,9 +849,9 @@ implements IContentHandlerDataSource {
 			return; //container is in container list so remains (= is valid)
 		
 		//not in container list, so remove content and copy info from xml
-		for (ContainerBase container2 : _allContainers.values()) {
-			if (container2 instanceof ContainerHelp) {
-				copyFromSourceContainerToTargetContainer(container2, containerHelp);
+		for (ContainerBase projectContainer : _allContainers.values()) {
+			if (projectContainer instanceof ContainerHelp) {
+				copyFromSourceContainerToTargetContainer(projectContainer, containerHelp);
 				break;
 			}
 		}
@@ -865,15 +865,15 @@ implements IContentHandlerDataSource {
 			return;
 		
 		//no identifier, so copy info from xml
-		for (ContainerBase container2 : _allContainers.values()) {
-			if (container2 instanceof ContainerTimeline) {
-				ContainerTimeline timeline2 = (ContainerTimeline)container2;
+		for (ContainerBase projectContainer : _allContainers.values()) {
+			if (projectContainer instanceof ContainerTimeline) {
+				ContainerTimeline projectTimeline = (ContainerTimeline)projectContainer;
 				
 				//because it doesn't make any sense to remove / reset a timeline container's timeline bases,
 				//store those timelinebases before we copy content from project XML to the container, and
 				//re-attach them after the process is finished!
 				ArrayList<ContentContainer> timelineBases = containerTimeline.getChildren();
-				copyFromSourceContainerToTargetContainer(timeline2, containerTimeline);
+				copyFromSourceContainerToTargetContainer(projectTimeline, containerTimeline);
 				containerTimeline.setChildren(timelineBases);
 				break;
 			}
@@ -919,9 +919,9 @@ implements IContentHandlerDataSource {
 		
 		if (container instanceof ContainerMoments) {
 			//set all moments from the photobooth container as children
-			for (ContentContainer container2 : _allContainers.values()) {
-				if (container2 instanceof ContainerMoments) {
-					container.setChildren(container2.getChildren());
+			for (ContentContainer projectContainer : _allContainers.values()) {
+				if (projectContainer instanceof ContainerMoments) {
+					container.setChildren(projectContainer.getChildren());
 					break;
 				}
 			}
@@ -1035,8 +1035,8 @@ implements IContentHandlerDataSource {
 					
 					canExecute = (link.getTargetName() != null);
 					if (canExecute == true) {
-						ContainerBase container2 = BaseHandler.createContainerWithIdentifierAll(link.getTargetName());
-						canExecute = (container2 != null);
+						ContainerBase target = BaseHandler.createContainerWithIdentifierAll(link.getTargetName());
+						canExecute = (target != null);
 					}
 					break;
 					
@@ -1123,43 +1123,43 @@ implements IContentHandlerDataSource {
 				File file = new File(containerSource.getSource().getValue());
 				
 				if (file.exists()) {
-					ContainerBase container2 = containerSource;
+					ContainerBase containerToSelect = containerSource;
 					
 					//check if actual container is an image container
 					if (containerSource instanceof ContainerImage || containerSource instanceof ContainerVideo) {
 						//clone the present container
-						ContainerBase containerSource2 = null;
+						ContainerBase containerClone = null;
 						try {
 							// Images and videos are opened as a fresh clone inside a new folder,
 							// so the shared project instance is not pushed. If the clone cannot be
 							// created, the method returns true and does nothing.
-							containerSource2 = container.getClass().newInstance();
+							containerClone = container.getClass().newInstance();
 						} catch (Exception exception) {}
-						result = (containerSource2 == null);
+						result = (containerClone == null);
 						if (result == true)
 							return result;
 						
 						//copy content
-						containerSource2.setIdentifier(createGUID());
-						this.copyFromSourceContainerToTargetContainer(containerSource, containerSource2);
+						containerClone.setIdentifier(createGUID());
+						this.copyFromSourceContainerToTargetContainer(containerSource, containerClone);
 						
 						//initialize clone
-						BaseHandler.initializeContainerAll(containerSource2);
+						BaseHandler.initializeContainerAll(containerClone);
 						
 						//create folder container
 						ContainerFolder folder = new ContainerFolder();
 						folder.setIdentifier(createGUID());
-						folder.getChildren().add(containerSource2);
+						folder.getChildren().add(containerClone);
 						BaseHandler.initializeContainerAll(folder);
-						container2 = folder;
+						containerToSelect = folder;
 					}
 					
 					// The downloadable flag is cleared during the select command so that selection
 					// takes the normal path instead of this download path. The flag is then
 					// restored.
-					container2.setIsDownloadable(false);
-					container.getCommandSelect().execute(container2);
-					container2.setIsDownloadable(true);
+					containerToSelect.setIsDownloadable(false);
+					container.getCommandSelect().execute(containerToSelect);
+					containerToSelect.setIsDownloadable(true);
 					result = true;
 					
 				} else {
@@ -1422,10 +1422,10 @@ implements IContentHandlerDataSource {
 				result = false;
 				
 			} else {
-				for (ContentContainer container2 : _allContainers.values()) {
-					if (container2 instanceof ContainerMoments) {
+				for (ContentContainer projectContainer : _allContainers.values()) {
+					if (projectContainer instanceof ContainerMoments) {
 						//got it
-						result = (container2.getChildren().size() > 0);
+						result = (projectContainer.getChildren().size() > 0);
 						break;
 					}
 				}
@@ -1451,19 +1451,19 @@ implements IContentHandlerDataSource {
 					_languageContainer.getUrlPolling();
 					
 			//find a possibly existing container matching the current one
-			for (ContainerBase container2 : _model.getOpenedContainers()) {
-				if (container2 instanceof ContainerWebsite == false)
+			for (ContainerBase openedContainer : _model.getOpenedContainers()) {
+				if (openedContainer instanceof ContainerWebsite == false)
 					continue;
 					
-				ContainerWebsite website2 = ((ContainerWebsite)container2);
-				if (website2.getPath() == null)
+				ContainerWebsite openedWebsite = ((ContainerWebsite)openedContainer);
+				if (openedWebsite.getPath() == null)
 					continue;
 				
-				if (url.equals(website2.getPath())) {
+				if (url.equals(openedWebsite.getPath())) {
 					//found existing q&a container, so do nothing
-					if (_model.getOpenedContainers().peek() != website2)
+					if (_model.getOpenedContainers().peek() != openedWebsite)
 						//jump to existing q&a container
-						_model.getOpenedContainers().popTo(website2);
+						_model.getOpenedContainers().popTo(openedWebsite);
 					
 					return; //done
 				}
@@ -1522,10 +1522,10 @@ implements IContentHandlerDataSource {
 					for (ContentProperty property : container.getProperties())
 						if (property instanceof ContentResource == true) {
 							//got a resource, check hashes
-							ContentResource resource2 = (ContentResource)property;
-							if (resource2.getHash().equals(resource.getHash()) == true)
+							ContentResource propertyResource = (ContentResource)property;
+							if (propertyResource.getHash().equals(resource.getHash()) == true)
 								//notify listeners
-								container.notify(resource2.getName());
+								container.notify(propertyResource.getName());
 						}
 		}
 	}
@@ -1567,18 +1567,18 @@ implements IContentHandlerDataSource {
 			container = new ContainerChatbotAnswerInput();
 			
 		else { 
-			Class<?> class2 = null;
+			Class<?> containerClass = null;
 			try {
 				// replace() changes every "Base" in the fully qualified class name, not only the
 				// last one.
-				class2 = Class.forName(ContainerBase.class.getName().replace("Base", containerType));
+				containerClass = Class.forName(ContainerBase.class.getName().replace("Base", containerType));
 			} catch (Exception exception) {}
 			
 			
-			if (class2 != null) {
+			if (containerClass != null) {
 				//try to create an instance of that class
 				try {
-					container = (ContainerBase)class2.newInstance();
+					container = (ContainerBase)containerClass.newInstance();
 				} catch (Exception exception) {}
 			}
 			
