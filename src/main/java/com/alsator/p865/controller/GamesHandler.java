@@ -227,7 +227,7 @@ public class GamesHandler extends BaseHandlerLocation
 
   }
 
-  private ArrayList<ContainerUser> getUsersFromResults(GamesResults results, int start, int loop)
+  private ArrayList<ContainerUser> getUsersFromResults(GamesResults results, int start, int step)
   {
 
     ArrayList<ContainerUser> usersFound = new ArrayList<ContainerUser>();
@@ -238,7 +238,7 @@ public class GamesHandler extends BaseHandlerLocation
 
     // At most three users are collected in total, across all point totals visited, so both the
     // inner and the outer loop stop at three.
-    for (int i = start; i >= 0 && i < results.sortedPoints.size(); i = i + loop)
+    for (int i = start; i >= 0 && i < results.sortedPoints.size(); i = i + step)
     {
       points = results.sortedPoints.get(i);
       users = results.pointsWithUsers.get(points);
@@ -342,7 +342,7 @@ public class GamesHandler extends BaseHandlerLocation
   }
 
   @Override
-  public boolean relayCommandCanExecute(RelayCommand command, Object sender)
+  public boolean relayCommandCanExecute(RelayCommand command, Object parameter)
   {
 
     if (command.getObject() instanceof ContainerDashboard)
@@ -360,15 +360,15 @@ public class GamesHandler extends BaseHandlerLocation
       }
     }
 
-    return super.relayCommandCanExecute(command, sender);
+    return super.relayCommandCanExecute(command, parameter);
 
   }
 
   @Override
-  public void relayCommandExecute(RelayCommand command, Object sender)
+  public void relayCommandExecute(RelayCommand command, Object parameter)
   {
 
-    super.relayCommandExecute(command, sender);
+    super.relayCommandExecute(command, parameter);
 
     if (command.getObject() instanceof ContainerDashboard)
     {
@@ -441,7 +441,7 @@ public class GamesHandler extends BaseHandlerLocation
         userId = Integer.parseInt(keyUserId);
         for (String keyGameId : resultsUser.keySet())
         {
-          result = (RequestGames.ResponseResult) resultsUser.get(keyGameId);
+          result = resultsUser.get(keyGameId);
           values = new ContentValues();
           values.put("userId", userId);
           values.put("gameId", Integer.parseInt(keyGameId));
@@ -506,7 +506,7 @@ public class GamesHandler extends BaseHandlerLocation
         {
           Integer gameId = dialog.getResult().getGame().ordinal();
           Integer badge = _badgesNew.get(gameId);
-          if (badge != null && (int) badge == dialog.getResult().getBadge().ordinal())
+          if (badge != null && badge == dialog.getResult().getBadge().ordinal())
           {
             HashMap<Integer, Integer> badgesNew = new HashMap<>(_badgesNew);
             badgesNew.remove(gameId);
