@@ -175,9 +175,9 @@ public class EventsHandler extends BaseHandler {
         // Sorting by the starting date
         Collections.sort(events, new Comparator<ContainerBase>() {
             @Override
-            public int compare(ContainerBase arg0, ContainerBase arg1) {
-                ContainerSession event1 = (ContainerSession) arg0;
-                ContainerSession event2 = (ContainerSession) arg1;
+            public int compare(ContainerBase lhs, ContainerBase rhs) {
+                ContainerSession event1 = (ContainerSession) lhs;
+                ContainerSession event2 = (ContainerSession) rhs;
                 return event1.getStartsOn().compareTo(event2.getStartsOn());
             }
         });
