@@ -23,7 +23,6 @@ import com.alsator.p865.view.styles.Styles;
 import com.ibm.anzthink.R;
 
 import java.io.File;
-import java.util.List;
 
 /**
  * Screen with two tabs, a grid of game badges and a leaderboard that places the current user in
@@ -60,7 +59,7 @@ public class ContainerArchievementsTemplate extends ContainerBaseTabsTemplate {
             ContainerUser userSelected = null;
 
             if (_archievementsContainer.getUsersBetter() != null) {
-                for (ContainerUser user : (List<ContainerUser>)_archievementsContainer.getUsersBetter()) {
+                for (ContainerUser user : _archievementsContainer.getUsersBetter()) {
                     if (user.getUserId() == userId) {
                         userSelected = user;
                         break;
@@ -71,7 +70,7 @@ public class ContainerArchievementsTemplate extends ContainerBaseTabsTemplate {
             // Better users are searched first; the worse list is only scanned when no match was
             // found there.
             if (userSelected == null && _archievementsContainer.getUsersWorse() != null) {
-                for (ContainerUser user : (List<ContainerUser>)_archievementsContainer.getUsersWorse()) {
+                for (ContainerUser user : _archievementsContainer.getUsersWorse()) {
                     if (user.getUserId() == userId) {
                         userSelected = user;
                         break;
@@ -137,7 +136,7 @@ public class ContainerArchievementsTemplate extends ContainerBaseTabsTemplate {
 
         if (_archievementsContainer.getUser().getGameResults() != null) {
             for (int index = 0; index < _archievementsContainer.getUser().getGameResults().size(); index++) {
-                GameResult result = (GameResult) _archievementsContainer.getUser().getGameResults().get(index);
+                GameResult result = _archievementsContainer.getUser().getGameResults().get(index);
                 GameBadgeView viewBadge = new GameBadgeView(getContext(), result.getGame());
                 _viewBadges.addView(viewBadge);
 
@@ -179,7 +178,7 @@ public class ContainerArchievementsTemplate extends ContainerBaseTabsTemplate {
 
         if (_archievementsContainer.getUsersBetter() != null) {
             for (int index = 0; index < _archievementsContainer.getUsersBetter().size(); index++) {
-                ContainerUser user = (ContainerUser) _archievementsContainer.getUsersBetter().get(index);
+                ContainerUser user = _archievementsContainer.getUsersBetter().get(index);
                 CustomView viewUser = createUserView(user);
 
                 switch (index) {
@@ -196,7 +195,7 @@ public class ContainerArchievementsTemplate extends ContainerBaseTabsTemplate {
 
         if (_archievementsContainer.getUsersWorse() != null) {
             for (int index = 0; index < _archievementsContainer.getUsersWorse().size(); index++) {
-                ContainerUser user = (ContainerUser) _archievementsContainer.getUsersWorse().get(index);
+                ContainerUser user = _archievementsContainer.getUsersWorse().get(index);
                 CustomView viewUser = createUserView(user);
 
                 switch (index) {
