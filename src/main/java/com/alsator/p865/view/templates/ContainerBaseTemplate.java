@@ -322,8 +322,7 @@ public class ContainerBaseTemplate
 			}
 			else
 			{
-				// The explicit Integer cast boxes the count for the format argument.
-				titleLike = String.format(getContext().getString(R.string.SocialLikesPlural), (Integer)_container.getLikesCount());
+				titleLike = String.format(getContext().getString(R.string.SocialLikesPlural), _container.getLikesCount());
 			}
 
 			_barSocialButtonLike.setTitle(titleLike);
@@ -343,7 +342,7 @@ public class ContainerBaseTemplate
 			}
 			else
 			{
-				titleComment = String.format(getContext().getString(R.string.SocialCommentPlural), (Integer)_container.getCommentsCount());
+				titleComment = String.format(getContext().getString(R.string.SocialCommentPlural), _container.getCommentsCount());
 			}
 
 			_barSocialButtonComment.setTitle(titleComment);
@@ -365,7 +364,7 @@ public class ContainerBaseTemplate
 			}
 			else
 			{
-				titleShare = String.format(getContext().getString(R.string.SocialSharePlural), (Integer)_container.getSharesCount());
+				titleShare = String.format(getContext().getString(R.string.SocialSharePlural), _container.getSharesCount());
 			}
 
 			_barSocialButtonShare.setTitle(titleShare);
