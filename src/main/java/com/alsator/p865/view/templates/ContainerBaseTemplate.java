@@ -31,6 +31,8 @@ import android.widget.TextView;
 
 import com.alsator.p865.commands.ICommand;
 import com.alsator.p865.valueObjects.ContainerBase;
+import com.alsator.p865.valueObjects.ContainerLogin;
+import com.alsator.p865.valueObjects.DialogBase;
 import com.alsator.p865.valueObjects.DialogPickerList;
 import com.alsator.p865.valueObjects.ObservableCollection;
 import com.alsator.p865.valueObjects.ObservableStack;
@@ -1288,7 +1290,7 @@ public class ContainerBaseTemplate
 	protected boolean baseTemplateLoadsBarTab()
 	{
 		// The tab bar is loaded only for a user whose state equals 70.
-		return _container.getUser() != null && _container.getUser().getState() == 70;
+		return _container.getUser() != null && _container.getUser().getState() == ContainerLogin.StateCompleted;
 	}
 
 	protected boolean baseTemplateLoadsBarSocial()
@@ -1460,7 +1462,7 @@ public class ContainerBaseTemplate
 			{
 				// Only state 3 runs the chosen menu action; the value read back is one of the
 				// MenuAction constants stored on the picker items.
-				if (dialog.getState() == 3)
+				if (dialog.getState() == DialogBase.StateSaved)
 				{
 					// The selected item's value must be an Integer, or this unboxing cast throws.
 					int value = (Integer)dialog.getSelectedItem().getValue();
@@ -1489,7 +1491,7 @@ public class ContainerBaseTemplate
 
 				// Both state 3 and state 5 close the dialog, and only when its close command
 				// allows it.
-				if ((dialog.getState() == 3 || dialog.getState() == 5) && dialog.getCommandClose().canExecute(null))
+				if ((dialog.getState() == DialogBase.StateSaved || dialog.getState() == DialogBase.StateCancelled) && dialog.getCommandClose().canExecute(null))
 				{
 					dialog.getCommandClose().execute(null);
 				}
