@@ -615,9 +615,9 @@ public class ContainerBaseTemplate
 
 		// Everything starts invisible so that the fade-in animations reveal it.
 		_barTabMenuLabelTitle.setAlpha(0);
-		for (CustomButton buttton : buttons)
+		for (CustomButton button : buttons)
 		{
-			buttton.setAlpha(0);
+			button.setAlpha(0);
 		}
 
 		Animation animation = new RotateAnimation(0, 45, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -1142,10 +1142,10 @@ public class ContainerBaseTemplate
 		// The row height is the larger of the icon and the label, and both are centred vertically
 		// within it. For example, a 48px icon and a 30px label give a 48px row with the label at y
 		// = 9.
-		int intrinsicHeight = image.getIntrinsicHeight() > heightLabel ? image.getIntrinsicHeight() : heightLabel;
-		titleLabel.setLayoutParams(new Rect(image.getIntrinsicWidth(), (intrinsicHeight - heightLabel) / 2, maxWidthLabel, heightLabel).toLayoutParams());
-		viewImage.setLayoutParams(new Rect(0, (intrinsicHeight - image.getIntrinsicHeight()) / 2, image.getIntrinsicWidth(), image.getIntrinsicHeight()).toLayoutParams());
-		button.setFrame(new Rect(xOffsetButton, bottom - intrinsicHeight, getBounds().width() - xOffsetButton, intrinsicHeight));
+		int heightRow = image.getIntrinsicHeight() > heightLabel ? image.getIntrinsicHeight() : heightLabel;
+		titleLabel.setLayoutParams(new Rect(image.getIntrinsicWidth(), (heightRow - heightLabel) / 2, maxWidthLabel, heightLabel).toLayoutParams());
+		viewImage.setLayoutParams(new Rect(0, (heightRow - image.getIntrinsicHeight()) / 2, image.getIntrinsicWidth(), image.getIntrinsicHeight()).toLayoutParams());
+		button.setFrame(new Rect(xOffsetButton, bottom - heightRow, getBounds().width() - xOffsetButton, heightRow));
 
 		CustomView viewIconBackground = new CustomView(getContext());
 		// The round background is inserted at the image's index, so it draws beneath the icon.
@@ -1399,7 +1399,7 @@ public class ContainerBaseTemplate
 	}
 
 	@Override
-	public void observableCollectionDidAddObjects(ObservableCollection<Object> observableCollection, Collection<? extends Object> mItems)
+	public void observableCollectionDidAddObjects(ObservableCollection<Object> observableCollection, Collection<? extends Object> items)
 	{
 
 	}
