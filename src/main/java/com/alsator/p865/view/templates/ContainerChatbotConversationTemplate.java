@@ -189,7 +189,7 @@ public class ContainerChatbotConversationTemplate extends ContainerBaseTemplate 
                         // The image starts 5dp above the bubble's bottom so it overlaps the
                         // bubble's rounded corner. Its height keeps the aspect ratio: a 400x200
                         // bitmap shown 300 wide becomes 150 high.
-                        viewImage.setLayoutParams(new CustomView.Rect(viewMessage.getFrame().left(), viewMessage.getFrame().bottom() - (int) Styles.ConvertDPToPX(5), viewMessage.getBounds().width(), (int) (bitmap.getHeight() * ((float) viewMessage.getBounds().width() / bitmap.getWidth()))).toLayoutParams());
+                        viewImage.setLayoutParams(new CustomView.Rect(viewMessage.getFrame().left(), viewMessage.getFrame().bottom() - Styles.ConvertDPToPX(5), viewMessage.getBounds().width(), (int) (bitmap.getHeight() * ((float) viewMessage.getBounds().width() / bitmap.getWidth()))).toLayoutParams());
 
                         // set bitmap
 
@@ -574,7 +574,7 @@ public class ContainerChatbotConversationTemplate extends ContainerBaseTemplate 
         result.setFrame(new CustomView.Rect(0, 0, _viewContent.getBounds().width() - Styles.marginDefault() * 2, 0));
         GradientDrawable shape = new GradientDrawable();
         shape.setCornerRadius(Styles.ConvertDPToPX(5));
-        shape.setStroke((int) Styles.ConvertDPToPX(2), Styles.color2());
+        shape.setStroke(Styles.ConvertDPToPX(2), Styles.color2());
         if (active) {
             shape.setColor(Styles.color2());
         }
@@ -586,7 +586,7 @@ public class ContainerChatbotConversationTemplate extends ContainerBaseTemplate 
 
         final ImageView viewImageIcon;
         if (iconName != null) {
-            Bitmap bitmap = Styles.getBitmapFromFile(iconName, new CustomView.Size((int)Styles.ConvertDPToPX(30), (int)Styles.ConvertDPToPX(30)));
+            Bitmap bitmap = Styles.getBitmapFromFile(iconName, new CustomView.Size(Styles.ConvertDPToPX(30), Styles.ConvertDPToPX(30)));
             if (bitmap != null) {
 
                 // add view
