@@ -78,16 +78,12 @@ public class ContainerChatTemplate extends ContainerMessagesTemplate
     {
         if (child instanceof ContainerBase)
         {
-            Object templateView;
-
             ContainerBase container;
             container = (ContainerBase) child;
 
             // Child containers are shown as preview templates chosen by the selector, not as full
             // templates.
-            templateView = ContainerPreviewTemplateSelector.selectTemplateForContainer(container, getContext());
-
-            return templateView;
+            return ContainerPreviewTemplateSelector.selectTemplateForContainer(container, getContext());
         }
         else
         {
