@@ -61,7 +61,7 @@ public class ContainerContentTemplate extends ContainerFolderTemplate {
         _barNavigation.addView(_buttonSearch);
         //layout
         _buttonSearch.setCenter(new CustomView.Point(
-            (int)(_barNavigation.getBounds().width()-Styles.marginDefault()-(int)((_buttonSearch.getFrame().width()) * 0.5)),
+            _barNavigation.getBounds().width()-Styles.marginDefault()-(int)((_buttonSearch.getFrame().width()) * 0.5),
             (int)(_barNavigation.getBounds().height() * 0.5)));
     }
 
