@@ -356,7 +356,7 @@ public class ContainerFolderTemplate extends ContainerBaseResourcesTemplate {
         // The first child gets no top margin. A vertical margin value of 2 selects the default
         // margin; any other value selects the separator margin.
         return child == _children.get(0) ? 0 :
-            (_folderContainer.getMarginVertical().intValue() == 2 ? Styles.marginDefault() : Styles.marginSeparator());
+            (_folderContainer.getMarginVertical().intValue() == ContainerFolder.MarginLarge ? Styles.marginDefault() : Styles.marginSeparator());
     }
 
     /** Get the margin after a specific child */
