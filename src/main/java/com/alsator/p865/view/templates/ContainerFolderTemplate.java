@@ -318,7 +318,7 @@ public class ContainerFolderTemplate extends ContainerBaseResourcesTemplate {
                         visibleView.show();
                         if(visibleView instanceof CustomView) {
                             // Direct CustomView subviews are shown along with their parent.
-                            for(final View subView : ((CustomView) visibleView).getSubviews()) {
+                            for(final View subView : visibleView.getSubviews()) {
                                 if(subView instanceof CustomView) {
                                     ((CustomView) subView).show();
                                 }
