@@ -55,22 +55,22 @@ public class ContainerMessagesTemplate extends ContainerFolderTemplate {
 			// Empty strings on both sides are folded to null so "" and null compare equal;
 			// otherwise every update would rewrite the field and move the cursor while the user
 			// types.
-			String s1 = _textViewMessage.getText().toString();
-			String s2 = _messagesContainer.getText();
-			if (s1 != null) {
-				if (s1.equals("")) {
-					s1 = null;
+			String textShown = _textViewMessage.getText().toString();
+			String textContainer = _messagesContainer.getText();
+			if (textShown != null) {
+				if (textShown.equals("")) {
+					textShown = null;
 				}
 			}
-			if (s2 != null) {
-				if (s2.equals("")) {
-					s2 = null;
+			if (textContainer != null) {
+				if (textContainer.equals("")) {
+					textContainer = null;
 				}
 			}
 			// The field is only written when the container's text differs, so text coming back
 			// from afterTextChanged does not loop.
-			if (!TextUtils.equals(s2, s1)) {
-				_textViewMessage.setText(s2);
+			if (!TextUtils.equals(textContainer, textShown)) {
+				_textViewMessage.setText(textContainer);
 			}
 		}
 		if (_buttonPost != null) {
