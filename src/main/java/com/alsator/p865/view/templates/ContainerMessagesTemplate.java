@@ -164,7 +164,7 @@ public class ContainerMessagesTemplate extends ContainerFolderTemplate {
 		super.loadView();
 		setBackgroundColor(Styles.colorGray());
 		messagesTemplateLoadBarFunctions();
-		_buttonPost = (CustomButton)baseViewCreateButtonWithText(R.string.MessagesPost);
+		_buttonPost = baseViewCreateButtonWithText(R.string.MessagesPost);
 		_barNavigation.addView(_buttonPost);
 		_buttonPost.getBusyIndicator().setStyle(2);
 		_buttonPost.setBackgroundColor(Color.TRANSPARENT);
