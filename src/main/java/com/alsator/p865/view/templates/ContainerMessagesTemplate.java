@@ -13,8 +13,10 @@ import android.widget.FrameLayout;
 
 import com.alsator.p865.valueObjects.ContainerBase;
 import com.alsator.p865.valueObjects.ContainerMessages;
+import com.alsator.p865.valueObjects.DialogBase;
 import com.alsator.p865.valueObjects.DialogPickerList;
 import com.alsator.p865.valueObjects.DialogPickerListItem;
+import com.alsator.p865.view.controls.CustomActivityIndicatorView;
 import com.alsator.p865.view.controls.CustomButton;
 import com.alsator.p865.view.controls.CustomTextField;
 import com.alsator.p865.view.controls.CustomView;
@@ -116,8 +118,8 @@ public class ContainerMessagesTemplate extends ContainerFolderTemplate {
 				ArrayList<DialogPickerListItem> listItems = new ArrayList<DialogPickerListItem>();
 				// The values 1 and 2 are passed on as the resource action when the dialog later
 				// reports its selection in propertyChange.
-				listItems.add(new DialogPickerListItem(getContext().getResources().getString(R.string.MessagesPhotoCapture), Integer.valueOf(1)));
-				listItems.add(new DialogPickerListItem(getContext().getResources().getString(R.string.MessagesPhotoGallery), Integer.valueOf(2)));
+				listItems.add(new DialogPickerListItem(getContext().getResources().getString(R.string.MessagesPhotoCapture), Integer.valueOf(ResourceActionValueCapture)));
+				listItems.add(new DialogPickerListItem(getContext().getResources().getString(R.string.MessagesPhotoGallery), Integer.valueOf(ResourceActionValueGallery)));
 				DialogPickerList dialog = new DialogPickerList(listItems, null);
 				if (_messagesContainer.getCommandDialog().canExecute(dialog)) {
 					// The listener is set only after canExecute succeeds, so a rejected dialog
@@ -166,7 +168,7 @@ public class ContainerMessagesTemplate extends ContainerFolderTemplate {
 		messagesTemplateLoadBarFunctions();
 		_buttonPost = baseViewCreateButtonWithText(R.string.MessagesPost);
 		_barNavigation.addView(_buttonPost);
-		_buttonPost.getBusyIndicator().setStyle(2);
+		_buttonPost.getBusyIndicator().setStyle(CustomActivityIndicatorView.StyleSmallDark);
 		_buttonPost.setBackgroundColor(Color.TRANSPARENT);
 		_buttonPost.getTextLabel().setTextColor(Styles.colorWhite());
 		_buttonPost.getTextLabel().setTypeface(Styles.fontName1());
@@ -188,7 +190,7 @@ public class ContainerMessagesTemplate extends ContainerFolderTemplate {
 		viewSeparator.setBackgroundColor(Styles.colorSeparator());
 		_buttonResource = baseViewCreateButtonWithImage(R.drawable.button_photo);
 		_barFunctions.addView(_buttonResource);
-		_buttonResource.getBusyIndicator().setStyle(2);
+		_buttonResource.getBusyIndicator().setStyle(CustomActivityIndicatorView.StyleSmallDark);
 		_buttonResource.setCenter(new CustomView.Point(_barFunctions.getBounds().width() - (_buttonResource.getFrame().width() / 2) - Styles.marginDefault(), _barFunctions.getBounds().height() / 2));
 		_textViewMessage = baseTemplateCreateTextField();
 		_barFunctions.addView(_textViewMessage);
@@ -315,10 +317,10 @@ public class ContainerMessagesTemplate extends ContainerFolderTemplate {
 				DialogPickerList dialog = (DialogPickerList)event.getSource();
 				// State 3 runs the selected action and then closes the dialog; state 5 closes it
 				// without any action.
-				if (dialog.getState() == 3) {
+				if (dialog.getState() == DialogBase.StateSaved) {
 					baseResourcesTemplateSelectResourceWithAction((Integer)dialog.getSelectedItem().getValue());
 				}
-				if (dialog.getState() == 3 || dialog.getState() == 5) {
+				if (dialog.getState() == DialogBase.StateSaved || dialog.getState() == DialogBase.StateCancelled) {
 					dialog.getCommandClose().execute(null);
 				}
 			}
