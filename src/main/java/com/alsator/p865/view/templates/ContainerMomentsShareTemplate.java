@@ -83,7 +83,7 @@ public class ContainerMomentsShareTemplate extends ContainerBaseTemplate {
 		// Stack a button for each available share action below the image
 		if (_shareContainer.getCommandFacebook() != null) {
 			if (_shareContainer.getCommandFacebook().canExecute(null)) {
-				_buttonFacebook = (CustomButton)baseViewCreateButtonWithText(R.string.MomentsShareFacebook);
+				_buttonFacebook = baseViewCreateButtonWithText(R.string.MomentsShareFacebook);
 				_viewContent.addView(_buttonFacebook);
 				_buttonFacebook.setFrame(_buttonFacebook.getFrame().offset(0, y));
 				y = _buttonFacebook.getFrame().bottom();
@@ -92,7 +92,7 @@ public class ContainerMomentsShareTemplate extends ContainerBaseTemplate {
 		}
 		if (_shareContainer.getCommandTwitter() != null) {
 			if (_shareContainer.getCommandTwitter().canExecute(null)) {
-				_buttonTwitter = (CustomButton)baseViewCreateButtonWithText(R.string.MomentsShareTwitter);
+				_buttonTwitter = baseViewCreateButtonWithText(R.string.MomentsShareTwitter);
 				_viewContent.addView(_buttonTwitter);
 				_buttonTwitter.setFrame(_buttonTwitter.getFrame().offset(0, y));
 				y = _buttonTwitter.getFrame().bottom();
@@ -101,7 +101,7 @@ public class ContainerMomentsShareTemplate extends ContainerBaseTemplate {
 		}
 		if (_shareContainer.getCommandPost() != null) {
 			if (_shareContainer.getCommandPost().canExecute(null)) {
-				_buttonPost = (CustomButton)baseViewCreateButtonWithText(R.string.MomentsSharePost);
+				_buttonPost = baseViewCreateButtonWithText(R.string.MomentsSharePost);
 				_viewContent.addView(_buttonPost);
 				_buttonPost.setFrame(_buttonPost.getFrame().offset(0, y));
 				y = _buttonPost.getFrame().bottom();
@@ -110,7 +110,7 @@ public class ContainerMomentsShareTemplate extends ContainerBaseTemplate {
 		}
 		if (_shareContainer.getCommandSave() != null) {
 			if (_shareContainer.getCommandSave().canExecute(null)) {
-				_buttonSave = (CustomButton)baseViewCreateButtonWithText(R.string.MomentsShareSave);
+				_buttonSave = baseViewCreateButtonWithText(R.string.MomentsShareSave);
 				_viewContent.addView(_buttonSave);
 				_buttonSave.setFrame(_buttonSave.getFrame().offset(0, y));
 				y = _buttonSave.getFrame().bottom();
