@@ -137,12 +137,12 @@ public class ContainerHelpTemplate extends ContainerBaseTemplate {
 
     // Listener
     @Override
-    public void scrollEnded(IObservableScrollView sender, boolean interupted) {
-        super.scrollEnded(sender, interupted);
-        // After an uninterrupted scroll the position snaps to the nearest page: scrollX 450 with
+    public void scrollEnded(IObservableScrollView sender, boolean animated) {
+        super.scrollEnded(sender, animated);
+        // After a non-animated scroll the position snaps to the nearest page: scrollX 450 with
         // 300-wide pages rounds to index 2 and scrolls to 600. The index is clamped to the valid
         // page range.
-        if (!interupted) {
+        if (!animated) {
             int index = Math.round((float)_viewScrollHorizontal.getScrollX() / (float)_viewScrollHorizontal.getLayoutParams().width);
             if (index < 0)
                 index = 0;
