@@ -85,9 +85,9 @@ public class ContainerBaseResourcesTemplate extends ContainerBaseTemplate implem
             // A gallery pick returns a content Uri; its file is copied over the capture file. A
             // camera result usually has no data and the file is already written.
             if (data != null && data.getData() != null) {
-                Uri imagePath = data.getData();
+                Uri imageUri = data.getData();
                 // Falls back to the Uri path when the media store has no data column value for it.
-                File file = new File(getPath(imagePath));
+                File file = new File(getPath(imageUri));
                 Globals.copy(file, _capturedPhotoFile, true);
             }
 
