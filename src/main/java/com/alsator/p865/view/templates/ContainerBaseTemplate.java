@@ -31,6 +31,8 @@ import android.widget.TextView;
 
 import com.alsator.p865.commands.ICommand;
 import com.alsator.p865.valueObjects.ContainerBase;
+import com.alsator.p865.valueObjects.ContainerLogin;
+import com.alsator.p865.valueObjects.DialogBase;
 import com.alsator.p865.valueObjects.DialogPickerList;
 import com.alsator.p865.valueObjects.ObservableCollection;
 import com.alsator.p865.valueObjects.ObservableStack;
@@ -322,8 +324,7 @@ public class ContainerBaseTemplate
 			}
 			else
 			{
-				// The explicit Integer cast boxes the count for the format argument.
-				titleLike = String.format(getContext().getString(R.string.SocialLikesPlural), (Integer)_container.getLikesCount());
+				titleLike = String.format(getContext().getString(R.string.SocialLikesPlural), _container.getLikesCount());
 			}
 
 			_barSocialButtonLike.setTitle(titleLike);
@@ -343,7 +344,7 @@ public class ContainerBaseTemplate
 			}
 			else
 			{
-				titleComment = String.format(getContext().getString(R.string.SocialCommentPlural), (Integer)_container.getCommentsCount());
+				titleComment = String.format(getContext().getString(R.string.SocialCommentPlural), _container.getCommentsCount());
 			}
 
 			_barSocialButtonComment.setTitle(titleComment);
@@ -365,7 +366,7 @@ public class ContainerBaseTemplate
 			}
 			else
 			{
-				titleShare = String.format(getContext().getString(R.string.SocialSharePlural), (Integer)_container.getSharesCount());
+				titleShare = String.format(getContext().getString(R.string.SocialSharePlural), _container.getSharesCount());
 			}
 
 			_barSocialButtonShare.setTitle(titleShare);
@@ -614,9 +615,9 @@ public class ContainerBaseTemplate
 
 		// Everything starts invisible so that the fade-in animations reveal it.
 		_barTabMenuLabelTitle.setAlpha(0);
-		for (CustomButton buttton : buttons)
+		for (CustomButton button : buttons)
 		{
-			buttton.setAlpha(0);
+			button.setAlpha(0);
 		}
 
 		Animation animation = new RotateAnimation(0, 45, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -1141,10 +1142,10 @@ public class ContainerBaseTemplate
 		// The row height is the larger of the icon and the label, and both are centred vertically
 		// within it. For example, a 48px icon and a 30px label give a 48px row with the label at y
 		// = 9.
-		int intrinsicHeight = image.getIntrinsicHeight() > heightLabel ? image.getIntrinsicHeight() : heightLabel;
-		titleLabel.setLayoutParams(new Rect(image.getIntrinsicWidth(), (intrinsicHeight - heightLabel) / 2, maxWidthLabel, heightLabel).toLayoutParams());
-		viewImage.setLayoutParams(new Rect(0, (intrinsicHeight - image.getIntrinsicHeight()) / 2, image.getIntrinsicWidth(), image.getIntrinsicHeight()).toLayoutParams());
-		button.setFrame(new Rect(xOffsetButton, bottom - intrinsicHeight, getBounds().width() - xOffsetButton, intrinsicHeight));
+		int heightRow = image.getIntrinsicHeight() > heightLabel ? image.getIntrinsicHeight() : heightLabel;
+		titleLabel.setLayoutParams(new Rect(image.getIntrinsicWidth(), (heightRow - heightLabel) / 2, maxWidthLabel, heightLabel).toLayoutParams());
+		viewImage.setLayoutParams(new Rect(0, (heightRow - image.getIntrinsicHeight()) / 2, image.getIntrinsicWidth(), image.getIntrinsicHeight()).toLayoutParams());
+		button.setFrame(new Rect(xOffsetButton, bottom - heightRow, getBounds().width() - xOffsetButton, heightRow));
 
 		CustomView viewIconBackground = new CustomView(getContext());
 		// The round background is inserted at the image's index, so it draws beneath the icon.
@@ -1289,7 +1290,7 @@ public class ContainerBaseTemplate
 	protected boolean baseTemplateLoadsBarTab()
 	{
 		// The tab bar is loaded only for a user whose state equals 70.
-		return _container.getUser() != null && _container.getUser().getState() == 70;
+		return _container.getUser() != null && _container.getUser().getState() == ContainerLogin.StateCompleted;
 	}
 
 	protected boolean baseTemplateLoadsBarSocial()
@@ -1398,7 +1399,7 @@ public class ContainerBaseTemplate
 	}
 
 	@Override
-	public void observableCollectionDidAddObjects(ObservableCollection<Object> observableCollection, Collection<? extends Object> mItems)
+	public void observableCollectionDidAddObjects(ObservableCollection<Object> observableCollection, Collection<? extends Object> items)
 	{
 
 	}
@@ -1461,7 +1462,7 @@ public class ContainerBaseTemplate
 			{
 				// Only state 3 runs the chosen menu action; the value read back is one of the
 				// MenuAction constants stored on the picker items.
-				if (dialog.getState() == 3)
+				if (dialog.getState() == DialogBase.StateSaved)
 				{
 					// The selected item's value must be an Integer, or this unboxing cast throws.
 					int value = (Integer)dialog.getSelectedItem().getValue();
@@ -1490,7 +1491,7 @@ public class ContainerBaseTemplate
 
 				// Both state 3 and state 5 close the dialog, and only when its close command
 				// allows it.
-				if ((dialog.getState() == 3 || dialog.getState() == 5) && dialog.getCommandClose().canExecute(null))
+				if ((dialog.getState() == DialogBase.StateSaved || dialog.getState() == DialogBase.StateCancelled) && dialog.getCommandClose().canExecute(null))
 				{
 					dialog.getCommandClose().execute(null);
 				}
